@@ -185,7 +185,7 @@ public class CallJSInterface {
                 ShowPageBean showPageBean = Packager.getShowPageBean(shareDoc);
                 // The requested page is written into the bean before it is serialized, so the
                 // command carries that page number.
-                showPageBean.getFiledata().setPagenum(page);
+                showPageBean.getFiledata().setCurrpage(page);
                 JSONObject jsonObject = new JSONObject(showPageBean.toString());
                 result.put("cmd", jsonObject.toString());
             }

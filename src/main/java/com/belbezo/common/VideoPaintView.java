@@ -50,7 +50,7 @@ public class VideoPaintView extends FrameLayout {
         this.addView(mFrontPaint, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
-    public void setPadSizeAndMode(int width, int height, int boardSizeMode) {
+    public void setPadSizeAndMode(int boardSizeMode, int width, int height) {
         if (mFrontPaint == null || mEndPaint == null) {
             return;
         }

@@ -79,9 +79,9 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View v) {
                     if(shareDoc.isMedia()){
                         // When an mp3 is already published and this row's id matches the current
-                        // file document, the pause flag is handed to playMedia and the popup
+                        // media document, the pause flag is handed to playMedia and the popup
                         // closes without restarting the share.
-                        if(RoomSession.isPublishMp3 && shareDoc.getFileid() == WhiteBoradConfig.getsInstance().getCurrentFileDoc().getFileid()){
+                        if(RoomSession.isPublishMp3 && shareDoc.getFileid() == WhiteBoradConfig.getsInstance().getCurrentMediaDoc().getFileid()){
                             YSRoomInterface.getInstance().playMedia(RoomSession.isPause);
                             FilePopupWindow.getInstance().dismiss();
                             return;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.daldatia.R;
 import com.daldatia.manage.RoomSession;
-import com.daldatia.view.yswidget.YSVideoController;
+import com.daldatia.view.yswidget.YSMp3Controller;
 import com.quavero.room.YSRoomInterface;
 import com.belbezo.bean.Msg_ToID_Type;
 import com.belbezo.common.VideoPaintView;
@@ -42,7 +42,7 @@ public class VideoFragment extends BaseFragment_YS implements View.OnClickListen
     private ImageView mIvSuf;
     private ImageView mIvFullscreen;
     private ImageView mIvExitFullscreen;
-    private YSVideoController mVideoControl;
+    private YSMp3Controller mVideoControl;
     private String shareMediaPeerId;
     private Map<String, Object> shareMediaAttrs;
     private SurfaceViewRenderer suf_mp4;
@@ -145,7 +145,7 @@ public class VideoFragment extends BaseFragment_YS implements View.OnClickListen
         mIvFullscreen = (ImageView) view.findViewById(R.id.video_fullscreen);
         mIvExitFullscreen = (ImageView) view.findViewById(R.id.video_exit_fullscreen);
         mIvSuf = (ImageView) view.findViewById(R.id.suf_img);
-        mVideoControl = (YSVideoController) view.findViewById(R.id.ys_video_control);
+        mVideoControl = (YSMp3Controller) view.findViewById(R.id.ys_video_control);
         closeImageView = (ImageView) view.findViewById(R.id.iv_close);
         suf_mp4 = (SurfaceViewRenderer) view.findViewById(R.id.suf_mp4);
         // The renderer needs an EGL context before playMedia draws into it.

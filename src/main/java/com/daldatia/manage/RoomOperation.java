@@ -79,7 +79,7 @@ public class RoomOperation {
         // One request goes out at once, then the timer repeats it after 2 s and every 1 s after
         // that.
         YSRoomInterface.getInstance().getRoomUserNum(role, null);
-        final HashMap<String, String> hashMap = new HashMap<String, String>();
+        final HashMap<String, Object> hashMap = new HashMap<String, Object>();
         hashMap.put("ts", "asc");
         hashMap.put("role", "asc");
         YSRoomInterface.getInstance().getRoomUsers(role, start, max, null, hashMap);

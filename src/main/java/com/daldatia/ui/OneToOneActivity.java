@@ -1659,8 +1659,8 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
             mChatView.NotifyMessages();
         }
 
-        if (user.role == RoomUser.ROLE_TYPE_TEACHER) {
-            if (mTeacherVideo == null || TextUtils.isEmpty(mTeacherVideo.getPeerId()) || mTeacherVideo.getPeerId().equals("")) {
+        if (user.role == RoomUser.ROLE_TYPE_TEACHER && mTeacherVideo != null) {
+            if (TextUtils.isEmpty(mTeacherVideo.getPeerId()) || mTeacherVideo.getPeerId().equals("")) {
                 mTeacherVideo.hideTeacherJoinRoomState();
             }
             // A tile is reset only if it shows the leaving user.
@@ -1706,7 +1706,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
         initVideoItem();
         SoundPlayUtils.getInstance().initTroPhySound(this);
         YSRoomInterface.getInstance().setInBackGround(false);
-        setDefaultVideoSize();
+        doLayoutDefault();
         setViewState();
     }
 

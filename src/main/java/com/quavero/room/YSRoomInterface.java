@@ -490,7 +490,7 @@ public class YSRoomInterface {
 		}
 	}
 
-	public int pubMsg(String name, String id, String toId, Object data, boolean save, String associatedMsgID, String associatedUserID, HashMap<String, Object> methodInvokeMap) {
+	public int pubMsg(String name, String id, String toId, Object data, boolean save, String associatedMsgID, String associatedUserID, Map<String, Object> methodInvokeMap) {
 		if(manager != null){
 			return manager.pubMsg(name, id, toId, data, save, associatedMsgID, associatedUserID, methodInvokeMap);
 		}else{

@@ -15,6 +15,7 @@ import com.quavero.room.YSRoomInterface;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Audio bar for shared media. Progress is kept as a percent of the duration, and seeking scales it
@@ -103,11 +104,12 @@ public class YSMp3Controller extends RelativeLayout implements SeekBar.OnSeekBar
             }
         }
         if(mTvTime!=null){
-            // Times are formatted as dates in the default time zone, so only minutes and seconds
-            // show and the minutes wrap every hour. With a whole-hour offset, 83000 ms shows
+            // Times are formatted as dates in UTC, so only minutes and seconds
+            // show and the minutes wrap every hour. For example, 83000 ms shows
             // "01:23" and 3700000 ms shows "01:40". The trailing space gives "01:23 / 04:00 ".
             String format = "mm:ss ";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date = new Date(position);
             Date date2= new Date((int) attrs.get("duration"));
             String current= simpleDateFormat.format(date);
