@@ -52,7 +52,7 @@ import java.util.regex.Pattern;
  *   prop      {ids:[..] | roles:[..], tell, props} → prop{id, props, from} to tell, for each user changed
  *   pub       {name, id, toID, data, save, associatedMsgID, associatedUserID, ext} → pub{msg} to toID
  *   del       {name, id, toID, data}              → del{msg} to toID, also for saved messages tied to it
- *   chat      {msg, toID, props}                  → chat{from, msg: props + {msg}, ts} to toID
+ *   chat      {msg, toID, props}                  → chat{from, msg: props + {msg}, ts} to toID (and the sender, for one user)
  *   evict     {id, reason}                        → kicked{reason} to that user, who then leaves
  *   users     {roles, offset, limit, nick}        → users{users}      num {roles} → num{num}
  *   media     {url, video, toID, attrs}           → media{from, state:1, attrs}, mediaAttr{from, pos, pause, attrs} to toID
@@ -65,7 +65,8 @@ import java.util.regex.Pattern;
  * and 1) or a peer id. Saved messages go to later joiners; what reaches everyone is recorded for
  * playback. Times are epoch seconds, media positions milliseconds. AnswerCommit (ext.type "count")
  * keeps each user's last answer; AnswerGetResult (ext.type "getCount") comes back with answerCount
- * and values{option: count}. A second user by hand: nc 127.0.0.1 443, then
+ * and values{option: count}. A "sort" (ext.type, e.g. TestSortCommit) edits the queue "sort" of its
+ * associated saved message by ext.actions (modify 0 adds, 1 removes) and resends it to the teachers. A second user by hand: nc 127.0.0.1 443, then
  * {"op":"join","serial":"1001","nickname":"Tea","role":0,"password":""}
  * <p>
  * WEB API. POST /ClientAPI/name with an urlencoded or multipart form answers JSON. An endpoint is one
@@ -82,6 +83,7 @@ public class StandInServer {
 
     static {
         API.put("/ClientAPI/checkroomtype", StandInServer::checkRoomType);
+        API.put("/ClientAPI/getupdateinfo", Release::getUpdateInfo);
         API.put("/ClientAPI/simplifyAnswer", StandInServer::simplifyAnswer);
         API.put("/ClientAPI/roomstart", StandInServer::roomStart);
         API.put("/ClientAPI/roomover", StandInServer::roomOver);
@@ -89,6 +91,9 @@ public class StandInServer {
         API.put("/ClientAPI/uploaddocument", StandInServer::uploadDocument);
         API.put("/ClientAPI/addcoursewareinfo", StandInServer::addCoursewareInfo);
         API.put("/translate", Translation::translate);
+        API.put("/ClientAPI/sendflowers", LiveClass::sendFlowers);
+        API.put("/ClientAPI/signin", LiveClass::signIn);
+        API.put("/ClientAPI/sendgift", Gifts::sendGift);
     }
 
     public final Map<String, Room> rooms = new LinkedHashMap<>();
@@ -110,6 +115,8 @@ public class StandInServer {
         public final Map<String, Map<String, JSONObject>> answers = new LinkedHashMap<>();
         public final JSONArray record = new JSONArray();
         public JSONObject media;
+        /** teacher id → flowers received; roll call id → {user id: nickname} signed in (LiveClass) */
+        public final JSONObject flowers = new JSONObject(), signIns = new JSONObject();
 
         Room(JSONObject data) {
             this.data = data;
@@ -184,6 +191,10 @@ public class StandInServer {
             copy(x.getRequestBody(), body);
             String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
             Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+            if (type.startsWith("application/json")) {
+                json(body.toString("UTF-8"));
+                return;
+            }
             if (!type.startsWith("multipart/") || !boundary.find()) {
                 parse(body.toString("UTF-8"));
                 return;
@@ -206,6 +217,16 @@ public class StandInServer {
             for (String pair : text.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+
+        /** A JSON body: its top-level values as fields. */
+        private void json(String text) throws IOException {
+            try {
+                JSONObject o = new JSONObject(text);
+                for (String key : keys(o)) fields.put(key, o.optString(key));
+            } catch (JSONException e) {
+                throw new IOException(e);
             }
         }
 
@@ -233,6 +254,8 @@ public class StandInServer {
         }
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.http.createContext("/", server::web);
+        server.http.createContext("/download/", Release::download);
+        server.http.createContext("/api/2/apps/", Release::crash);
         server.http.setExecutor(server.threads);
         server.http.start();
         for (int port : ports) {
@@ -381,7 +404,10 @@ public class StandInServer {
                         "fromID", p.id, "ts", now(), "data", q.opt("data")));
                 break;
             case "chat":
-                deliver(r, p, q.optString("toID"), ev("chat", "from", p.id, "msg", obj(q, "props").put("msg", q.optString("msg")), "ts", now()));
+                JSONObject chat = ev("chat", "from", p.id, "msg", obj(q, "props").put("msg", q.optString("msg")), "ts", now());
+                deliver(r, p, q.optString("toID"), chat);
+                // A private message comes back to its sender too, whose chat shows what was said.
+                if (r.users.containsKey(q.optString("toID")) && !q.optString("toID").equals(p.id)) p.send(chat);
                 break;
             case "evict":
                 Peer target = r.users.get(q.optString("id"));
@@ -494,6 +520,14 @@ public class StandInServer {
                 for (String option : keys(actions)) values.put(option, values.optInt(option) + actions.optInt(option));
             }
             m.put("answerCount", answer == null ? 0 : answer.size()).put("values", values);
+        } else if (ext.optString("type").equals("sort") && r.msgs.containsKey(assoc)) {
+            // A queue in the associated saved message (raised hands): modify 0 adds the actions' entries, 1 removes them.
+            JSONObject target = r.msgs.get(assoc), queue = obj(target, "sort"), actions = obj(ext, "actions");
+            for (String key : keys(actions)) {
+                if (ext.optInt("modify") == 0) queue.put(key, actions.get(key));
+                else queue.remove(key);
+            }
+            deliver(r, p, "__allSuperUsers", ev("pub", "msg", target.put("sort", queue)));
         }
         if (q.optBoolean("save")) {
             r.msgs.remove(id);

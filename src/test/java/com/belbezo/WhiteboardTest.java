@@ -7,15 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.webkit.WebView;
-
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.belbezo.bean.ShareDoc;
 import com.belbezo.common.CallJSInterface;
 import com.belbezo.common.JSWhitePadInterface;
+import com.belbezo.entity.ToolsType;
 import com.belbezo.fragment.WBFragment;
 import com.belbezo.interfaces.IWBStateCallBack;
 import com.belbezo.manage.NotificationCenter;
@@ -24,13 +24,15 @@ import com.belbezo.manage.SharePadMgr;
 import com.belbezo.manage.WBSession;
 import com.belbezo.manage.WhiteBoradConfig;
 import com.belbezo.manage.WhiteBoradManager;
-import com.belbezo.entity.ToolsType;
 import com.belbezo.pdfview.PDFView;
 import com.belbezo.tools.DocumentUtil;
 import com.belbezo.tools.Packager;
-import com.sun.net.httpserver.HttpServer;
+import com.quavero.room.YSNotificationCenter;
 import com.quavero.room.YSRoomInterface;
+import com.quavero.room.YSRoomInterfaceImpl;
+import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -46,22 +48,27 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.StandInServer;
 
@@ -89,12 +96,15 @@ public class WhiteboardTest {
     private StandInServer server;
     private ActivityController<FragmentActivity> screen;
     private WBFragment board;
-    private final List<String> states = new ArrayList<>();
+    private final List<String> states = new CopyOnWriteArrayList<>();
     private final List<Socket> scripts = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         PageWebView.urls.clear();
+        // A room joined by an earlier test is closed as its class screen would close it.
+        WBSession.getInstance().onRelease();
+        WBSession.getInstance().resetInstance();
         server = StandInServer.start(new File("stubs/rooms.json"), 0);
         screen = Robolectric.buildActivity(FragmentActivity.class).setup();
         board = WhiteBoradConfig.getsInstance().CreateWhiteBorad(new IWBStateCallBack() {
@@ -114,6 +124,7 @@ public class WhiteboardTest {
 
             @Override
             public void onDownloadProgress(int progress, int state) {
+                states.add("progress " + state + " " + progress);
             }
 
             @Override
@@ -161,6 +172,19 @@ public class WhiteboardTest {
             }
         }
         return null;
+    }
+
+    /** A document server that answers every GET with these bytes and notes the paths asked. */
+    static HttpServer documents(final byte[] file, final List<String> asked) throws Exception {
+        HttpServer docs = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        docs.createContext("/", x -> {
+            asked.add(x.getRequestURI().getPath());
+            x.sendResponseHeaders(200, file.length);
+            x.getResponseBody().write(file);
+            x.close();
+        });
+        docs.start();
+        return docs;
     }
 
     /** Joins room 1001 as the program does (RoomClient.joinRoom), as a teacher. */
@@ -274,6 +298,10 @@ public class WhiteboardTest {
         await(() -> SharePadMgr.getInstance().getStrokes("1_3").size() == 2);
         send(scripts.get(0), "{\"op\":\"del\",\"name\":\"WBStroke\",\"id\":\"s1\",\"toID\":\"__all\"}");
         await(() -> SharePadMgr.getInstance().getStrokes("1_3").size() == 1);
+        WhiteBoradConfig.getsInstance().clearEvent();
+        next(student, "del", SharePadMgr.STROKE);
+        assertEquals(stroke.getString("id"), next(student, "del", SharePadMgr.STROKE).getJSONObject("msg").getString("id"));
+        assertEquals(0, SharePadMgr.getInstance().getStrokes("1_3").size());
     }
 
     @Test
@@ -305,14 +333,7 @@ public class WhiteboardTest {
                 + "2 0 obj<</Type/Pages/Kids[3 0 R 3 0 R 3 0 R]/Count 3/MediaBox[0 0 400 300]>>endobj\n"
                 + "3 0 obj<</Type/Page/Parent 2 0 R>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF").getBytes(StandardCharsets.ISO_8859_1);
         final List<String> asked = new ArrayList<>();
-        HttpServer docs = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        docs.createContext("/", x -> {
-            asked.add(x.getRequestURI().getPath());
-            x.sendResponseHeaders(200, pdf.length);
-            x.getResponseBody().write(pdf);
-            x.close();
-        });
-        docs.start();
+        HttpServer docs = documents(pdf, asked);
         // The room SDK reports the document server (event 1017).
         WBSession.getInstance().onWhiteBoardUrl(new ArrayList<String>(), "127.0.0.1", "", "127.0.0.1", docs.getAddress().getPort());
         final View root = board.getView();
@@ -340,5 +361,33 @@ public class WhiteboardTest {
         assertTrue(start > 0);
         board.responseOnTouchMove(-10 * start, 0);
         assertEquals(-start, view.getTranslationX(), 0.01f);
+    }
+
+    @Test
+    public void theDefaultCoursewareIsPreloadedBeforeThePageGetsIt() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(zip);
+        out.putNextEntry(new ZipEntry("index.html"));
+        out.write("<p>page 1</p>".getBytes(StandardCharsets.UTF_8));
+        out.close();
+        List<String> asked = new ArrayList<>();
+        HttpServer docs = documents(zip.toByteArray(), asked);
+        // The room SDK on joining: the room's switches (courseware preload on), its servers, its files.
+        WBSession.getInstance().addobservers(RuntimeEnvironment.getApplication());
+        YSRoomInterfaceImpl.getInstance()._room_properties = new JSONObject().put("chairmancontrol", "00000000001");
+        YSNotificationCenter.getInstance().postNotificationName(1017, new ArrayList<String>(), "127.0.0.1", "", "127.0.0.1", docs.getAddress().getPort());
+        YSNotificationCenter.getInstance().postNotificationName(1003, new JSONArray("[{\"fileid\":5,\"filename\":\"Course\","
+                + "\"filetype\":\"h5\",\"type\":1,\"fileprop\":2,\"preloadingzip\":\"/docs/5.zip\"}]"));
+        YSNotificationCenter.getInstance().postNotificationName(1022);
+        await(() -> states.contains("progress 2 100"));
+        docs.stop(0);
+        assertEquals("/docs/5.zip", asked.get(0));
+
+        JSWhitePadInterface.getInstance().onPageFinished("");
+        await(() -> url("preLoadingFile") != null);
+        String base = new JSONObject(new JSONObject(url("preLoadingFile").replaceAll(".*'preLoadingFile',(.*)\\)$", "$1"))
+                .getString("cmd")).getJSONObject("filedata").getString("baseurl");
+        assertTrue(new File(base.substring("file://".length()), "index.html").exists());
+        assertEquals(1, Collections.frequency(PageWebView.urls, url("preLoadingFile")));
     }
 }

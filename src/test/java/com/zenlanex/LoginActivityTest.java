@@ -12,16 +12,22 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belbezo.utils.SPUtils;
+import com.daldatia.dialog.YSAutoupdateDialog;
+import com.daldatia.dialog.YSBugReportDialog;
 import com.daldatia.dialog.YSDialogOfLogin;
+import com.daldatia.dialog.YSDownloadDialog;
 import com.daldatia.dialog.YSInputPwdDialog;
 import com.daldatia.manage.RoomSession;
 import com.daldatia.ui.PermissionCheckActivity;
 import com.quavero.room.YSRoomInterface;
+
+import net.hockeyapp.android.ExceptionHandler;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,8 +44,10 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import standin.Release;
 import standin.StandInServer;
 
 /** The login screen as a user meets it, against the stand-in servers on ports 80 (web API) and 443 (room). */
@@ -53,6 +61,7 @@ public class LoginActivityTest {
             YSRoomInterface.getInstance().leaveRoom();
             waitFor(() -> !RoomSession.isInRoom);
         }
+        YSRoomInterface.getInstance().destroy();
         if (server != null) {
             server.stop();
         }
@@ -234,6 +243,38 @@ public class LoginActivityTest {
             send(teacher, "{'op':'evict','id':'" + YSRoomInterface.getInstance().getMySelf().peerId + "','reason':0}");
             waitFor(() -> a.getString(R.string.kick_out_tip).equals(ShadowToast.getTextOfLatestToast()));
         }
+    }
+
+    /** An older app is offered the server's newer release; the package comes down and, unsigned, is not installed. */
+    @Test
+    public void autoUpdateOffersDownloadsAndChecksTheNewRelease() throws Exception {
+        File apk = File.createTempFile("release", ".apk");
+        Files.write(apk.toPath(), new byte[4096]);
+        Release.version = "1.0.1";
+        Release.apk = apk;
+        try {
+            startServers();
+            LoginActivity a = open();
+            Dialog offer = waitForDialog(YSAutoupdateDialog.class);
+            assertEquals(a.getString(R.string.find_new_version), message(offer));
+            offer.findViewById(com.daldatia.R.id.ys_dialog_sure).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof YSDownloadDialog && !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(new File(Environment.getExternalStorageDirectory(), "YScloudHD.apk").exists());
+        } finally {
+            Release.version = "1.0.0";
+        }
+    }
+
+    /** A crash is reported to the web server at the next start, and the screen says so. */
+    @Test
+    public void crashOfTheLastSessionIsReported() throws Exception {
+        startServers();
+        open();
+        ExceptionHandler.saveException(new IllegalStateException("boom"), Thread.currentThread(), null);
+        LoginActivity a = open();
+        waitFor(() -> !Release.crashes.isEmpty());
+        assertTrue(Release.crashes.get(Release.crashes.size() - 1).get("raw").contains("boom"));
+        assertEquals(a.getString(com.daldatia.R.string.ys_bug_report_msg), message(waitForDialog(YSBugReportDialog.class)));
     }
 
     private static void send(Socket socket, String json) throws Exception {

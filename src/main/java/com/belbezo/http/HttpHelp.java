@@ -1,6 +1,7 @@
 package com.belbezo.http;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -59,20 +60,36 @@ public class HttpHelp {
      * Writes the answer of a GET to the file.
      */
     public void downLoadFile(String url, File target, final DownLoadFileCallBack callBack) {
-        FileAsyncHttpResponseHandler handler = new FileAsyncHttpResponseHandler(target) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        FileAsyncHttpResponseHandler handler = new FileAsyncHttpResponseHandler(target, false, false, true) {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, File file) {
-                callBack.onSuccess(statusCode, file);
+            public void onSuccess(final int statusCode, Header[] headers, final File file) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callBack.onSuccess(statusCode, file);
+                    }
+                });
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-                callBack.onFailure(statusCode, file, throwable);
+            public void onFailure(final int statusCode, Header[] headers, final Throwable throwable, final File file) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callBack.onFailure(statusCode, file, throwable);
+                    }
+                });
             }
 
             @Override
-            public void onProgress(long bytesWritten, long totalSize) {
-                callBack.onProgress(totalSize, bytesWritten);
+            public void onProgress(final long bytesWritten, final long totalSize) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callBack.onProgress(totalSize, bytesWritten);
+                    }
+                });
             }
         };
         client.get(url, handler);

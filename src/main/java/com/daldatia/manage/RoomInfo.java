@@ -51,4 +51,16 @@ public class RoomInfo {
     public String getSerial() {
         return serial;
     }
+
+    /** The most users on stage at once (the room's "maxvideo"). */
+    public int getMaxVideo() {
+        JSONObject properties = YSRoomInterface.getInstance().getRoomProperties();
+        return properties == null ? 0 : properties.optInt("maxvideo");
+    }
+
+    /** The company the room belongs to, for the web API. */
+    public String getCompanyid() {
+        JSONObject properties = YSRoomInterface.getInstance().getRoomProperties();
+        return properties == null ? "" : properties.optString("companyid");
+    }
 }

@@ -137,6 +137,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
 
     hid_ratio = RoomInfo.getInstance().getHid_ratio();
     wid_ratio = RoomInfo.getInstance().getWid_ratio();
+    wid = ScreenUtils.getInstance().getScreenSize()[0];
     LinearLayout.LayoutParams videoRootLayoutParam = (LinearLayout.LayoutParams) mVideoArea.getLayoutParams();
     // Multiplying before dividing keeps integer precision. For wid 1080 and a ratio of 9:16: 1080
     // * 9 / 16 = 607 px. A wid_ratio of 0 throws ArithmeticException.

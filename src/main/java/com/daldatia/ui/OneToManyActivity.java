@@ -484,7 +484,7 @@ public class OneToManyActivity extends BaseActivity_YS
                 }
             }
         } else {
-            do1vsnPlayVideo(roomUser);
+            doPlayVideo(roomUser.peerId);
         }
     }
     private void do1vsnPlayVideo(RoomUser roomUser) {
@@ -1206,6 +1206,7 @@ public class OneToManyActivity extends BaseActivity_YS
 
         mLoadingView.hide();
         YSRoomInterface.getInstance().setInBackGround(false);
+        setViewSize();
 
         setViewState();
         // Room type 6 starts in layout 3, and role 0 starts the class unless it has already begun.

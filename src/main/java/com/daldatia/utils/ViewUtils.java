@@ -1,8 +1,12 @@
 package com.daldatia.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Chronometer;
 import android.widget.TextView;
 
 /** View helpers. */
@@ -19,5 +23,28 @@ public class ViewUtils {
         Drawable[] drawables = new Drawable[4];
         drawables[side] = drawable;
         textView.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
+    }
+
+    /** The size, {width, height}, a view takes unconstrained; it need not be attached. */
+    public static int[] getViewSize(View view) {
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(unspecified, unspecified);
+        return new int[]{view.getMeasuredWidth(), view.getMeasuredHeight()};
+    }
+
+    /** Dims the whole activity window behind a popup; 1 is undimmed. */
+    public static void setPopAlpha(Context context, float alpha) {
+        WindowManager.LayoutParams lp = ((Activity) context).getWindow().getAttributes();
+        lp.alpha = alpha;
+        ((Activity) context).getWindow().setAttributes(lp);
+    }
+
+    /** The time a chronometer shows ("mm:ss" or "h:mm:ss") in seconds. */
+    public static long getChronometerSeconds(Chronometer chronometer) {
+        long seconds = 0;
+        for (String part : chronometer.getText().toString().split(":")) {
+            seconds = seconds * 60 + Long.parseLong(part.trim());
+        }
+        return seconds;
     }
 }
