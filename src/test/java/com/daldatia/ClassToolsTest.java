@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belbezo.Config;
@@ -26,17 +27,23 @@ import com.belbezo.entity.ToolsType;
 import com.belbezo.manage.NotificationCenter;
 import com.belbezo.manage.SharePadMgr;
 import com.belbezo.tools.Packager;
+import com.belbezo.utils.ScreenUtils;
 import com.daldatia.common.RoomVariable;
 import com.daldatia.manage.RoomSession;
 import com.daldatia.manage.SendingSignalling;
 import com.daldatia.popupwindow.Answer2PopupWindow;
 import com.daldatia.utils.Tools;
 import com.daldatia.view.yswidget.ColorSelectorView;
+import com.daldatia.view.yswidget.YSActionbar;
 import com.daldatia.view.yswidget.YSDrawView;
+import com.daldatia.view.yswidget.YSMp3Controller;
 import com.daldatia.view.yswidget.YSPagesView;
 import com.daldatia.view.yswidget.YSToolsPopupWindow;
+import com.daldatia.view.yswidget.YSVideoView;
 import com.daldatia.view.yswidget.YSWidget;
+import com.quavero.room.RoomUser;
 import com.quavero.room.YSRoomInterface;
+import com.yswebrtc.SurfaceViewRenderer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -58,6 +66,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -84,6 +93,7 @@ public class ClassToolsTest {
         screen = Robolectric.buildActivity(Activity.class).setup().get();
         root = new RelativeLayout(screen);
         screen.setContentView(root);
+        ScreenUtils.getInstance().setmACtivity(screen);
         RoomVariable.host = "127.0.0.1";
         RoomVariable.port = server.port(0);
         RoomVariable.protocol = "http://";
@@ -108,6 +118,7 @@ public class ClassToolsTest {
         Answer2PopupWindow.getInstance().resetInstance();
         YSToolsPopupWindow.getInstance().resetInstance();
         SharePadMgr.getInstance().resetInstance();
+        ScreenUtils.getInstance().resetInstance();
         GlobalToolsType.global_type = ToolsType.defaule;
         GlobalToolsType.global_pencolor = Color.RED;
         GlobalToolsType.global_pentype = ToolsPenType.fountainPen;
@@ -149,16 +160,33 @@ public class ClassToolsTest {
         throw new AssertionError("timed out");
     }
 
+    private StandInServer.Room room() {
+        return server.rooms.get("1001");
+    }
+
+    /** A look at the room at the server, under the server's lock. */
+    private <T> T atServer(Callable<T> look) throws Exception {
+        synchronized (server) {
+            return look.call();
+        }
+    }
+
     private void beginClass() throws Exception {
         SendingSignalling.getInstance().startClass();
         await(() -> RoomSession.isClassBegin);
+        await(() -> atServer(() -> room().data.has("classstart")));
     }
 
     /** A student on the room channel; its events are queued as they come. */
     private BlockingQueue<JSONObject> student(String nickname) throws Exception {
+        return student(nickname, new JSONObject());
+    }
+
+    private BlockingQueue<JSONObject> student(String nickname, JSONObject props) throws Exception {
         final Socket s = new Socket("127.0.0.1", server.port(0));
         scripts.add(s);
-        send(s, new JSONObject().put("op", "join").put("serial", "1001").put("nickname", nickname).put("role", 2).put("password", ""));
+        send(s, new JSONObject().put("op", "join").put("serial", "1001").put("nickname", nickname).put("role", 2).put("password", "")
+                .put("props", props));
         final BlockingQueue<JSONObject> events = new LinkedBlockingQueue<>();
         new Thread(() -> {
             try {
@@ -213,13 +241,32 @@ public class ClassToolsTest {
     }
 
     @Test
+    public void theClassIsBegunAndEndedFromTheActionBarAndTheWebApiIsTold() throws Exception {
+        YSActionbar bar = new YSActionbar(screen);
+        root.addView(bar, ViewGroup.LayoutParams.MATCH_PARENT, 120);
+        // As the class screens do on joining, and again once the class has begun.
+        bar.updateActionbarState(true, false, false, false, false);
+        TextView classButton = bar.findViewById(R.id.bt_class);
+        assertEquals(View.VISIBLE, classButton.getVisibility());
+        classButton.performClick();
+        await(() -> RoomSession.isClassBegin && atServer(() -> room().data.has("classstart")));
+        bar.updateActionbarState(true, true, true, true, true);
+        assertEquals(screen.getString(R.string.ys_class_end), classButton.getText().toString());
+
+        classButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ys_dialog_sure).performClick();
+        await(() -> !RoomSession.isClassBegin && atServer(() -> room().data.has("classover") && !room().msgs.containsKey("ClassBegin")));
+    }
+
+    @Test
     public void thePenIsChosenWithItsColourAndKindAndTheRoomIsTold() throws Exception {
+        BlockingQueue<JSONObject> student = student("Stu");
         YSDrawView draw = new YSDrawView(screen);
         root.addView(draw);
         draw.findViewById(R.id.cb_draw_pen).performClick();
         assertEquals(ToolsType.pen, GlobalToolsType.global_type);
         assertTrue(draw.findViewById(R.id.cb_draw_pen).isSelected());
-        JSONObject mark = new JSONObject(server.rooms.get("1001").msgs.get("whiteboardMarkTool").getString("data"));
+        JSONObject mark = new JSONObject(next(student, "pub", "whiteboardMarkTool").getJSONObject("msg").getString("data"));
         assertFalse(mark.getBoolean("selectMouse"));
 
         ColorSelectorView colors = popup().findViewById(R.id.ys_tools_colors);
@@ -277,6 +324,7 @@ public class ClassToolsTest {
         final TextView button = sheet.findViewById(R.id.ys_answer_btn);
         button.performClick();
 
+        next(first, "pub", "Answer");
         JSONObject question = next(first, "pub", "Answer").getJSONObject("msg");
         String answerId = question.getString("id");
         JSONArray offered = new JSONObject(question.getString("data")).getJSONArray("options");
@@ -285,8 +333,8 @@ public class ClassToolsTest {
         commit(scripts.get(0), answerId, "A,E", 0);
         commit(scripts.get(1), answerId, "B", 0);
         commit(scripts.get(1), answerId, "E", 1);
-        await(() -> server.rooms.get("1001").answers.get(answerId) != null && server.rooms.get("1001").answers.get(answerId).size() == 2
-                && server.rooms.get("1001").answers.get(answerId).values().toArray(new JSONObject[0])[1].getString("data").equals("E"));
+        await(() -> atServer(() -> room().answers.get(answerId) != null && room().answers.get(answerId).size() == 2
+                && room().answers.get(answerId).values().toArray(new JSONObject[0])[1].getString("data").equals("E")));
 
         // The teacher ends the round with its result published to everyone.
         await(() -> button.getText().toString().equals(screen.getString(R.string.answer_end)));
@@ -299,6 +347,50 @@ public class ClassToolsTest {
         LinearLayout rows = sheet.findViewById(R.id.ys_answer_statistics_container);
         await(() -> ((TextView) rows.getChildAt(4).findViewById(R.id.ys_answer_si_num)).getText().toString().startsWith("2"));
         assertEquals(screen.getString(R.string.answer_number) + 2, ((TextView) sheet.findViewById(R.id.ys_answer_count)).getText().toString());
+    }
+
+    @Test
+    public void aStudentsTilePlaysTheVideoAndItsMenuTurnsTheMicrophoneOff() throws Exception {
+        BlockingQueue<JSONObject> student = student("Stu", new JSONObject().put("publishstate", 3).put("hasvideo", true));
+        beginClass();
+        YSVideoView tile = new YSVideoView(screen);
+        root.addView(tile, 320, 240);
+        tile.showClassStuPlaceHolder();
+        for (RoomUser user : YSRoomInterface.getInstance().getUsers().values()) {
+            if (user.role == RoomUser.ROLE_TYPE_STUDENT) tile.setPeerId(user.peerId);
+        }
+        tile.setName("Stu");
+        tile.setGift("3");
+        tile.playVideo(tile.getPeerId());
+        tile.hidePlaceHolder();
+        final SurfaceViewRenderer renderer = tile.findViewById(R.id.ys_video_surface);
+        await(() -> renderer.getFrame() != null);
+        assertEquals(View.GONE, tile.findViewById(R.id.ys_video_placeholder).getVisibility());
+        assertEquals("3", tile.getTvGift().getText().toString());
+
+        YSToolsPopupWindow.getInstance().init(screen);
+        YSToolsPopupWindow.getInstance().showTeacherControlStuView(tile, true, tile.getPeerId(), false);
+        YSWidget audio = (YSWidget) withText(popup(), screen.getString(R.string.ys_widget_audio));
+        assertTrue(audio.isSelected());
+        audio.performClick();
+        assertEquals(2, next(student, "prop", null).getJSONObject("props").getInt("publishstate"));
+    }
+
+    @Test
+    public void theMediaBarShowsTheTimesOfTheTrackWhateverTheTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            YSMp3Controller bar = new YSMp3Controller(screen);
+            Map<String, Object> attrs = new HashMap<>();
+            attrs.put("duration", 240000);
+            attrs.put("filename", "Song.mp3");
+            bar.updateViewState(attrs, 83000, false);
+            assertEquals("01:23 / 04:00 ", ((TextView) bar.findViewById(R.id.ys_mp3_time)).getText().toString());
+            assertEquals(34, ((SeekBar) bar.findViewById(R.id.ys_mp3_progress)).getProgress());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** A student's answer, as the answer tool sends it. */

@@ -18,4 +18,14 @@ public class BuildVars {
     public static String getWebServer() {
         return System.getProperty("webserver", "127.0.0.1");
     }
+
+    /** Where a flower sent to the teacher in a live class is counted. */
+    public static String getSendflowersServer() {
+        return AUTO_UPDATE_HEADER + getWebServer() + ":80/ClientAPI/sendflowers";
+    }
+
+    /** Where a student signs in to the teacher's roll call in a live class. */
+    public static String getSignInServer() {
+        return AUTO_UPDATE_HEADER + getWebServer() + ":80/ClientAPI/signin";
+    }
 }

@@ -10,6 +10,8 @@ import com.daldatia.common.BuildVars;
 import com.daldatia.common.RoomVariable;
 import com.daldatia.interfaces.JoinRoomCallBack;
 import com.daldatia.interfaces.RoomNotify;
+import com.daldatia.ui.OneToManyActivity;
+import com.daldatia.ui.OneToOneActivity;
 import com.daldatia.ui.PermissionCheckActivity;
 import com.daldatia.utils.PermissionUtil;
 import com.quavero.room.YSRoomInterface;
@@ -29,6 +31,8 @@ public class RoomClient {
 
     private JoinRoomCallBack callBack;
     private RoomNotify notify;
+    private Context appContext;
+    private boolean joining = false;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public static synchronized RoomClient getInstance() {
@@ -79,6 +83,8 @@ public class RoomClient {
         YSRoomInterface.getInstance().registerRoomObserver(RoomSession.getInstance());
         YSRoomInterface.getInstance().registerMediaFrameObserver(RoomSession.getInstance());
         com.belbezo.manage.WBSession.getInstance().addobservers(context.getApplicationContext());
+        appContext = context.getApplicationContext();
+        joining = true;
         YSRoomInterface.getInstance().joinRoomEx(String.valueOf(map.get("serial")), String.valueOf(map.get("nickname")), "", map);
     }
 
@@ -100,11 +106,33 @@ public class RoomClient {
         onMain(new Runnable() {
             @Override
             public void run() {
+                // Only the answer to a join opens the room screen; a later 0 comes from a reconnect.
+                if (joining) {
+                    joining = false;
+                    Class<?> screen = code == 0 ? roomScreen() : null;
+                    if (screen != null) {
+                        appContext.startActivity(new Intent(appContext, screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    }
+                }
                 if (callBack != null) {
                     callBack.callBack(code);
                 }
             }
         });
+    }
+
+    /**
+     * The screen of the joined room. Room type 4 is live; of the others, a room of at most two videos
+     * ("maxvideo") is one-to-one. No other rule is in the code.
+     */
+    private Class<?> roomScreen() {
+        if (RoomInfo.getInstance().getRoomType() != 4 && RoomInfo.getInstance().getMaxVideo() <= 2) {
+            return OneToOneActivity.class;
+        }
+        if (RoomInfo.getInstance().getRoomType() == 3 || RoomInfo.getInstance().getRoomType() == 6) {
+            return OneToManyActivity.class;
+        }
+        return null;
     }
 
     public void kickout(final int reason) {

@@ -63,4 +63,20 @@ public class RoomInfo {
         JSONObject properties = YSRoomInterface.getInstance().getRoomProperties();
         return properties == null ? "" : properties.optString("companyid");
     }
+
+    /** Width part of the video tiles' aspect ratio (4:3). */
+    public int getWid_ratio() {
+        return 4;
+    }
+
+    /** Height part of the video tiles' aspect ratio (4:3). */
+    public int getHid_ratio() {
+        return 3;
+    }
+
+    /** The room's name (its "roomname"). */
+    public String getRoomName() {
+        JSONObject properties = YSRoomInterface.getInstance().getRoomProperties();
+        return properties == null ? "" : properties.optString("roomname");
+    }
 }

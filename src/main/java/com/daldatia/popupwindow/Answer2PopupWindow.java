@@ -394,6 +394,8 @@ public class Answer2PopupWindow implements PopupWindow.OnDismissListener, View.O
         if (YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER
                 && isFinishAnswer) {
             isFinishAnswer = false;
+            mTotalCount = count;
+            mAnswerData = action;
             getAnswerDetails(true);
             return;
         }
@@ -748,11 +750,12 @@ public class Answer2PopupWindow implements PopupWindow.OnDismissListener, View.O
     private void pubSendAnswerPublicResult() {
         try {
             JSONObject optionsObj = new JSONObject();
-            for (int i = 0; i < mOptionsList.size(); i++) {
-                AnswerBean bean = mOptionsList.get(i);
+            // The round's options are those of its statistic rows: End has already reset the option list.
+            for (int i = 0; i < mLlStatisContainer.getChildCount(); i++) {
+                String name = (String) mLlStatisContainer.getChildAt(i).getTag();
                 // Options with no entry in the collected counts are published as 0, because optInt
                 // defaults to 0.
-                optionsObj.put(bean.getName(), mAnswerData.optInt(bean.getName()));
+                optionsObj.put(name, mAnswerData.optInt(name));
             }
 
             JSONArray dataArray = new JSONArray();

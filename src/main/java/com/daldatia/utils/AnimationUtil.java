@@ -97,4 +97,19 @@ public class AnimationUtil {
         });
         all.start();
     }
+
+    /**
+     * Going full screen: the video area and the document area are put back where the layout puts them.
+     */
+    public void recoveryPosition(View videoArea, View docArea) {
+        videoArea.setTranslationY(0);
+        docArea.setTranslationY(0);
+    }
+
+    /**
+     * Back from full screen: the document area slides up into place under the video area.
+     */
+    public void movePosition(View videoArea, View docArea) {
+        ObjectAnimator.ofFloat(docArea, "translationY", videoArea.getHeight(), 0).setDuration(300).start();
+    }
 }

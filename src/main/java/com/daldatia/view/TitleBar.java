@@ -56,4 +56,9 @@ public class TitleBar extends FrameLayout {
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height + statusBar, MeasureSpec.EXACTLY));
     }
+
+    /** The title's size in pixels. */
+    public void setTitleSize(float px) {
+        mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
+    }
 }
