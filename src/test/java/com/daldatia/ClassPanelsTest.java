@@ -42,6 +42,7 @@ import com.daldatia.utils.PhotoUtils;
 import com.daldatia.view.yswidget.YSChatView;
 import com.daldatia.view.yswidget.YSTimerView;
 import com.quavero.room.RoomUser;
+import com.quavero.room.YSNotificationCenter;
 import com.quavero.room.YSRoomInterface;
 
 import org.json.JSONObject;
@@ -113,6 +114,7 @@ public class ClassPanelsTest {
         NotificationCenter.getInstance().resetInstance();
         WhiteBoradManager.getInstance().resetInstance();
         WhiteBoradConfig.getsInstance().resetInstance();
+        YSNotificationCenter.getInstance().removeObserver(WBSession.getInstance());
         WBSession.getInstance().resetInstance();
         ProLoadingDoc.getInstance().resetInstance();
         SharePadMgr.getInstance().resetInstance();
@@ -245,6 +247,8 @@ public class ClassPanelsTest {
 
         SendingSignalling.getInstance().startClass();
         await(() -> RoomSession.isClassBegin);
+        JSONObject begun = new JSONObject(next(student, "pub", "ShowPage").getJSONObject("msg").getString("data"));
+        assertEquals(1, begun.getJSONObject("filedata").getLong("fileid"));
         FilePopupWindow.getInstance().showFilePop(screen);
         row(popup(), R.id.lv_file, "Whiteboard").findViewById(R.id.fl_action_type).performClick();
         JSONObject shown = new JSONObject(next(student, "pub", "ShowPage").getJSONObject("msg").getString("data"));

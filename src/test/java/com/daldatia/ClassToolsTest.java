@@ -173,8 +173,7 @@ public class ClassToolsTest {
 
     private void beginClass() throws Exception {
         SendingSignalling.getInstance().startClass();
-        await(() -> RoomSession.isClassBegin);
-        await(() -> atServer(() -> room().data.has("classstart")));
+        await(() -> RoomSession.isClassBegin && atServer(() -> room().data.has("classstart")));
     }
 
     /** A student on the room channel; its events are queued as they come. */
@@ -293,9 +292,21 @@ public class ClassToolsTest {
         assertEquals("1  /  3", ((TextView) pages.findViewById(R.id.page_tv_nums)).getText().toString());
         assertFalse(pages.findViewById(R.id.page_iv_left).isEnabled());
 
-        pages.findViewById(R.id.page_iv_right).performClick();
+        View right = pages.findViewById(R.id.page_iv_right);
+        right.performClick();
         JSONObject shown = new JSONObject(next(student, "pub", "ShowPage").getJSONObject("msg").getString("data"));
         assertEquals(2, shown.getJSONObject("filedata").getInt("currpage"));
+
+        // The bar is dragged by one of its buttons, inside the board's area as the screens give it.
+        pages.setPageParentViewSize(new int[]{root.getWidth(), root.getHeight()});
+        int left = pages.getLeft();
+        float x = right.getLeft() + 5, y = right.getTop() + 5;
+        long t = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 40, y, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + 60, y, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x + 60, y, 0));
+        assertEquals(left + 60, ((RelativeLayout.LayoutParams) pages.getLayoutParams()).leftMargin);
     }
 
     @Test

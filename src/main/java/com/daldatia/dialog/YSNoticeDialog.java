@@ -17,7 +17,7 @@ public class YSNoticeDialog extends YSDialog {
         mTitle.setTextSize(18);
         mTitle.setTypeface(Typeface.DEFAULT_BOLD);
         mTitle.setTextColor(mMessage.getCurrentTextColor());
-        mTitle.setPadding(0, 0, 0, mMessage.getPaddingTop() + 16);
+        mTitle.setPadding(0, 0, 0, 16);
         ((ViewGroup) mMessage.getParent()).addView(mTitle, 0);
     }
 

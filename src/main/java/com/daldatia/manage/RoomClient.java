@@ -10,6 +10,7 @@ import com.daldatia.common.BuildVars;
 import com.daldatia.common.RoomVariable;
 import com.daldatia.interfaces.JoinRoomCallBack;
 import com.daldatia.interfaces.RoomNotify;
+import com.daldatia.ui.LiveActivity;
 import com.daldatia.ui.OneToManyActivity;
 import com.daldatia.ui.OneToOneActivity;
 import com.daldatia.ui.PermissionCheckActivity;
@@ -131,6 +132,9 @@ public class RoomClient {
         }
         if (RoomInfo.getInstance().getRoomType() == 3 || RoomInfo.getInstance().getRoomType() == 6) {
             return OneToManyActivity.class;
+        }
+        if (RoomInfo.getInstance().getRoomType() == 4) {
+            return LiveActivity.class;
         }
         return null;
     }

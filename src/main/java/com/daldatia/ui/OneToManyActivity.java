@@ -1112,9 +1112,9 @@ public class OneToManyActivity extends BaseActivity_YS
         removeMovieFragment();
         isZoom = false;
         isBackApp = false;
-        // Only the field is reset; toSwitch isn't called, so VideoTtemTouchEvent.mLayoutState
-        // keeps its value.
+        // Only the fields are reset; toSwitch isn't called.
         roomLayoutState = 0;
+        VideoTtemTouchEvent.mLayoutState = 0;
         isJumpOver = false;
         isPauseLocalVideo = false;
         printWidth = 0;

@@ -14,11 +14,12 @@ import com.quavero.room.YSRoomInterface;
 import com.belbezo.bean.Msg_ToID_Type;
 
 /**
- * The teacher's gestures on a one-to-many video tile once class has begun, in the strip layout:
- * after a long press a drag moves the tile (onto the board, or back into the strip), a pinch zooms
- * a tile that is on the board, and a double tap splits the tile over the board or restores it.
- * Each result is sent to the room ("VideoDrag_<id>", "VideoChangeSize_<id>", "doubleClickVideo");
- * the other screens follow those messages.
+ * The touches on a one-to-many video tile. A tap is the tile's click and a long press its long
+ * click. The teacher, once class has begun and in the strip layout, also moves tiles: after a long
+ * press a drag moves the tile (onto the board, or back into the strip), a pinch zooms a tile that
+ * is on the board, and a double tap splits the tile over the board or restores it. Each result is
+ * sent to the room ("VideoDrag_<id>", "VideoChangeSize_<id>", "doubleClickVideo"); the other
+ * screens follow those messages.
  */
 public class VideoTtemTouchEvent {
 
@@ -33,7 +34,18 @@ public class VideoTtemTouchEvent {
     public static void eventProcess(final YSVideoView v, final RelativeLayout relStudents, final View vStudents,
                                     RelativeLayout relWbContainer, final int printWidth, final int printHeight,
                                     final OneToManyActivity act, int yOffset, final int actionBarHeight) {
-        final GestureDetector doubleTap = new GestureDetector(act, new GestureDetector.SimpleOnGestureListener() {
+        // The tile's click and long click come from here too, so that a double tap opens no popup.
+        final GestureDetector gestures = new GestureDetector(act, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                return v.performClick();
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                v.performLongClick();
+            }
+
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 if (!canControl()) {
@@ -55,10 +67,8 @@ public class VideoTtemTouchEvent {
 
             @Override
             public boolean onTouch(View view, MotionEvent e) {
-                doubleTap.onTouchEvent(e);
-                if (!canControl() || v.isSplitScreen()) {
-                    return false;
-                }
+                gestures.onTouchEvent(e);
+                boolean control = canControl() && !v.isSplitScreen();
                 switch (e.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         downX = e.getRawX();
@@ -66,59 +76,53 @@ public class VideoTtemTouchEvent {
                         startLeft = v.getLeft();
                         startTop = v.getTop();
                         dragging = false;
-                        return false;
+                        break;
                     case MotionEvent.ACTION_POINTER_DOWN:
-                        if (!v.isMoved() || e.getPointerCount() != 2) {
-                            return false;
+                        // Only a tile on the board zooms; in the strip the layout would undo it.
+                        if (control && v.isMoved() && e.getPointerCount() == 2) {
+                            zooming = true;
+                            v.setCanMove(false);
+                            startDistance = distance(e);
+                            startScale = v.getScaleX();
                         }
-                        zooming = true;
-                        v.setCanMove(false);
-                        startDistance = distance(e);
-                        startScale = v.getScaleX();
-                        return true;
+                        break;
                     case MotionEvent.ACTION_MOVE:
                         if (zooming) {
                             if (e.getPointerCount() > 1 && startDistance > 0) {
                                 LayoutZoomOrIn.zoomVideoViewWithScale(v, startScale * distance(e) / startDistance,
                                         stripHeight(vStudents), actionBarHeight, relStudents, printWidth, printHeight);
                             }
-                            return true;
+                        } else if (control && v.isCanMove()) {
+                            dragging = true;
+                            int x = startLeft + (int) (e.getRawX() - downX);
+                            int y = startTop + (int) (e.getRawY() - downY);
+                            LayoutZoomOrIn.layoutVideo(v, Math.max(0, Math.min(x, relStudents.getWidth() - v.getWidth())),
+                                    Math.max(0, Math.min(y, relStudents.getHeight() - v.getHeight())));
                         }
-                        if (!v.isCanMove()) {
-                            return false;
-                        }
-                        dragging = true;
-                        int x = startLeft + (int) (e.getRawX() - downX);
-                        int y = startTop + (int) (e.getRawY() - downY);
-                        LayoutZoomOrIn.layoutVideo(v, Math.max(0, Math.min(x, relStudents.getWidth() - v.getWidth())),
-                                Math.max(0, Math.min(y, relStudents.getHeight() - v.getHeight())));
-                        return true;
+                        break;
                     case MotionEvent.ACTION_POINTER_UP:
                         if (zooming) {
                             zooming = false;
                             if (v.getScaleX() != startScale) {
                                 SendingSignalling.getInstance().sendScaleVideoItem(v.getPeerId(), v.getScaleX());
                             }
-                            return true;
                         }
-                        return false;
+                        break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         v.setCanMove(false);
                         zooming = false;
-                        if (!dragging) {
-                            return false;
+                        if (dragging) {
+                            dragging = false;
+                            // Dropped below the strip the tile stays on the board; on the strip it goes
+                            // back (the same test SendingSignalling makes to publish or delete the drag).
+                            SendingSignalling.getInstance().sendStudentMove(v, relStudents, vStudents);
+                            v.setMoved(v.getTop() > vStudents.getHeight());
+                            act.do1vsnStudentVideoLayout();
                         }
-                        dragging = false;
-                        view.setPressed(false);
-                        // Dropped below the strip the tile stays on the board; on the strip it goes back
-                        // (the same test SendingSignalling makes to publish or delete the drag).
-                        SendingSignalling.getInstance().sendStudentMove(v, relStudents, vStudents);
-                        v.setMoved(v.getTop() > vStudents.getHeight());
-                        act.do1vsnStudentVideoLayout();
-                        return true;
+                        break;
                 }
-                return false;
+                return true;
             }
         });
     }

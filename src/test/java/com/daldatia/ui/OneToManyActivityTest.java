@@ -1,17 +1,24 @@
 package com.daldatia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
+import com.belbezo.tools.ResourcesUtils;
 import com.belbezo.utils.SPUtils;
 import com.daldatia.R;
+import com.daldatia.dialog.YSNoticeDialog;
 import com.daldatia.manage.RoomClient;
 import com.daldatia.manage.RoomSession;
 import com.daldatia.view.yswidget.YSVideoView;
@@ -26,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -99,6 +107,11 @@ public class OneToManyActivityTest {
             for (JSONObject o; ; ) if ((o = new JSONObject(in.readLine())).getString("ev").equals(ev)) return o;
         }
 
+        /** The next message of this name that reaches the script, published ("pub") or deleted ("del"). */
+        JSONObject msg(String ev, String name) throws Exception {
+            for (JSONObject o; ; ) if ((o = next(ev).getJSONObject("msg")).getString("name").equals(name)) return o;
+        }
+
         void onStage(String peerId) throws Exception {
             send("{'op':'prop','ids':['" + peerId + "'],'tell':'__all','props':{'publishstate':3}}");
         }
@@ -165,5 +178,181 @@ public class OneToManyActivityTest {
         assertEquals((board.getWidth() - w) / 4, tile(a, bob.id).getLeft());
         assertEquals(strip + (board.getHeight() - strip - h) / 2, tile(a, bob.id).getTop());
         assertEquals(8 + w + 8, tile(a, ann).getLeft());
+
+        tea.send("{'op':'pub','name':'VideoChangeSize','id':'VideoChangeSize_" + bob.id + "','toID':'__allExceptSender','save':true,"
+                + "'data':{'userId':'" + bob.id + "','scale':2}}");
+        waitFor(() -> tile(a, bob.id).getWidth() == 2 * w);
+        tea.send("{'op':'del','name':'VideoDrag','id':'VideoDrag_" + bob.id + "','toID':'__allExceptSender'}");
+        waitFor(() -> !tile(a, bob.id).isMoved());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8 + 2 * (w + 8), tile(a, second).getLeft());
+        assertEquals(w, tile(a, bob.id).getWidth());
+
+        tea.send("{'op':'evict','id':'" + ann + "','reason':1}");
+        waitFor(a::isFinishing);
+    }
+
+    private static void touch(View v, long time, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(time, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    private static void doubleTap(View v) {
+        long t = SystemClock.uptimeMillis();
+        touch(v, t, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(v, t + 50, MotionEvent.ACTION_UP, 10, 10);
+        touch(v, t + 150, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(v, t + 200, MotionEvent.ACTION_UP, 10, 10);
+    }
+
+    /** The teacher drags a student's tile onto the board, zooms it, and double-taps it over the board and back. */
+    @Test
+    public void teacherDragsZoomsAndDoubleTapsATile() throws Exception {
+        Script bob = new Script("1002", "Bob", 2, "s1002");
+        final OneToManyActivity a = enter("1002", "t1002", 0);
+        bob.onStage(bob.id);
+        a.findViewById(R.id.bt_class).performClick();
+        waitFor(() -> RoomSession.isClassBegin && tile(a, bob.id) != null);
+        final YSVideoView t = tile(a, bob.id);
+        int top = t.getTop(), left = t.getLeft();
+
+        long now = SystemClock.uptimeMillis();
+        touch(t, now, MotionEvent.ACTION_DOWN, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        now += 1000;
+        touch(t, now + 100, MotionEvent.ACTION_MOVE, 10, 210);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(t, now + 200, MotionEvent.ACTION_UP, 10, 210);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(t.isMoved());
+        assertEquals(top + 200, t.getTop());
+        assertEquals(left, t.getLeft());
+        JSONObject drag = new JSONObject(bob.msg("pub", "VideoDrag").getString("data"));
+        assertEquals(bob.id, drag.getString("userId"));
+        assertTrue(drag.getDouble("percentTop") > 0);
+
+        touch(t, now + 300, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(t, now + 310, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 10, 30, 10);
+        touch(t, now + 320, MotionEvent.ACTION_MOVE, 10, 10, 50, 10);
+        touch(t, now + 330, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 10, 50, 10);
+        touch(t, now + 340, MotionEvent.ACTION_UP, 10, 10);
+        assertEquals(2f, t.getScaleX(), 0.01);
+        JSONObject zoom = bob.msg("pub", "VideoChangeSize");
+        assertEquals("VideoChangeSize_" + bob.id, zoom.getString("id"));
+        assertEquals(2, new JSONObject(zoom.getString("data")).getDouble("scale"), 0.01);
+
+        doubleTap(t);
+        waitFor(t::isSplitScreen);
+        shadowOf(Looper.getMainLooper()).idle();
+        View board = a.findViewById(R.id.rel_wb_container);
+        assertEquals(board.getWidth(), t.getWidth());
+        assertEquals(board.getBottom(), t.getBottom());
+        doubleTap(t);
+        waitFor(() -> !t.isSplitScreen());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(top, t.getTop());
+    }
+
+    /** A student's screen follows the room: layouts, full screen, bans, mute all, gifts, a lost connection, class end. */
+    @Test
+    public void studentScreenFollowsLayoutsNoticesReconnectAndClassEnd() throws Exception {
+        Script tea = new Script("1002", "Tea", 0, "t1002");
+        final OneToManyActivity a = enter("1002", "s1002", 2);
+        final String ann = YSRoomInterface.getInstance().getMySelf().peerId;
+        tea.send("{'op':'pub','name':'ClassBegin','id':'ClassBegin','toID':'__all','data':{},'save':true}");
+        tea.onStage(tea.id);
+        waitFor(() -> tile(a, tea.id) != null && tile(a, ann) != null);
+        assertEquals(3, YSRoomInterface.getInstance().getMySelf().publishState);
+        int w = (a.wid - 64) / 7;
+
+        tea.send("{'op':'pub','name':'SetRoomLayout','id':'SetRoomLayout','toID':'__all','data':{'roomLayout':'videoLayout'},'save':true}");
+        waitFor(() -> tile(a, tea.id).isFreeVideo());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, a.findViewById(R.id.rel_wb_container).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.v_student).getVisibility());
+        assertTrue(tile(a, tea.id).getWidth() > 2 * w);
+        assertEquals(tile(a, tea.id).getTop(), tile(a, ann).getTop());
+        tea.send("{'op':'del','name':'SetRoomLayout','id':'SetRoomLayout','toID':'__all'}");
+        waitFor(() -> !tile(a, tea.id).isFreeVideo());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rel_wb_container).getVisibility());
+        assertEquals(8, tile(a, tea.id).getLeft());
+        assertEquals(w, tile(a, ann).getWidth());
+
+        a.findViewById(R.id.page_iv_full_screen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, a.findViewById(R.id.action_bar).getVisibility());
+        assertEquals(a.wid, a.findViewById(R.id.rel_wb_container).getWidth());
+        a.findViewById(R.id.page_iv_full_screen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.action_bar).getVisibility());
+        assertEquals(View.VISIBLE, tile(a, ann).getVisibility());
+
+        tea.send("{'op':'pub','name':'LiveAllNoChatSpeaking','id':'LiveAllNoChatSpeaking','toID':'__all','data':{},'save':true}");
+        waitFor(() -> !a.findViewById(R.id.et_chat_input).isEnabled());
+        tea.send("{'op':'pub','name':'LiveAllNoAudio','id':'LiveAllNoAudio','toID':'__all','data':{'liveAllNoAudio':false},'save':true}");
+        waitFor(() -> YSRoomInterface.getInstance().getMySelf().publishState == 2);
+        tea.send("{'op':'prop','ids':['" + ann + "'],'tell':'__all','props':{'giftnumber':1}}");
+        waitFor(() -> "1".equals(((TextView) tile(a, ann).getTvGift()).getText().toString()));
+
+        // The connection drops; the SDK joins again and the screen is built anew, with its sizes.
+        int port = server.port(0);
+        server.stop();
+        waitFor(() -> a.findViewById(R.id.loading).getVisibility() == View.VISIBLE && tile(a, ann) == null);
+        server = StandInServer.start(new File("stubs/rooms.json"), port);
+        Map<String, Object> params = new HashMap<>();
+        params.put("password", "s1002");
+        params.put("userrole", 2);
+        params.put("host", "127.0.0.1");
+        params.put("port", port);
+        YSRoomInterface.getInstance().joinRoomEx("1002", "Ann", "", params);
+        waitFor(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
+        final Script tea2 = new Script("1002", "Tea", 0, "t1002");
+        tea2.send("{'op':'pub','name':'ClassBegin','id':'ClassBegin','toID':'__all','data':{},'save':true}");
+        tea2.onStage(tea2.id);
+        waitFor(() -> tile(a, tea2.id) != null);
+        tea2.send("{'op':'pub','name':'VideoDrag','id':'VideoDrag_" + tea2.id + "','toID':'__allExceptSender','save':true,"
+                + "'data':{'userId':'" + tea2.id + "','percentTop':0.5,'percentLeft':0.5,'isDrag':true}}");
+        tea2.send("{'op':'pub','name':'VideoChangeSize','id':'VideoChangeSize_" + tea2.id + "','toID':'__allExceptSender','save':true,"
+                + "'data':{'userId':'" + tea2.id + "','scale':2}}");
+        waitFor(() -> tile(a, tea2.id).getWidth() == 2 * w);
+
+        tea2.send("{'op':'del','name':'ClassBegin','id':'ClassBegin','toID':'__all'}");
+        waitFor(a::isFinishing);
+        assertFalse(RoomSession.isInRoom);
+    }
+
+    /** A meeting (room type 6) begins by itself when its host comes in, shows the video grid and speaks of a meeting. */
+    @Test
+    public void meetingBeginsByItselfAndItsHostLeaves() throws Exception {
+        Script bob = new Script("1004", "Bob", 2, "s1004");
+        ResourcesUtils.setResourcesType(1); // as the login's room-type check does for a meeting
+        try {
+            final OneToManyActivity a = enter("1004", "t1004", 0);
+            String host = YSRoomInterface.getInstance().getMySelf().peerId;
+            assertEquals(host, bob.msg("pub", "ClassBegin").getString("fromID"));
+            for (int i = 0; i < 50; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20); } System.out.println("BTN=" + ((TextView) a.findViewById(R.id.bt_class)).getText() + " begin=" + RoomSession.isClassBegin);
+            waitFor(() -> "End meeting".equals(((TextView) a.findViewById(R.id.bt_class)).getText().toString()));
+            assertEquals(View.GONE, a.findViewById(R.id.rel_wb_container).getVisibility());
+            bob.onStage(bob.id);
+            waitFor(() -> tile(a, bob.id) != null && tile(a, bob.id).isFreeVideo());
+
+            a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof YSNoticeDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.ys_dialog_sure).performClick();
+            waitFor(a::isFinishing);
+            assertEquals(host, bob.next("userLeft").getString("id"));
+        } finally {
+            ResourcesUtils.setResourcesType(0);
+        }
     }
 }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -45,6 +46,7 @@ import standin.StandInServer;
 
 /** The one-to-one class screen as a student meets it, against the stand-in servers (80 web API, 443 room). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w732dp-h412dp-land")
 public class OneToOneActivityTest {
     private StandInServer server;
     private Socket teacher;
@@ -59,7 +61,9 @@ public class OneToOneActivityTest {
             waitFor(() -> !RoomSession.isInRoom);
         }
         YSRoomInterface.getInstance().destroy();
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -109,7 +113,8 @@ public class OneToOneActivityTest {
         role.findViewById(R.id.ys_dialog_sure).performClick();
 
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent() != null);
         assertEquals(OneToOneActivity.class.getName(), started[0].getComponent().getClassName());
         final OneToOneActivity a = Robolectric.buildActivity(OneToOneActivity.class, started[0]).setup().get();
         waitFor(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);

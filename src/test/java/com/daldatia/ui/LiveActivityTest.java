@@ -1,0 +1,211 @@
+package com.daldatia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.belbezo.utils.SPUtils;
+import com.daldatia.R;
+import com.daldatia.manage.RoomSession;
+import com.daldatia.popupwindow.LuckDrawPopupWindow;
+import com.quavero.room.YSRoomInterface;
+import com.zenlanex.LoginActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** The live class screen as a student meets it, from the login screen; a script on the room channel plays the teacher. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h860dp-port")
+public class LiveActivityTest {
+    private StandInServer server;
+    private Socket teacher;
+    private BufferedReader room;
+    private ActivityController<LiveActivity> screen;
+    private LiveActivity live;
+    private String me;
+    private String tea;
+
+    @After
+    public void tearDown() throws Exception {
+        if (RoomSession.isInRoom) {
+            YSRoomInterface.getInstance().leaveRoom();
+            waitFor(() -> !RoomSession.isInRoom);
+        }
+        if (screen != null) screen.pause().stop().destroy();
+        if (teacher != null) teacher.close();
+        if (server != null) server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 40000; !condition.call(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    private void send(String line) throws Exception {
+        teacher.getOutputStream().write((line + "\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The next event of this name that reaches the teacher. */
+    private JSONObject next(String ev) throws Exception {
+        for (JSONObject o; ; ) if ((o = new JSONObject(room.readLine())).getString("ev").equals(ev)) return o;
+    }
+
+    /** The next room message of this name that reaches the teacher. */
+    private JSONObject nextPub(String name) throws Exception {
+        for (JSONObject m; ; ) if ((m = next("pub").getJSONObject("msg")).getString("name").equals(name)) return m;
+    }
+
+    /** The teacher publishes a room message to everyone; data is its JSON text. */
+    private void pub(String name, String data) throws Exception {
+        send(new JSONObject().put("op", "pub").put("name", name).put("id", name).put("toID", "__all").put("data", data).put("save", true).toString());
+    }
+
+    /** With the teacher in live room 1003, Stu logs in there from the login screen and the live screen opens. */
+    private void enter() throws Exception {
+        server = StandInServer.start(new File("stubs/rooms.json"), 80, 443);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        SPUtils.put(RuntimeEnvironment.getApplication(), "PermissionCheck", "isSpeakerChecked", true);
+        teacher = new Socket("127.0.0.1", 443);
+        teacher.setSoTimeout(20000);
+        room = new BufferedReader(new InputStreamReader(teacher.getInputStream(), StandardCharsets.UTF_8));
+        send("{'op':'join','serial':'1003','nickname':'Tea','role':0}");
+        tea = next("joined").getJSONObject("me").getString("id");
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        ((EditText) login.findViewById(com.zenlanex.R.id.accout)).setText("1003");
+        ((EditText) login.findViewById(com.zenlanex.R.id.name)).setText("Stu");
+        login.findViewById(com.zenlanex.R.id.login).performClick();
+        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = app.getNextStartedActivity()) != null && started[0].getComponent() != null);
+        Intent intent = started[0];
+        assertEquals(LiveActivity.class.getName(), intent.getComponent().getClassName());
+        live = (screen = Robolectric.buildActivity(LiveActivity.class, intent).setup()).get();
+        me = next("userJoined").getJSONObject("user").getString("id");
+        waitFor(() -> RoomSession.isInRoom && live.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
+    }
+
+    private View row(int list, final int position) throws Exception {
+        final RecyclerView rv = live.findViewById(list);
+        waitFor(() -> rv.getAdapter().getItemCount() > position && rv.findViewHolderForAdapterPosition(position) != null);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private boolean redPoint(int tab) {
+        TabLayout tabs = live.findViewById(R.id.tab_layout);
+        return tabs.getTabAt(tab).getCustomView().findViewById(R.id.ys_tab_redpoint).getVisibility() == View.VISIBLE;
+    }
+
+    /** Done-when: a notice, the student's question passed and answered, and a lucky draw the student wins. */
+    @Test
+    public void studentEntersAndSeesNoticeQuestionAndLuckyDraw() throws Exception {
+        enter();
+        pub("ClassBegin", "{}");
+        waitFor(() -> live.findViewById(R.id.view_question).getVisibility() == View.GONE);
+
+        pub("LiveNoticeBoard", "{\"text\":\"Read page 3\"}");
+        assertEquals("Read page 3", text(row(R.id.recyclerview, 0), R.id.notice_content));
+        assertTrue(redPoint(1));
+
+        live.findViewById(R.id.ed_question_input).performClick();
+        View bar = popup().getContentView();
+        ((EditText) bar.findViewById(R.id.ed_question_input)).setText("Why?");
+        bar.findViewById(R.id.but_send_commit).performClick();
+        JSONObject question = next("chat").getJSONObject("msg");
+        assertEquals("Why?", question.getString("msg"));
+        assertEquals(live.getString(R.string.To_audit), text(row(R.id.question_recycler, 0), R.id.tv_statu));
+
+        pub("LiveQuestions", new JSONObject().put("id", question.getString("id")).put("hasPassed", true).put("msg", "Why?")
+                .put("toUserNickname", "").put("sender", new JSONObject().put("nickname", "Stu")).toString());
+        pub("LiveQuestions", new JSONObject().put("id", question.getString("id")).put("msg", "Because.")
+                .put("selectUserQuestion", "Why?").put("sender", new JSONObject().put("nickname", "Tea")).toString());
+        assertEquals("Because.", text(row(R.id.question_recycler, 1), R.id.tv_question_reply_content));
+        assertEquals(live.getString(R.string.pass), text(row(R.id.question_recycler, 0), R.id.tv_statu));
+        assertTrue(redPoint(3));
+
+        pub("LiveLuckDraw", "{\"luckyState\":\"pub\"}");
+        waitFor(() -> LuckDrawPopupWindow.getInstance().isShwoLuckPopup());
+        assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.frame_lucky_draw).getVisibility());
+        pub("LiveLuckDrawResult", "{\"winners\":{\"endtime\":\"10:05\",\"winners\":[{\"buddyname\":\"Stu\",\"buddyid\":\"" + me + "\"}]}}");
+        waitFor(() -> popup().getContentView().findViewById(R.id.frame_winning).getVisibility() == View.VISIBLE);
+        ListView winners = popup().getContentView().findViewById(R.id.lv_winning);
+        assertEquals("Stu", winners.getAdapter().getItem(0));
+        assertEquals(live.getString(R.string.ys_luck_inform), text(row(R.id.recyclerview, 1), R.id.notice_content));
+    }
+
+    /** Chat to everyone and privately to the teacher, the filter, a flower to the teacher, then the chat ban. */
+    @Test
+    public void chatsPrivatelySendsAFlowerAndIsBanned() throws Exception {
+        enter();
+        pub("ClassBegin", "{}");
+        send("{'op':'chat','msg':'Hello','toID':'__all','props':{'msgtype':'text','time':'10:00'}}");
+        next("chat");
+        View hello = row(R.id.msg_recycler, 0);
+        assertEquals("Hello", text(hello, R.id.tv_msg_other_content));
+        assertTrue(redPoint(2));
+
+        hello.findViewById(R.id.tv_msg_other_title).performClick();
+        live.findViewById(R.id.msg_ed_input).performClick();
+        View bar = popup().getContentView();
+        ((EditText) bar.findViewById(R.id.chat_input_edit)).setText("Hi Tea");
+        bar.findViewById(R.id.chat_input_send).performClick();
+        assertEquals(tea, next("chat").getJSONObject("msg").getString("toUserID"));
+        assertEquals("Hi Tea", text(row(R.id.msg_recycler, 1), R.id.tv_msg_self_content));
+
+        live.findViewById(R.id.msg_look).performClick();
+        popup().getContentView().findViewById(R.id.msg_self_chat).performClick();
+        assertEquals(1, ((RecyclerView) live.findViewById(R.id.msg_recycler)).getAdapter().getItemCount());
+        live.findViewById(R.id.msg_look).performClick();
+        popup().getContentView().findViewById(R.id.msg_all_chat).performClick();
+
+        live.findViewById(R.id.msg_flower).performClick();
+        assertEquals("{\"num\":1,\"nickname\":\"Stu\"}", nextPub("LiveGivigGifts").getString("data"));
+        waitFor(() -> server.rooms.get("1003").flowers.optInt(tea) == 1);
+        assertTrue(text(row(R.id.msg_recycler, 2), R.id.tv_msg_gift_tip).contains("Stu"));
+
+        pub("LiveAllNoChatSpeaking", "{}");
+        waitFor(() -> live.findViewById(R.id.ys_chat_disable).getVisibility() == View.VISIBLE);
+        assertTrue(next("prop").getJSONObject("props").getBoolean("disablechat"));
+    }
+}
