@@ -87,6 +87,8 @@ public class MessagePageFragment extends BaseFragment_YS implements View.OnClick
     @Override
     public void init(View view) {
         initView();
+        updateViewState(!RoomSession.isClassBegin && !RoomControler.isPreClassInteraction());
+        setChatState(!RoomSession._possibleSpeak);
     }
 
     private void initView() {
@@ -234,9 +236,10 @@ public class MessagePageFragment extends BaseFragment_YS implements View.OnClick
     }
 
     public void setChatState(boolean state) {
+        if (mChatinputPopupWindow == null) return;
         if (state) {
-            // The popups are not null-checked here, so this must only run after init has created
-            // them. Disabled chat hides the flower and right-hand controls and adds 10dp side
+            // Before init has built the views this does nothing; init applies the state then.
+            // Disabled chat hides the flower and right-hand controls and adds 10dp side
             // margins. Enabled chat sets the margins back to 0.
             if (mChatinputPopupWindow.isShow()) {
                 mChatinputPopupWindow.dismiss();

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.daldatia.R;
 import com.daldatia.adapter.QuestionAdapter;
 import com.daldatia.manage.LiveRoomManage;
+import com.daldatia.manage.RoomSession;
 import com.daldatia.popupwindow.QuestioninputPopupWindow;
 import com.belbezo.fragment.BaseFragment_YS;
 
@@ -53,6 +54,7 @@ public class QuestionPageFragment extends BaseFragment_YS implements Questioninp
                 }
             }
         });
+        if (RoomSession.isClassBegin) updateViewState();
 
     }
 

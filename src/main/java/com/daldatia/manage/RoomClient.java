@@ -73,7 +73,8 @@ public class RoomClient {
         }
         RoomVariable.host = String.valueOf(map.get("host"));
         RoomVariable.port = port;
-        RoomVariable.protocol = port == 443 ? "https://" : "http://";
+        // The room's web calls (roomstart, sendgift...) use the scheme of every other /ClientAPI call.
+        RoomVariable.protocol = BuildVars.AUTO_UPDATE_HEADER;
         RoomVariable.path = map.containsKey("path") ? String.valueOf(map.get("path")) : "";
 
         if (!isSdkInit) {

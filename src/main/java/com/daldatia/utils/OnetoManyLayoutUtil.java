@@ -41,8 +41,6 @@ public class OnetoManyLayoutUtil {
             lp.height = height;
             lp.topMargin = DIVIDER;
             lp.leftMargin = DIVIDER + (width + DIVIDER) * i;
-            lp.rightMargin = 0;
-            lp.bottomMargin = 0;
             v.setLayoutParams(lp);
             v.setScaleX(1);
             v.setScaleY(1);

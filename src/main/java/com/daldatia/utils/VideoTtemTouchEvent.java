@@ -27,6 +27,7 @@ public class VideoTtemTouchEvent {
     public static int mLayoutState = 0;
 
     /**
+     * @param relWbContainer  the board's container (a split tile covers it; VideoTtemLayoutUtils)
      * @param printWidth      base tile width; with printHeight, the smallest size a zoom may reach
      * @param yOffset         the strip height when the tile was made; the live height is used instead
      * @param actionBarHeight the height above the tiles' layout in the window

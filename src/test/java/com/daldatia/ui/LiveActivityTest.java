@@ -1,6 +1,7 @@
 package com.daldatia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,17 +9,24 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.belbezo.fragment.WBFragment;
 import com.belbezo.utils.SPUtils;
 import com.daldatia.R;
+import com.daldatia.dialog.YSNoticeDialog;
 import com.daldatia.manage.RoomSession;
 import com.daldatia.popupwindow.LuckDrawPopupWindow;
+import com.daldatia.popupwindow.TimerPopupWindow;
+import com.daldatia.view.VideoControllerView;
 import com.quavero.room.YSRoomInterface;
 import com.zenlanex.LoginActivity;
 
@@ -32,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -39,6 +48,7 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -90,11 +100,15 @@ public class LiveActivityTest {
 
     /** The teacher publishes a room message to everyone; data is its JSON text. */
     private void pub(String name, String data) throws Exception {
-        send(new JSONObject().put("op", "pub").put("name", name).put("id", name).put("toID", "__all").put("data", data).put("save", true).toString());
+        send(new JSONObject().put("op", "pub").put("name", name).put("id", name).put("toID", "__all").put("data", data)
+                .put("save", true).toString());
     }
 
-    /** With the teacher in live room 1003, Stu logs in there from the login screen and the live screen opens. */
-    private void enter() throws Exception {
+    /**
+     * With the teacher in live room 1003 (the class already begun when begun), Stu logs in there from the login screen
+     * and the live screen opens.
+     */
+    private void enter(boolean begun) throws Exception {
         server = StandInServer.start(new File("stubs/rooms.json"), 80, 443);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         SPUtils.put(RuntimeEnvironment.getApplication(), "PermissionCheck", "isSpeakerChecked", true);
@@ -103,6 +117,7 @@ public class LiveActivityTest {
         room = new BufferedReader(new InputStreamReader(teacher.getInputStream(), StandardCharsets.UTF_8));
         send("{'op':'join','serial':'1003','nickname':'Tea','role':0}");
         tea = next("joined").getJSONObject("me").getString("id");
+        if (begun) pub("ClassBegin", "{}");
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         ((EditText) login.findViewById(com.zenlanex.R.id.accout)).setText("1003");
@@ -140,9 +155,11 @@ public class LiveActivityTest {
     /** Done-when: a notice, the student's question passed and answered, and a lucky draw the student wins. */
     @Test
     public void studentEntersAndSeesNoticeQuestionAndLuckyDraw() throws Exception {
-        enter();
+        enter(false);
         pub("ClassBegin", "{}");
         waitFor(() -> live.findViewById(R.id.view_question).getVisibility() == View.GONE);
+        Fragment documents = live.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(documents.getChildFragmentManager().findFragmentById(R.id.id_xweb) instanceof WBFragment);
 
         pub("LiveNoticeBoard", "{\"text\":\"Read page 3\"}");
         assertEquals("Read page 3", text(row(R.id.recyclerview, 0), R.id.notice_content));
@@ -167,7 +184,8 @@ public class LiveActivityTest {
         pub("LiveLuckDraw", "{\"luckyState\":\"pub\"}");
         waitFor(() -> LuckDrawPopupWindow.getInstance().isShwoLuckPopup());
         assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.frame_lucky_draw).getVisibility());
-        pub("LiveLuckDrawResult", "{\"winners\":{\"endtime\":\"10:05\",\"winners\":[{\"buddyname\":\"Stu\",\"buddyid\":\"" + me + "\"}]}}");
+        pub("LiveLuckDrawResult", "{\"winners\":{\"endtime\":\"10:05\",\"winners\":[{\"buddyname\":\"Stu\",\"buddyid\":\""
+                + me + "\"}]}}");
         waitFor(() -> popup().getContentView().findViewById(R.id.frame_winning).getVisibility() == View.VISIBLE);
         ListView winners = popup().getContentView().findViewById(R.id.lv_winning);
         assertEquals("Stu", winners.getAdapter().getItem(0));
@@ -177,7 +195,7 @@ public class LiveActivityTest {
     /** Chat to everyone and privately to the teacher, the filter, a flower to the teacher, then the chat ban. */
     @Test
     public void chatsPrivatelySendsAFlowerAndIsBanned() throws Exception {
-        enter();
+        enter(false);
         pub("ClassBegin", "{}");
         send("{'op':'chat','msg':'Hello','toID':'__all','props':{'msgtype':'text','time':'10:00'}}");
         next("chat");
@@ -207,5 +225,91 @@ public class LiveActivityTest {
         pub("LiveAllNoChatSpeaking", "{}");
         waitFor(() -> live.findViewById(R.id.ys_chat_disable).getVisibility() == View.VISIBLE);
         assertTrue(next("prop").getJSONObject("props").getBoolean("disablechat"));
+    }
+
+    /** A student who comes into a class in progress can chat and ask at once; Back asks to sign out; class end sends them out. */
+    @Test
+    public void classInProgressAndClassEnd() throws Exception {
+        enter(true);
+        waitFor(() -> live.findViewById(R.id.view_message).getVisibility() == View.GONE);
+        assertEquals(View.GONE, live.findViewById(R.id.view_question).getVisibility());
+        live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof YSNoticeDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        send("{'op':'del','name':'ClassBegin','id':'ClassBegin','toID':'__all'}");
+        waitFor(() -> live.isFinishing());
+        assertFalse(RoomSession.isInRoom);
+    }
+
+    /**
+     * A raised hand reaches the teacher's queue; allowed and put on the mic, the student gets a tile. Full screen shows
+     * chat as barrage; a shared video plays in the document area.
+     */
+    @Test
+    public void raisesAHandComesOnTheMicAndWatchesFullScreen() throws Exception {
+        enter(true);
+        pub("UpperwheatSort", "{}");
+        final TextView hand = live.findViewById(R.id.tv_open_mic);
+        waitFor(() -> hand.getVisibility() == View.VISIBLE);
+        hand.performClick();
+        assertEquals(live.getString(R.string.ys_wait_mic), hand.getText().toString());
+        nextPub("UpperwheatSort");
+        assertTrue(nextPub("UpperwheatSort").getJSONObject("sort").has(me));
+        pub("allowUpperwheat", "{\"isAllow\":true,\"id\":\"" + me + "\"}");
+        waitFor(() -> hand.getVisibility() == View.GONE);
+        assertFalse(nextPub("UpperwheatSort").getJSONObject("sort").has(me));
+        send("{'op':'prop','ids':['" + me + "'],'tell':'__all','props':{'publishstate':3}}");
+        final ViewGroup strip = live.findViewById(R.id.ll_mic_stu);
+        waitFor(() -> strip.getChildCount() == 1);
+
+        live.findViewById(R.id.iv_quanping).performClick();
+        final ViewGroup barrage = live.findViewById(R.id.barrageView);
+        assertEquals(View.VISIBLE, barrage.getVisibility());
+        final ArrayList<String> lines = new ArrayList<>();
+        barrage.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) {
+                lines.add(((TextView) child).getText().toString());
+            }
+
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        send("{'op':'chat','msg':'Look here','toID':'__all','props':{'msgtype':'text','time':'10:00'}}");
+        waitFor(() -> lines.contains("Look here"));
+
+        send("{'op':'media','url':'/upload/film.mp4','video':true,'toID':'__all','attrs':{'filename':'film.mp4'}}");
+        waitFor(() -> live.findViewById(R.id.video_container).getVisibility() == View.VISIBLE);
+        assertFalse(((VideoControllerView) live.findViewById(R.id.controller)).isFullScreen());
+        waitFor(() -> live.findViewById(R.id.suf_mp4) != null);
+    }
+
+    /** The roll call: the student signs in and the web server records it; a vote is answered, then its result shown. */
+    @Test
+    public void signsInToTheRollCallAndVotes() throws Exception {
+        enter(true);
+        pub("LiveCallRoll", "{\"callRollId\":\"c1\",\"stateType\":0}");
+        waitFor(() -> TimerPopupWindow.getInstance().isShowTimerPopup());
+        popup().getContentView().findViewById(R.id.tv_sign).performClick();
+        waitFor(() -> server.rooms.get("1003").signIns.has("c1"));
+        assertEquals("Stu", server.rooms.get("1003").signIns.getJSONObject("c1").getString(me));
+        assertFalse(TimerPopupWindow.getInstance().isShowTimerPopup());
+
+        pub("VoteStart", "{\"voteId\":\"v1\",\"subject\":\"Lunch?\",\"options\":[\"Soup\",\"Rice\"]}");
+        final ViewGroup root = live.findViewById(R.id.live);
+        waitFor(() -> root.getChildAt(root.getChildCount() - 1) instanceof VoteView);
+        VoteView vote = (VoteView) root.getChildAt(root.getChildCount() - 1);
+        click(vote, "Rice");
+        click(vote, live.getString(R.string.ys_vote_commit));
+        assertEquals("{\"voteId\":\"v1\",\"options\":[1]}", nextPub("VoteCommit").getString("data"));
+        assertFalse(vote.isShow());
+        pub("PublicVoteResult", "{\"voteId\":\"v1\",\"subject\":\"Lunch?\",\"options\":[\"Soup\",\"Rice\"],\"values\":{\"1\":1}}");
+        waitFor(() -> vote.getParent() == root);
+        click(vote, "Rice  1");
+    }
+
+    private static void click(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 }

@@ -2,6 +2,7 @@ package com.daldatia.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,6 +57,7 @@ import standin.StandInServer;
 public class OneToManyActivityTest {
     private StandInServer server;
     private final List<Socket> scripts = new ArrayList<>();
+    private ActivityController<OneToManyActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -71,6 +74,9 @@ public class OneToManyActivityTest {
         if (RoomSession.isInRoom) {
             YSRoomInterface.getInstance().leaveRoom();
             waitFor(() -> !RoomSession.isInRoom);
+        }
+        if (screen != null) {
+            screen.pause().stop().destroy();
         }
         YSRoomInterface.getInstance().destroy();
         server.stop();
@@ -130,19 +136,23 @@ public class OneToManyActivityTest {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(OneToManyActivity.class.getName(), started[0].getComponent().getClassName());
-        final OneToManyActivity a = Robolectric.buildActivity(OneToManyActivity.class, started[0]).setup().get();
+        screen = Robolectric.buildActivity(OneToManyActivity.class, started[0]).setup();
+        final OneToManyActivity a = screen.get();
         waitFor(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
         return a;
     }
 
+    /** The user's tile on the screen; there is never a second one. */
     private static YSVideoView tile(OneToManyActivity a, String peerId) {
         RelativeLayout tiles = a.findViewById(R.id.rel_students);
+        YSVideoView found = null;
         for (int i = 0; i < tiles.getChildCount(); i++) {
             if (tiles.getChildAt(i) instanceof YSVideoView && peerId.equals(((YSVideoView) tiles.getChildAt(i)).getPeerId())) {
-                return (YSVideoView) tiles.getChildAt(i);
+                assertNull("a second tile of " + peerId, found);
+                found = (YSVideoView) tiles.getChildAt(i);
             }
         }
-        return null;
+        return found;
     }
 
     /** Done-when: the teacher puts two students on stage and drags one onto the board; the tiles go where the messages say. */
@@ -219,6 +229,13 @@ public class OneToManyActivityTest {
     public void teacherDragsZoomsAndDoubleTapsATile() throws Exception {
         Script bob = new Script("1002", "Bob", 2, "s1002");
         final OneToManyActivity a = enter("1002", "t1002", 0);
+        // Before class the teacher sees its own preview, once, also after a full screen of the board.
+        final String me = YSRoomInterface.getInstance().getMySelf().peerId;
+        waitFor(() -> tile(a, me) != null);
+        a.findViewById(R.id.page_iv_full_screen).performClick();
+        a.findViewById(R.id.page_iv_full_screen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, tile(a, me).getVisibility());
         bob.onStage(bob.id);
         a.findViewById(R.id.bt_class).performClick();
         waitFor(() -> RoomSession.isClassBegin && tile(a, bob.id) != null);
@@ -340,7 +357,6 @@ public class OneToManyActivityTest {
             final OneToManyActivity a = enter("1004", "t1004", 0);
             String host = YSRoomInterface.getInstance().getMySelf().peerId;
             assertEquals(host, bob.msg("pub", "ClassBegin").getString("fromID"));
-            for (int i = 0; i < 50; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20); } System.out.println("BTN=" + ((TextView) a.findViewById(R.id.bt_class)).getText() + " begin=" + RoomSession.isClassBegin);
             waitFor(() -> "End meeting".equals(((TextView) a.findViewById(R.id.bt_class)).getText().toString()));
             assertEquals(View.GONE, a.findViewById(R.id.rel_wb_container).getVisibility());
             bob.onStage(bob.id);

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.daldatia.view.yswidget.YSVideoView;
 import com.quavero.room.YSRoomInterface;
 import com.zenlanex.LoginActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,25 +38,33 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
-/** The one-to-one class screen as a student meets it, against the stand-in servers (80 web API, 443 room). */
+/**
+ * The one-to-one class screen as a user meets it, from the login screen, against the stand-in servers (80 web API,
+ * 443 room). The other user of the room is played by a script on the room channel.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w732dp-h412dp-land")
 public class OneToOneActivityTest {
     private StandInServer server;
-    private Socket teacher;
+    private Socket script;
+    private LoginActivity login;
 
     @After
     public void tearDown() throws Exception {
-        if (teacher != null) {
-            teacher.close();
+        if (script != null) {
+            script.close();
         }
         if (RoomSession.isInRoom) {
             YSRoomInterface.getInstance().leaveRoom();
@@ -79,38 +89,18 @@ public class OneToOneActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** A line of the room channel, with ' for " (the stand-in server's protocol). */
-    private void send(String line) throws Exception {
-        teacher.getOutputStream().write((line.replace('\'', '"') + "\n").getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** Done-when: login as a student of room 1001, a scripted teacher teaches, the student leaves. */
-    @Test
-    public void aStudentTakesAOneToOneClassFromLoginToLeaving() throws Exception {
+    /** Logs in to room 1001 from the login screen in that role; the screen RoomClient opens, once in the room. */
+    private OneToOneActivity enter(String nickname, String role) throws Exception {
         server = StandInServer.start(new File("stubs/rooms.json"), 80, 443);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         SPUtils.put(RuntimeEnvironment.getApplication(), "PermissionCheck", "isSpeakerChecked", true);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        login = Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         ((EditText) login.findViewById(com.zenlanex.R.id.accout)).setText("1001");
-        ((EditText) login.findViewById(com.zenlanex.R.id.name)).setText("Ann");
+        ((EditText) login.findViewById(com.zenlanex.R.id.name)).setText(nickname);
         login.findViewById(com.zenlanex.R.id.login).performClick();
-        Dialog role = waitForDialog(YSInputPwdDialog.class);
-        role.findViewById(R.id.ys_dialog_roles).findViewWithTag("2").performClick();
-        role.findViewById(R.id.ys_dialog_sure).performClick();
+        Dialog roles = waitForDialog(YSInputPwdDialog.class);
+        roles.findViewById(R.id.ys_dialog_roles).findViewWithTag(role).performClick();
+        roles.findViewById(R.id.ys_dialog_sure).performClick();
 
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
@@ -118,15 +108,62 @@ public class OneToOneActivityTest {
         assertEquals(OneToOneActivity.class.getName(), started[0].getComponent().getClassName());
         final OneToOneActivity a = Robolectric.buildActivity(OneToOneActivity.class, started[0]).setup().get();
         waitFor(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
+        // The board page's handshake (the web view runs no JavaScript here).
         JSWhitePadInterface.getInstance().onPageFinished("");
         JSWhitePadInterface.getInstance().sendActionCommand("{\"action\":\"preloadingFished\"}");
+        return a;
+    }
+
+    /** The other user joins room 1001 on the room channel; its peer id. */
+    private String join(String nickname, int role) throws Exception {
+        script = new Socket("127.0.0.1", 443);
+        send("{'op':'join','serial':'1001','nickname':'" + nickname + "','role':" + role + ",'password':''}");
+        BufferedReader in = new BufferedReader(new InputStreamReader(script.getInputStream(), StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            JSONObject ev = new JSONObject(line);
+            if (ev.getString("ev").equals("joined")) {
+                return ev.getJSONObject("me").getString("id");
+            }
+        }
+        throw new AssertionError("not joined");
+    }
+
+    /** A line of the room channel, with ' for ". */
+    private void send(String line) throws Exception {
+        script.getOutputStream().write((line.replace('\'', '"') + "\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The screen's way out: the back key asks, the user confirms, the screen closes onto the login screen. */
+    private void leave(OneToOneActivity a) throws Exception {
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitForDialog(YSNoticeDialog.class).findViewById(R.id.ys_dialog_sure).performClick();
+        waitFor(a::isFinishing);
+        assertFalse(RoomSession.isInRoom);
+        assertFalse(login.isFinishing());
+        assertTrue(login.findViewById(com.zenlanex.R.id.login).isClickable());
+    }
+
+    /** Done-when: a student of a one-to-one room; a teacher begins class, chats and turns a page; the student leaves. */
+    @Test
+    public void aStudentTakesAOneToOneClassFromLoginToLeaving() throws Exception {
+        final OneToOneActivity a = enter("Ann", "2");
         final String me = YSRoomInterface.getInstance().getMySelf().peerId;
         final RelativeLayout tiles = a.findViewById(R.id.rel_students);
         assertEquals(2, tiles.getChildCount());
         assertTrue(tiles.getWidth() > 0 && a.findViewById(R.id.rel_wb_container).getWidth() > tiles.getWidth());
 
-        teacher = new Socket("127.0.0.1", 443);
-        send("{'op':'join','serial':'1001','nickname':'Tea','role':0,'password':''}");
+        join("Tea", 0);
         send("{'op':'pub','name':'ClassBegin','id':'ClassBegin','toID':'__all','data':{},'save':true}");
         // The class begins: the student goes on stage and sees itself on the student's tile.
         waitFor(() -> me.equals(((YSVideoView) tiles.getChildAt(1)).getPeerId()));
@@ -134,21 +171,59 @@ public class OneToOneActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.ab_mic).getVisibility());
 
         send("{'op':'chat','msg':'Hello Ann','toID':'__all','props':{'type':0,'time':'10:00','msgtype':'text'}}");
-        waitFor(() -> RoomSession.messages.size() > 0 && a.findViewById(R.id.chat_layout).getVisibility() != View.VISIBLE);
+        waitFor(() -> RoomSession.messages.size() > 1);
         a.findViewById(R.id.chat_cliclk).performClick();
-        waitFor(() -> shows(a.findViewById(R.id.chat_layout), "Hello Ann"));
+        waitFor(() -> withText(a.findViewById(R.id.chat_layout), "Hello Ann") != null);
 
         send("{'op':'pub','name':'ShowPage','id':'DocumentFilePage_ShowPage','toID':'__all','save':true,"
                 + "'data':{'filedata':{'fileid':1,'currpage':2,'pagenum':3,'filename':'Lesson 1.pdf','filetype':'pdf'}}}");
         waitFor(() -> WhiteBoradManager.getInstance().getCurrentFileDoc() != null
                 && WhiteBoradManager.getInstance().getCurrentFileDoc().getCurrentPage() == 2);
+        leave(a);
+    }
 
-        // Leaving: the back key asks, the student confirms, the screen closes onto the login screen.
-        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    /**
+     * The teacher begins class from the action bar, gives the student a trophy from the student's tile (the web
+     * API counts it and the tile shows it), and ending the class leaves the room.
+     */
+    @Test
+    public void aTeacherBeginsGivesATrophyAndEndsTheClass() throws Exception {
+        final OneToOneActivity a = enter("Tea", "0");
+        final RelativeLayout tiles = a.findViewById(R.id.rel_students);
+        String id = join("Stu", 2);
+        send("{'op':'prop','ids':['" + id + "'],'tell':'__all','props':{'publishstate':3,'hasvideo':true,'hasaudio':true}}");
+        final YSVideoView student = (YSVideoView) tiles.getChildAt(1);
+        waitFor(() -> !student.getPeerId().isEmpty());
+
+        a.findViewById(R.id.bt_class).performClick();
+        waitFor(() -> RoomSession.isClassBegin && a.findViewById(R.id.ys_draw_view).getVisibility() == View.VISIBLE);
+        waitFor(() -> server.rooms.get("1001").data.has("classstart"));
+
+        student.performClick();
+        View gift = withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                a.getString(R.string.ys_widget_gift));
+        gift.performClick();
+        // The trophy flies over the screen to the tile's count and is gone.
+        final List<View> trophies = new ArrayList<>();
+        ViewGroup root = a.findViewById(R.id.root_view);
+        root.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                trophies.add(child);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        waitFor(() -> "1".equals(student.getTvGift().getText().toString()));
+        waitFor(() -> trophies.size() == 1 && trophies.get(0).getParent() == null);
+        assertTrue(trophies.get(0) instanceof ImageView);
+
+        a.findViewById(R.id.bt_class).performClick();
         waitForDialog(YSNoticeDialog.class).findViewById(R.id.ys_dialog_sure).performClick();
         waitFor(a::isFinishing);
         assertFalse(RoomSession.isInRoom);
-        assertFalse(login.isFinishing());
-        assertTrue(login.findViewById(com.zenlanex.R.id.login).isClickable());
+        assertTrue(server.rooms.get("1001").data.has("classover"));
     }
 }
