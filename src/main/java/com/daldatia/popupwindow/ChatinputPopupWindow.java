@@ -169,8 +169,6 @@ public class ChatinputPopupWindow implements View.OnClickListener {
             sendMessage();
         } else if (id == R.id.chat_input_face) {
             onEmoticon();
-        } else if (mListener == null) {
-            return;
         } else if (id == R.id.chat_input_to) {
             dismiss();
             mListener.startChatView();

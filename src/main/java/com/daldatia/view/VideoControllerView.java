@@ -351,10 +351,10 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
     }
 
     public void pauseMp3(boolean isPause) {
+        if (!(mIvMp3.getDrawable() instanceof GifDrawable)) return;
         GifDrawable drawable = ((GifDrawable) mIvMp3.getDrawable());
         if (isPause) {
-            // Precondition: showMp3(true) must have loaded the GIF first; the cast assumes mIvMp3
-            // holds a GifDrawable.
+            // Nothing happens until showMp3(true) has loaded the GIF (Glide loads it later).
             drawable.stop();
         } else {
             drawable.start();

@@ -243,7 +243,7 @@ public class LiveActivityTest {
 
     /**
      * A raised hand reaches the teacher's queue; allowed and put on the mic, the student gets a tile. Full screen shows
-     * chat as barrage; a shared video plays in the document area.
+     * chat as barrage; a shared video plays in the document area, a shared song in the controller.
      */
     @Test
     public void raisesAHandComesOnTheMicAndWatchesFullScreen() throws Exception {
@@ -281,6 +281,9 @@ public class LiveActivityTest {
         waitFor(() -> live.findViewById(R.id.video_container).getVisibility() == View.VISIBLE);
         assertFalse(((VideoControllerView) live.findViewById(R.id.controller)).isFullScreen());
         waitFor(() -> live.findViewById(R.id.suf_mp4) != null);
+        send("{'op':'media','url':'/upload/song.mp3','video':false,'toID':'__all','attrs':{'filename':'song.mp3'}}");
+        waitFor(() -> live.findViewById(R.id.ys_iv_home_mp3).getVisibility() == View.VISIBLE);
+        waitFor(() -> live.findViewById(R.id.video_container).getVisibility() == View.GONE);
     }
 
     /** The roll call: the student signs in and the web server records it; a vote is answered, then its result shown. */
@@ -298,18 +301,19 @@ public class LiveActivityTest {
         final ViewGroup root = live.findViewById(R.id.live);
         waitFor(() -> root.getChildAt(root.getChildCount() - 1) instanceof VoteView);
         VoteView vote = (VoteView) root.getChildAt(root.getChildCount() - 1);
-        click(vote, "Rice");
-        click(vote, live.getString(R.string.ys_vote_commit));
+        withText(vote, "Rice").performClick();
+        withText(vote, live.getString(R.string.ys_vote_commit)).performClick();
         assertEquals("{\"voteId\":\"v1\",\"options\":[1]}", nextPub("VoteCommit").getString("data"));
         assertFalse(vote.isShow());
         pub("PublicVoteResult", "{\"voteId\":\"v1\",\"subject\":\"Lunch?\",\"options\":[\"Soup\",\"Rice\"],\"values\":{\"1\":1}}");
         waitFor(() -> vote.getParent() == root);
-        click(vote, "Rice  1");
+        withText(vote, "Rice  1");
     }
 
-    private static void click(View root, String text) {
+    private static View withText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        assertFalse("no " + text, found.isEmpty());
+        return found.get(0);
     }
 }

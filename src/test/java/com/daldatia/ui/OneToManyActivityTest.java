@@ -183,10 +183,10 @@ public class OneToManyActivityTest {
                 + "'data':{'userId':'" + bob.id + "','percentTop':0.5,'percentLeft':0.25,'isDrag':true}}");
         waitFor(() -> tile(a, bob.id).isMoved());
         shadowOf(Looper.getMainLooper()).idle();
-        View board = a.findViewById(R.id.rel_students);
+        View area = a.findViewById(R.id.rel_students);
         int strip = h + 16;
-        assertEquals((board.getWidth() - w) / 4, tile(a, bob.id).getLeft());
-        assertEquals(strip + (board.getHeight() - strip - h) / 2, tile(a, bob.id).getTop());
+        assertEquals((area.getWidth() - w) / 4, tile(a, bob.id).getLeft());
+        assertEquals(strip + (area.getHeight() - strip - h) / 2, tile(a, bob.id).getTop());
         assertEquals(8 + w + 8, tile(a, ann).getLeft());
 
         tea.send("{'op':'pub','name':'VideoChangeSize','id':'VideoChangeSize_" + bob.id + "','toID':'__allExceptSender','save':true,"
@@ -197,6 +197,7 @@ public class OneToManyActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(8 + 2 * (w + 8), tile(a, second).getLeft());
         assertEquals(w, tile(a, bob.id).getWidth());
+        assertEquals(View.VISIBLE, tile(a, bob.id).findViewById(R.id.ys_video_surface).getVisibility());
 
         tea.send("{'op':'evict','id':'" + ann + "','reason':1}");
         waitFor(a::isFinishing);
@@ -224,7 +225,7 @@ public class OneToManyActivityTest {
         touch(v, t + 200, MotionEvent.ACTION_UP, 10, 10);
     }
 
-    /** The teacher drags a student's tile onto the board, zooms it, and double-taps it over the board and back. */
+    /** The teacher drags a student's tile onto the board, zooms it, drags it back, and double-taps it over the board and back. */
     @Test
     public void teacherDragsZoomsAndDoubleTapsATile() throws Exception {
         Script bob = new Script("1002", "Bob", 2, "s1002");
@@ -266,6 +267,18 @@ public class OneToManyActivityTest {
         JSONObject zoom = bob.msg("pub", "VideoChangeSize");
         assertEquals("VideoChangeSize_" + bob.id, zoom.getString("id"));
         assertEquals(2, new JSONObject(zoom.getString("data")).getDouble("scale"), 0.01);
+
+        touch(t, now + 400, MotionEvent.ACTION_DOWN, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        now += 1000;
+        touch(t, now + 500, MotionEvent.ACTION_MOVE, 10, -190);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(t, now + 600, MotionEvent.ACTION_UP, 10, -190);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("VideoDrag_" + bob.id, bob.msg("del", "VideoDrag").getString("id"));
+        assertFalse(t.isMoved());
+        assertEquals(1f, t.getScaleX(), 0);
+        assertEquals(top, t.getTop());
 
         doubleTap(t);
         waitFor(t::isSplitScreen);

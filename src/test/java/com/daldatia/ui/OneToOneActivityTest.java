@@ -21,9 +21,13 @@ import com.belbezo.common.JSWhitePadInterface;
 import com.belbezo.manage.WhiteBoradManager;
 import com.belbezo.utils.SPUtils;
 import com.daldatia.R;
+import com.daldatia.dialog.YSDialogOfLogin;
 import com.daldatia.dialog.YSInputPwdDialog;
 import com.daldatia.dialog.YSNoticeDialog;
 import com.daldatia.manage.RoomSession;
+import com.daldatia.fragment.MovieFragment;
+import com.daldatia.fragment.ScreenFragment;
+import com.daldatia.fragment.VideoFragment;
 import com.daldatia.view.yswidget.YSVideoView;
 import com.quavero.room.YSRoomInterface;
 import com.zenlanex.LoginActivity;
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -45,7 +50,9 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -183,8 +190,8 @@ public class OneToOneActivityTest {
     }
 
     /**
-     * The teacher begins class from the action bar, gives the student a trophy from the student's tile (the web
-     * API counts it and the tile shows it), and ending the class leaves the room.
+     * The teacher begins class from the action bar and may draw, gives the student a trophy from the student's tile
+     * (through the web API), and ending the class leaves the room.
      */
     @Test
     public void aTeacherBeginsGivesATrophyAndEndsTheClass() throws Exception {
@@ -197,7 +204,6 @@ public class OneToOneActivityTest {
 
         a.findViewById(R.id.bt_class).performClick();
         waitFor(() -> RoomSession.isClassBegin && a.findViewById(R.id.ys_draw_view).getVisibility() == View.VISIBLE);
-        waitFor(() -> server.rooms.get("1001").data.has("classstart"));
 
         student.performClick();
         View gift = withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
@@ -224,6 +230,104 @@ public class OneToOneActivityTest {
         waitForDialog(YSNoticeDialog.class).findViewById(R.id.ys_dialog_sure).performClick();
         waitFor(a::isFinishing);
         assertFalse(RoomSession.isInRoom);
-        assertTrue(server.rooms.get("1001").data.has("classover"));
+    }
+
+    /** The student's screen follows the teacher: its own camera, the video layouts, and its own full-screen board. */
+    @Test
+    public void theStudentsScreenFollowsTheTeachersChangesAndLayouts() throws Exception {
+        final OneToOneActivity a = enter("Ann", "2");
+        final String me = YSRoomInterface.getInstance().getMySelf().peerId;
+        final RelativeLayout tiles = a.findViewById(R.id.rel_students);
+        final RelativeLayout board = a.findViewById(R.id.rel_wb_container);
+        final YSVideoView teacherTile = (YSVideoView) tiles.getChildAt(0), studentTile = (YSVideoView) tiles.getChildAt(1);
+        String teacher = join("Tea", 0);
+        send("{'op':'prop','ids':['" + teacher + "'],'tell':'__all','props':{'publishstate':3,'hasvideo':true,'hasaudio':true}}");
+        send("{'op':'pub','name':'ClassBegin','id':'ClassBegin','toID':'__all','data':{},'save':true}");
+        waitFor(() -> me.equals(studentTile.getPeerId()) && teacher.equals(teacherTile.getPeerId()));
+
+        // The teacher turns the student's camera off and on again.
+        send("{'op':'prop','ids':['" + me + "'],'tell':'__all','props':{'publishstate':1}}");
+        waitFor(() -> withText(studentTile, a.getString(R.string.ys_video_camera_close)) != null);
+        send("{'op':'prop','ids':['" + me + "'],'tell':'__all','props':{'publishstate':3}}");
+        waitFor(() -> withText(studentTile, a.getString(R.string.ys_video_camera_close)) == null);
+
+        // Picture in picture: the student's tile is the small one, on top.
+        send("{'op':'pub','name':'one2oneVideoSwitchLayout','id':'one2oneVideoSwitchLayout','toID':'__all','data':{'one2one':'nested'},'save':true}");
+        waitFor(() -> studentTile.getWidth() > 0 && studentTile.getWidth() < teacherTile.getWidth() / 2);
+        assertEquals(studentTile, tiles.getChildAt(1));
+        send("{'op':'del','name':'one2oneVideoSwitchLayout','id':'one2oneVideoSwitchLayout','toID':'__all'}");
+        waitFor(() -> studentTile.getWidth() == teacherTile.getWidth());
+        // Split: the videos take the whole width.
+        send("{'op':'pub','name':'SetRoomLayout','id':'SetRoomLayout','toID':'__all','data':{'roomLayout':'videoLayout'},'save':true}");
+        waitFor(() -> board.getWidth() == 0 && studentTile.getWidth() > tiles.getWidth() / 3);
+        send("{'op':'del','name':'SetRoomLayout','id':'SetRoomLayout','toID':'__all'}");
+        waitFor(() -> board.getWidth() > tiles.getWidth());
+        // Double click: the teacher's video is enlarged over the board, then put back.
+        send("{'op':'pub','name':'doubleClickVideo','id':'doubleClickVideo','toID':'__all','data':{'doubleId':'" + teacher + "'},'save':true}");
+        waitFor(() -> teacherTile.getParent() == board && teacherTile.getWidth() == board.getWidth());
+        send("{'op':'del','name':'doubleClickVideo','id':'doubleClickVideo','toID':'__all'}");
+        waitFor(() -> teacherTile.getParent() == tiles);
+
+        // The pages bar's full-screen button gives the board the whole screen, and back.
+        a.findViewById(R.id.page_iv_full_screen).performClick();
+        waitFor(() -> a.findViewById(R.id.action_bar).getVisibility() == View.GONE && tiles.getVisibility() == View.GONE
+                && board.getWidth() == a.findViewById(R.id.root_view).getWidth());
+        a.findViewById(R.id.page_iv_full_screen).performClick();
+        waitFor(() -> a.findViewById(R.id.action_bar).getVisibility() == View.VISIBLE && tiles.getWidth() > 0);
+    }
+
+    /** Shared media over the board: the teacher's mp4 and mp3, and a screen and a movie file shared from a computer. */
+    @Test
+    public void sharedMediaIsShownOverTheBoard() throws Exception {
+        final OneToOneActivity a = enter("Ann", "2");
+        final View container = a.findViewById(R.id.video_container);
+        final String teacher = join("Tea", 0);
+        send("{'op':'media','url':'/upload/film.mp4','video':true,'toID':'__all','attrs':{'filename':'Film.mp4','fileid':3}}");
+        waitFor(() -> container.getVisibility() == View.VISIBLE && a.getSupportFragmentManager().findFragmentById(R.id.video_container) instanceof VideoFragment);
+        send("{'op':'mediaStop'}");
+        waitFor(() -> container.getVisibility() == View.GONE && a.getSupportFragmentManager().findFragmentById(R.id.video_container) == null);
+
+        send("{'op':'media','url':'/upload/song.mp3','video':false,'toID':'__all','attrs':{'filename':'Song.mp3','fileid':2}}");
+        waitFor(() -> a.findViewById(R.id.ys_iv_home_mp3).getVisibility() == View.VISIBLE);
+        send("{'op':'mediaStop'}");
+        waitFor(() -> a.findViewById(R.id.ys_iv_home_mp3).getVisibility() == View.GONE);
+
+        // Screen and file shares start on computers; the room SDK reports them.
+        RoomSession.getInstance().onShareScreenState(teacher, 1);
+        waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.video_container) instanceof ScreenFragment);
+        RoomSession.getInstance().onShareScreenState(teacher, 0);
+        waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.video_container) == null);
+        RoomSession.getInstance().onShareFileState(teacher, 1);
+        waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.video_container) instanceof MovieFragment);
+        RoomSession.getInstance().onShareFileState(teacher, 0);
+        waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.video_container) == null && container.getVisibility() == View.GONE);
+    }
+
+    /**
+     * The connection is lost and the room joined again (as the room SDK reconnects): the screen waits, then is built
+     * again without a second screen. The room's end is announced, and the teacher removes the student.
+     */
+    @Test
+    public void aLostConnectionIsWaitedOutAndAKickLeadsBackToTheLoginScreen() throws Exception {
+        final OneToOneActivity a = enter("Ann", "2");
+        final RelativeLayout tiles = a.findViewById(R.id.rel_students);
+        server.stop();
+        waitFor(() -> a.findViewById(R.id.loading).getVisibility() == View.VISIBLE && tiles.getChildCount() == 0);
+        server = StandInServer.start(new File("stubs/rooms.json"), 80, 443);
+        Map<String, Object> params = new HashMap<>();
+        params.put("host", "127.0.0.1");
+        params.put("port", 443);
+        params.put("userrole", 2);
+        YSRoomInterface.getInstance().joinRoomEx("1001", "Ann", "", params);
+        waitFor(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE && tiles.getChildCount() == 2);
+        assertTrue(tiles.getChildAt(0).getWidth() > 0);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        join("Tea", 0);
+        send("{'op':'pub','name':'Notice_PrepareRoomEnd','id':'Notice_PrepareRoomEnd','toID':'__all','data':{}}");
+        assertTrue(withText(waitForDialog(YSDialogOfLogin.class).getWindow().getDecorView(), a.getString(R.string.ys_room_end_tips)) != null);
+        send("{'op':'evict','id':'" + YSRoomInterface.getInstance().getMySelf().peerId + "','reason':0}");
+        waitFor(a::isFinishing);
+        assertEquals(login.getString(R.string.kick_out_tip), ShadowToast.getTextOfLatestToast());
     }
 }

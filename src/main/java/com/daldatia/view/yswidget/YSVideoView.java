@@ -249,13 +249,14 @@ public class YSVideoView extends RelativeLayout {
     }
 
     /**
-     * True for another student's tile while the room shows only the teachers' videos to students
-     * (the same test the class screens make before playing).
+     * True for a tile shown as usual; false for another student's tile while the room shows only
+     * the teachers' videos to students, whose video a drag onto the board starts and a drag back
+     * stops.
      */
     public boolean isOnlyShowTeachersAndVideos() {
         RoomUser self = YSRoomInterface.getInstance().getMySelf();
-        return RoomControler.isOnlyShowTeachersAndVideos() && mRole == RoomUser.ROLE_TYPE_STUDENT
-                && self != null && !mPeerId.equals(self.peerId);
+        return !(RoomControler.isOnlyShowTeachersAndVideos() && mRole == RoomUser.ROLE_TYPE_STUDENT
+                && self != null && !mPeerId.equals(self.peerId));
     }
 
     public boolean isSplitScreen() {
