@@ -41,10 +41,10 @@ public class WhiteRoomInfo {
     }
 
     /**
-     * "https://" for the web server's port 443, else "http://".
+     * The scheme of the web and document servers, the one every /ClientAPI call uses.
      */
     public String getProtocol() {
-        return port == 443 ? "https://" : "http://";
+        return "http://";
     }
 
     public String getHost() {

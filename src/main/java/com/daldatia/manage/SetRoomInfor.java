@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 import com.belbezo.Config;
 import com.belbezo.bean.Msg_ToID_Type;
-import com.belbezo.manage.WhiteBoradManager;
+import com.belbezo.tools.ResourcesUtils;
 import com.quavero.room.RoomUser;
 import com.quavero.room.YSRoomInterface;
 
 /**
- * What the class screens set up in the room once joined: the whiteboard learns the room and the user,
- * users get their pen colours, and teacher and student go on stage when class begins.
+ * What the class screens set up in the room once joined: the wording for the room's type, users' pen
+ * colours, and teacher and student on stage when class begins.
  */
 public class SetRoomInfor {
 
@@ -31,14 +31,15 @@ public class SetRoomInfor {
     }
 
     /**
-     * Runs on each room join, before the screen's onRoomJoin. The whiteboard reports courseware with
-     * the room number and the user's id.
+     * Runs on each room join, before the screen's onRoomJoin: the screens' wording follows the joined
+     * room's type (a meeting's or a class's), also when the join skipped the room-type check (a link).
      */
     public void setRoomInformation(Context context) {
-        WhiteBoradManager.getInstance().setSerial(RoomInfo.getInstance().getSerial());
-        RoomUser myself = YSRoomInterface.getInstance().getMySelf();
-        if (myself != null) {
-            WhiteBoradManager.getInstance().setPeerId(myself.peerId);
+        int roomType = RoomInfo.getInstance().getRoomType();
+        if (roomType == 3 || roomType == 4) {
+            ResourcesUtils.setResourcesType(0);
+        } else if (roomType == 6) {
+            ResourcesUtils.setResourcesType(1);
         }
     }
 

@@ -1012,9 +1012,9 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
             // mp3 control, gif stop or start
             if (YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER) {
                 mMp3Controller.updateViewState(attibutes, pts, isPause);
-            } else {
-                // The drawable must be the GIF loaded by onShareMediaState. Any other drawable
-                // fails the cast.
+            } else if (mMp3.getDrawable() instanceof GifDrawable) {
+                // Until Glide has put in the GIF that onShareMediaState loads, there is nothing
+                // to start or stop.
                 GifDrawable gifDrawable = (GifDrawable) mMp3.getDrawable();
                 if (isPause) {
                     gifDrawable.stop();

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +51,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,6 +71,7 @@ public class OneToOneActivityTest {
     private StandInServer server;
     private Socket script;
     private LoginActivity login;
+    private ActivityController<?> loginScreen, classScreen;
 
     @After
     public void tearDown() throws Exception {
@@ -76,6 +81,12 @@ public class OneToOneActivityTest {
         if (RoomSession.isInRoom) {
             YSRoomInterface.getInstance().leaveRoom();
             waitFor(() -> !RoomSession.isInRoom);
+        }
+        // The screens close as Android closes them; the class screen resets the room's singletons.
+        for (ActivityController<?> screen : new ActivityController<?>[]{classScreen, loginScreen}) {
+            if (screen != null) {
+                screen.pause().stop().destroy();
+            }
         }
         YSRoomInterface.getInstance().destroy();
         if (server != null) {
@@ -101,7 +112,8 @@ public class OneToOneActivityTest {
         server = StandInServer.start(new File("stubs/rooms.json"), 80, 443);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         SPUtils.put(RuntimeEnvironment.getApplication(), "PermissionCheck", "isSpeakerChecked", true);
-        login = Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        loginScreen = Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        login = (LoginActivity) loginScreen.get();
         ((EditText) login.findViewById(com.zenlanex.R.id.accout)).setText("1001");
         ((EditText) login.findViewById(com.zenlanex.R.id.name)).setText(nickname);
         login.findViewById(com.zenlanex.R.id.login).performClick();
@@ -113,7 +125,8 @@ public class OneToOneActivityTest {
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && started[0].getComponent() != null);
         assertEquals(OneToOneActivity.class.getName(), started[0].getComponent().getClassName());
-        final OneToOneActivity a = Robolectric.buildActivity(OneToOneActivity.class, started[0]).setup().get();
+        classScreen = Robolectric.buildActivity(OneToOneActivity.class, started[0]).setup();
+        final OneToOneActivity a = (OneToOneActivity) classScreen.get();
         waitFor(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
         // The board page's handshake (the web view runs no JavaScript here).
         JSWhitePadInterface.getInstance().onPageFinished("");
@@ -167,8 +180,10 @@ public class OneToOneActivityTest {
         final OneToOneActivity a = enter("Ann", "2");
         final String me = YSRoomInterface.getInstance().getMySelf().peerId;
         final RelativeLayout tiles = a.findViewById(R.id.rel_students);
+        // The two tiles stacked in the video column, the board beside them.
         assertEquals(2, tiles.getChildCount());
-        assertTrue(tiles.getWidth() > 0 && a.findViewById(R.id.rel_wb_container).getWidth() > tiles.getWidth());
+        assertTrue(tiles.getChildAt(0).getHeight() > 0 && tiles.getChildAt(0).getHeight() == tiles.getChildAt(1).getHeight());
+        assertTrue(a.findViewById(R.id.rel_wb_container).getWidth() > tiles.getWidth());
 
         join("Tea", 0);
         send("{'op':'pub','name':'ClassBegin','id':'ClassBegin','toID':'__all','data':{},'save':true}");
@@ -311,6 +326,7 @@ public class OneToOneActivityTest {
     public void aLostConnectionIsWaitedOutAndAKickLeadsBackToTheLoginScreen() throws Exception {
         final OneToOneActivity a = enter("Ann", "2");
         final RelativeLayout tiles = a.findViewById(R.id.rel_students);
+        final int width = tiles.getChildAt(0).getWidth(), height = tiles.getChildAt(0).getHeight();
         server.stop();
         waitFor(() -> a.findViewById(R.id.loading).getVisibility() == View.VISIBLE && tiles.getChildCount() == 0);
         server = StandInServer.start(new File("stubs/rooms.json"), 80, 443);
@@ -320,7 +336,8 @@ public class OneToOneActivityTest {
         params.put("userrole", 2);
         YSRoomInterface.getInstance().joinRoomEx("1001", "Ann", "", params);
         waitFor(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE && tiles.getChildCount() == 2);
-        assertTrue(tiles.getChildAt(0).getWidth() > 0);
+        assertEquals(width, tiles.getChildAt(0).getWidth());
+        assertEquals(height, tiles.getChildAt(1).getHeight());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         join("Tea", 0);
@@ -329,5 +346,34 @@ public class OneToOneActivityTest {
         send("{'op':'evict','id':'" + YSRoomInterface.getInstance().getMySelf().peerId + "','reason':0}");
         waitFor(a::isFinishing);
         assertEquals(login.getString(R.string.kick_out_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The teacher's tool box: an album photo goes onto the board (uploaded as a room document), the answer card opens. */
+    @Test
+    public void theTeachersToolBoxUploadsAPhotoAndOpensTheAnswerCard() throws Exception {
+        final OneToOneActivity a = enter("Tea", "0");
+        a.findViewById(R.id.bt_class).performClick();
+        waitFor(() -> a.findViewById(R.id.ab_tool).getVisibility() == View.VISIBLE);
+
+        a.findViewById(R.id.ab_tool).performClick();
+        withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                a.getString(R.string.ys_widget_album)).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = File.createTempFile("photo", ".png");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> {
+            synchronized (server) {
+                // Shrunk before the upload, the photo may go as a JPEG of the same name.
+                return server.rooms.get("1001").documents().toString().contains(photo.getName().replace(".png", ""));
+            }
+        });
+
+        a.findViewById(R.id.ab_tool).performClick();
+        withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                a.getString(R.string.ys_widget_answer)).performClick();
+        waitFor(() -> withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                a.getString(R.string.answer_release)) != null);
     }
 }
