@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
  * ROOM CHANNEL. A client opens TCP, speaks first, and then both sides send one JSON object a line
  * (UTF-8). Requests ("op"), with what they cause:
  * <pre>
- *   join      {serial, nickname, role, password, props} → joined{me, room, users, msgs, files, media?, now} to the
+ *   join      {serial, nickname, role, password, props} → joined{me, room, users, msgs, files, media?, shares, now} to the
  *             joiner, userJoined{user} to the others; or error{code}: 3002 no such room, 4111 bad role,
  *             4110 password needed, 3001 wrong password (then the server closes)
  *   leave     {}                                  → left (then the server closes); userLeft{id} to the others
@@ -57,6 +57,8 @@ import java.util.regex.Pattern;
  *   users     {roles, offset, limit, nick}        → users{users}      num {roles} → num{num}
  *   media     {url, video, toID, attrs}           → media{from, state:1, attrs}, mediaAttr{from, pos, pause, attrs} to toID
  *   mediaCtl  {pos} or {pause}                    → mediaAttr to toID;     mediaStop {} → media{state:0} to toID
+ *   share     {type: "screen"|"file", state: 1|0} → share{from, type, state} to the others; the shares that are on
+ *             go to later joiners (joined.shares) and stop (state 0) when their sharer leaves
  *   playback  {serial}                            → record{room, start, end, events:[{ts, ev, ...}]}
  * </pre>
  * A user is {id, props}; a message is the fields of ext plus {id, name, toID, fromID, data (text or
@@ -115,6 +117,8 @@ public class StandInServer {
         public final Map<String, Map<String, JSONObject>> answers = new LinkedHashMap<>();
         public final JSONArray record = new JSONArray();
         public JSONObject media;
+        /** type + sharer id → the share event of a screen or file share that is on */
+        public final Map<String, JSONObject> shares = new LinkedHashMap<>();
         /** teacher id → flowers received; roll call id → {user id: nickname} signed in (LiveClass) */
         public final JSONObject flowers = new JSONObject(), signIns = new JSONObject();
 
@@ -440,6 +444,9 @@ public class StandInServer {
             case "mediaStop":
                 if (r.media != null && r.media.getString("from").equals(p.id)) stopMedia(r);
                 break;
+            case "share":
+                share(r, p, q.optString("type"), q.optInt("state"));
+                break;
         }
     }
 
@@ -461,7 +468,8 @@ public class StandInServer {
         JSONArray users = new JSONArray(), msgs = new JSONArray();
         for (Peer u : r.users.values()) users.put(u.json());
         for (JSONObject m : r.msgs.values()) msgs.put(m.put("currServerTs", now()));
-        JSONObject joined = ev("joined", "me", p.json(), "room", r.props(), "users", users, "msgs", msgs, "files", r.documents(), "now", now());
+        JSONObject joined = ev("joined", "me", p.json(), "room", r.props(), "users", users, "msgs", msgs, "files", r.documents(),
+                "shares", new JSONArray(r.shares.values()), "now", now());
         deliver(r, null, "__all", ev("userJoined", "user", p.json()));
         p.room = r;
         r.users.put(p.id, p);
@@ -475,6 +483,9 @@ public class StandInServer {
         p.room = null;
         r.users.remove(p.id);
         if (r.media != null && r.media.getString("from").equals(p.id)) stopMedia(r);
+        for (JSONObject s : new ArrayList<>(r.shares.values())) {
+            if (s.getString("from").equals(p.id)) share(r, p, s.getString("type"), 0);
+        }
         deliver(r, null, "__all", ev("userLeft", "id", p.id));
         for (JSONObject m : new ArrayList<>(r.msgs.values())) {
             if (p.id.equals(m.optString("associatedUserID")) && r.msgs.containsKey(m.getString("id"))) del(r, null, deletion(m));
@@ -562,6 +573,14 @@ public class StandInServer {
                 "pos", 0, "at", System.currentTimeMillis(), "pause", false);
         deliver(r, p, q.optString("toID"), mediaEv("media", r.media, 1));
         deliver(r, p, q.optString("toID"), mediaEv("mediaAttr", r.media, 1));
+    }
+
+    /** p's screen or file share starts (1) or stops (0) for the others; one that is on is kept for later joiners. */
+    private void share(Room r, Peer p, String type, int state) throws JSONException {
+        JSONObject share = ev("share", "from", p.id, "type", type, "state", state);
+        if (state == 1) r.shares.put(type + p.id, share);
+        else if (r.shares.remove(type + p.id) == null) return;
+        deliver(r, p, "__allExceptSender", share);
     }
 
     private void stopMedia(Room r) throws JSONException {

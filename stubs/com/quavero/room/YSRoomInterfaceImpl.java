@@ -288,6 +288,10 @@ public class YSRoomInterfaceImpl {
                 cb.onUpdateAttributeStream(ev.getString("from"), ev.getLong("pos"), ev.getBoolean("pause"),
                         new HashMap<>(RoomUser.toMap(ev.getJSONObject("attrs"))));
                 break;
+            case "share":
+                if (ev.getString("type").equals("screen")) cb.onShareScreenState(ev.getString("from"), ev.getInt("state"));
+                else cb.onShareFileState(ev.getString("from"), ev.getInt("state"));
+                break;
         }
     }
 
@@ -319,6 +323,8 @@ public class YSRoomInterfaceImpl {
             handle(media);
             handle(new JSONObject(media.toString()).put("ev", "mediaAttr"));
         }
+        JSONArray shares = ev.getJSONArray("shares");
+        for (int i = 0; i < shares.length(); i++) handle(shares.getJSONObject(i));
     }
 
     /** The one RoomUser object of a peer, brought up to date. */

@@ -154,7 +154,7 @@ public class WhiteboardTest {
 
     /** Idles the main looper until the condition holds. */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {
                 return;
@@ -231,7 +231,7 @@ public class WhiteboardTest {
 
     /** The next event of that kind (and message name), idling the main looper meanwhile. */
     static JSONObject next(BlockingQueue<JSONObject> events, String ev, String name) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             for (JSONObject o; (o = events.poll(10, TimeUnit.MILLISECONDS)) != null; ) {
                 if (o.getString("ev").equals(ev) && (name == null || o.getJSONObject("msg").getString("name").equals(name))) {

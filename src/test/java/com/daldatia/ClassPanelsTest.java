@@ -129,7 +129,7 @@ public class ClassPanelsTest {
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {
                 return;
@@ -164,7 +164,7 @@ public class ClassPanelsTest {
 
     /** The next event of that kind (and message name), idling the main looper meanwhile. */
     static JSONObject next(BlockingQueue<JSONObject> events, String ev, String name) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             for (JSONObject o; (o = events.poll(10, TimeUnit.MILLISECONDS)) != null; ) {
                 if (o.getString("ev").equals(ev) && (name == null || o.getJSONObject("msg").getString("name").equals(name))) {

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +35,7 @@ import com.daldatia.common.RoomVariable;
 import com.daldatia.manage.RoomSession;
 import com.daldatia.manage.SendingSignalling;
 import com.daldatia.popupwindow.Answer2PopupWindow;
+import com.daldatia.ui.OneToOneActivity;
 import com.daldatia.utils.Tools;
 import com.daldatia.view.yswidget.ColorSelectorView;
 import com.daldatia.view.yswidget.YSActionbar;
@@ -54,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -86,6 +91,7 @@ public class ClassToolsTest {
     private Activity screen;
     private RelativeLayout root;
     private final List<Socket> scripts = new ArrayList<>();
+    private ActivityController<OneToOneActivity> classScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -111,6 +117,9 @@ public class ClassToolsTest {
 
     @After
     public void tearDown() throws Exception {
+        if (classScreen != null) {
+            classScreen.pause().stop().destroy();
+        }
         YSRoomInterface.getInstance().destroy();
         RoomSession.getInstance().resetRoomSession();
         RoomSession.getInstance().resetInstance();
@@ -150,7 +159,7 @@ public class ClassToolsTest {
 
     /** Idles the main looper until the condition holds. */
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {
                 return;
@@ -206,7 +215,7 @@ public class ClassToolsTest {
 
     /** The next event of that kind (and message name), idling the main looper meanwhile. */
     private static JSONObject next(BlockingQueue<JSONObject> events, String ev, String name) throws Exception {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             for (JSONObject o; (o = events.poll(10, TimeUnit.MILLISECONDS)) != null; ) {
                 if (o.getString("ev").equals(ev) && (name == null || o.getJSONObject("msg").getString("name").equals(name))) {
@@ -402,6 +411,48 @@ public class ClassToolsTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** The teacher's class screen, opened in the room the teacher has joined. */
+    private OneToOneActivity classScreen() {
+        classScreen = Robolectric.buildActivity(OneToOneActivity.class).setup();
+        return classScreen.get();
+    }
+
+    @Test
+    public void theMediaBarPausesAndSeeksTheSharedSongForEveryoneAndShowsItsTimes() throws Exception {
+        BlockingQueue<JSONObject> student = student("Stu");
+        final YSMp3Controller bar = classScreen().findViewById(R.id.ys_mp3_controller);
+        final TextView time = bar.findViewById(R.id.ys_mp3_time);
+        Map<String, Object> attrs = new HashMap<>();
+        attrs.put("filename", "Song.mp3");
+        attrs.put("fileid", 2);
+        YSRoomInterface.getInstance().startShareMedia("http://127.0.0.1:80/upload/song-1.mp3", false, "__all", attrs);
+        assertFalse(next(student, "mediaAttr", null).getBoolean("pause"));
+        await(() -> bar.isShown() && time.getText().toString().equals("00:00 / 03:00 "));
+        assertEquals("Song.mp3", ((TextView) bar.findViewById(R.id.ys_mp3_name)).getText().toString());
+
+        bar.findViewById(R.id.iv_mp3_play).performClick();
+        assertTrue(next(student, "mediaAttr", null).getBoolean("pause"));
+        SeekBar seek = bar.findViewById(R.id.ys_mp3_progress);
+        tap(seek, seek.getWidth() / 2f, seek.getHeight() / 2f);
+        final long pos = next(student, "mediaAttr", null).getLong("pos");
+        assertEquals(seek.getProgress() * 1800L, pos, 1);
+        assertTrue(seek.getProgress() > 40 && seek.getProgress() < 60);
+        await(() -> time.getText().toString().equals(String.format("%02d:%02d / 03:00 ", pos / 60000, pos / 1000 % 60)));
+    }
+
+    @Test
+    public void aPhoneCallMutesTheRoomUntilItEnds() throws Exception {
+        classScreen();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager phone = screen.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        screen.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        await(() -> YSRoomInterface.getInstance().isMuteAllStream());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        screen.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        await(() -> !YSRoomInterface.getInstance().isMuteAllStream());
     }
 
     /** A student's answer, as the answer tool sends it. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -28,6 +29,7 @@ import com.daldatia.popupwindow.LuckDrawPopupWindow;
 import com.daldatia.popupwindow.TimerPopupWindow;
 import com.daldatia.view.VideoControllerView;
 import com.quavero.room.YSRoomInterface;
+import com.yswebrtc.SurfaceViewRenderer;
 import com.zenlanex.LoginActivity;
 
 import org.json.JSONObject;
@@ -227,12 +229,22 @@ public class LiveActivityTest {
         assertTrue(next("prop").getJSONObject("props").getBoolean("disablechat"));
     }
 
-    /** A student who comes into a class in progress can chat and ask at once; Back asks to sign out; class end sends them out. */
+    /**
+     * A student who comes into a class in progress can chat and ask at once and sees the teacher's shared screen; Back
+     * asks to sign out; class end sends them out.
+     */
     @Test
     public void classInProgressAndClassEnd() throws Exception {
         enter(true);
         waitFor(() -> live.findViewById(R.id.view_message).getVisibility() == View.GONE);
         assertEquals(View.GONE, live.findViewById(R.id.view_question).getVisibility());
+        // The teacher, on camera, shares the screen: the video area shows the screen in place of the camera.
+        send("{'op':'prop','ids':['" + tea + "'],'tell':'__all','props':{'publishstate':3}}");
+        final SurfaceViewRenderer surface = live.findViewById(R.id.ys_video).findViewById(R.id.ys_video_surface);
+        waitFor(() -> surface.getFrame() != null);
+        final Bitmap camera = surface.getFrame();
+        send("{'op':'share','type':'screen','state':1}");
+        waitFor(() -> surface.getFrame() != null && surface.getFrame() != camera && surface.getVisibility() == View.VISIBLE);
         live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(ShadowDialog.getLatestDialog() instanceof YSNoticeDialog);
         ShadowDialog.getLatestDialog().dismiss();

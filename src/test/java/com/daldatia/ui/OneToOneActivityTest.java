@@ -296,7 +296,7 @@ public class OneToOneActivityTest {
     public void sharedMediaIsShownOverTheBoard() throws Exception {
         final OneToOneActivity a = enter("Ann", "2");
         final View container = a.findViewById(R.id.video_container);
-        final String teacher = join("Tea", 0);
+        join("Tea", 0);
         send("{'op':'media','url':'/upload/film.mp4','video':true,'toID':'__all','attrs':{'filename':'Film.mp4','fileid':3}}");
         waitFor(() -> container.getVisibility() == View.VISIBLE && a.getSupportFragmentManager().findFragmentById(R.id.video_container) instanceof VideoFragment);
         send("{'op':'mediaStop'}");
@@ -307,14 +307,14 @@ public class OneToOneActivityTest {
         send("{'op':'mediaStop'}");
         waitFor(() -> a.findViewById(R.id.ys_iv_home_mp3).getVisibility() == View.GONE);
 
-        // Screen and file shares start on computers; the room SDK reports them.
-        RoomSession.getInstance().onShareScreenState(teacher, 1);
+        // Screen and file shares start on computers; the teacher announces them on the room channel.
+        send("{'op':'share','type':'screen','state':1}");
         waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.video_container) instanceof ScreenFragment);
-        RoomSession.getInstance().onShareScreenState(teacher, 0);
+        send("{'op':'share','type':'screen','state':0}");
         waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.video_container) == null);
-        RoomSession.getInstance().onShareFileState(teacher, 1);
+        send("{'op':'share','type':'file','state':1}");
         waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.video_container) instanceof MovieFragment);
-        RoomSession.getInstance().onShareFileState(teacher, 0);
+        send("{'op':'share','type':'file','state':0}");
         waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.video_container) == null && container.getVisibility() == View.GONE);
     }
 

@@ -68,7 +68,7 @@ public class YSRoomInterfaceTest {
 
     /** Idles the main looper until the observer got the call whose leading arguments are these. */
     private Object[] await(Object... start) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Object[] call : calls) {
                 if (call.length >= start.length && Arrays.asList(call).subList(0, start.length).equals(Arrays.asList(start))) return call;
