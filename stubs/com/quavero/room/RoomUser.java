@@ -15,7 +15,6 @@ public class RoomUser {
     public static final int ROLE_TYPE_STUDENT = 2;
     public static final int PUBLISH_STATE_NONE = 0;
     public static final int PUBLISH_STATE_AUDIOONLY = 1;
-    public static final int PUBLISH_STATE_VIDEOONLY = 2;
     public static final int PUBLISH_STATE_BOTH = 3;
     public static final int PUBLISH_STATE_MUTE_ALL = 4;
 

@@ -2,5 +2,4 @@
 package com.quavero.room;
 
 public enum YSVideoMirrorMode {
-    AUTO, ENABLED, DISABLED
 }

@@ -2,5 +2,4 @@
 package com.quavero.media.entity;
 
 public enum YS_VIDEO_STATE {
-    STOPPED, STARTING, DECODING, FROZEN, FAILED
 }

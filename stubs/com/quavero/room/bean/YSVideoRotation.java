@@ -2,7 +2,7 @@
 package com.quavero.room.bean;
 
 public enum YSVideoRotation {
-    ROTATION_0(0), ROTATION_90(90), ROTATION_180(180), ROTATION_270(270);
+    ;
 
     private final int value;
 

@@ -2,5 +2,4 @@
 package com.quavero.room.entity;
 
 public enum YS_VIDEO_STREAM_TYPE {
-    HIGH, LOW
 }

@@ -110,24 +110,12 @@ public class ShareDoc implements Cloneable {
         this.swfpath = swfpath;
     }
 
-    public String getDownloadpath() {
-        return downloadpath;
-    }
-
     public void setDownloadpath(String downloadpath) {
         this.downloadpath = downloadpath;
     }
 
-    public long getSize() {
-        return size;
-    }
-
     public void setSize(long size) {
         this.size = size;
-    }
-
-    public int getStatus() {
-        return status;
     }
 
     public void setStatus(int status) {

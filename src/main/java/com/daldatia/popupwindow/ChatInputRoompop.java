@@ -39,7 +39,6 @@ import org.json.JSONObject;
 public class ChatInputRoompop implements View.OnClickListener {
 
     private static final int FACES = 10;
-    private Context mContext;
     private UploadPhotoListener mUploadPhotoListener;
     private PopupWindow mPopupWindow;
     private EditText mEtInput;
@@ -47,7 +46,6 @@ public class ChatInputRoompop implements View.OnClickListener {
     private int mKeyBoardHeight;
 
     public ChatInputRoompop(Context context, UploadPhotoListener listener) {
-        mContext = context;
         mUploadPhotoListener = listener;
         View view = LayoutInflater.from(context).inflate(R.layout.ys_pop_chat_input_room, null, false);
         mEtInput = view.findViewById(R.id.et_chat_room_input);

@@ -22,12 +22,10 @@ abstract class ToolsPopupWindow {
 
     public ColorSelectorView colorSelectorView;
 
-    protected Context mContext;
     private PopupWindow popupWindow;
     private LinearLayout mTypes;
 
     ToolsPopupWindow(Context context, boolean isLeft, String[] typeNames, int selectedType, int sizeLabel, int size) {
-        mContext = context;
         View view = LayoutInflater.from(context).inflate(R.layout.ys_tools_popup, null, false);
         view.findViewById(isLeft ? R.id.ys_tools_pointer_left : R.id.ys_tools_pointer_bottom).setVisibility(View.VISIBLE);
         colorSelectorView = view.findViewById(R.id.ys_tools_colors);
