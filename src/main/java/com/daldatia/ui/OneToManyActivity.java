@@ -1202,6 +1202,7 @@ public class OneToManyActivity extends BaseActivity_YS
 
     @Override
     public void onRoomJoin() {
+        PhotoUploadPpWindow.getInstance().setPhotoUploadListener(this);
         SoundPlayUtils.getInstance().initTroPhySound(this);
 
         mLoadingView.hide();
@@ -1744,6 +1745,7 @@ public class OneToManyActivity extends BaseActivity_YS
             // Only courseware full screen is handled, and only after class has begun and when the
             // room allows full screen.
             if (RoomSession.isClassBegin && RoomControler.isFullScreen()){
+                isZoom = true;
                 setWhiteBoradEnlarge(true);
             }
         }

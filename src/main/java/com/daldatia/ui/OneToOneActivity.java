@@ -1704,6 +1704,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
         // Tiles are recreated here after releaseResources nulled them on connection loss. Sizes
         // are recomputed too, now that the action bar is measured.
         initVideoItem();
+        PhotoUploadPpWindow.getInstance().setPhotoUploadListener(this);
         SoundPlayUtils.getInstance().initTroPhySound(this);
         YSRoomInterface.getInstance().setInBackGround(false);
         doLayoutDefault();

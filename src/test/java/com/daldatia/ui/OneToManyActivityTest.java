@@ -295,6 +295,7 @@ public class OneToManyActivityTest {
     /** A student's screen follows the room: layouts, full screen, bans, mute all, gifts, a lost connection, class end. */
     @Test
     public void studentScreenFollowsLayoutsNoticesReconnectAndClassEnd() throws Exception {
+        server.rooms.get("1002").data.put("chairmancontrol", "0001"); // the room follows courseware full screen
         Script tea = new Script("1002", "Tea", 0, "t1002");
         final OneToManyActivity a = enter("1002", "s1002", 2);
         final String ann = YSRoomInterface.getInstance().getMySelf().peerId;
@@ -326,6 +327,11 @@ public class OneToManyActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.action_bar).getVisibility());
         assertEquals(View.VISIBLE, tile(a, ann).getVisibility());
+        tea.send("{'op':'pub','name':'FullScreen','id':'FullScreen','toID':'__all','data':{'fullScreenType':'courseware_file'},'save':true}");
+        waitFor(() -> a.findViewById(R.id.action_bar).getVisibility() == View.GONE);
+        assertEquals(a.hid, a.findViewById(R.id.rel_wb_container).getLayoutParams().height);
+        tea.send("{'op':'del','name':'FullScreen','id':'FullScreen','toID':'__all'}");
+        waitFor(() -> a.findViewById(R.id.action_bar).getVisibility() == View.VISIBLE);
 
         tea.send("{'op':'pub','name':'LiveAllNoChatSpeaking','id':'LiveAllNoChatSpeaking','toID':'__all','data':{},'save':true}");
         waitFor(() -> !a.findViewById(R.id.et_chat_input).isEnabled());

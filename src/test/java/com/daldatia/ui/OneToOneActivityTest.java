@@ -339,6 +339,10 @@ public class OneToOneActivityTest {
         assertEquals(width, tiles.getChildAt(0).getWidth());
         assertEquals(height, tiles.getChildAt(1).getHeight());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // The action bar's photo upload still reaches the screen: its album item opens the gallery.
+        a.findViewById(R.id.ab_upload).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_album).performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
 
         join("Tea", 0);
         send("{'op':'pub','name':'Notice_PrepareRoomEnd','id':'Notice_PrepareRoomEnd','toID':'__all','data':{}}");
