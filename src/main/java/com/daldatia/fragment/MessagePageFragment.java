@@ -398,15 +398,14 @@ public class MessagePageFragment extends BaseFragment_YS implements View.OnClick
         RoomSession.mSelectedID = mSelectedID;
         RoomSession.touserName = touserName;
         mTvSelected.setText(Html.fromHtml(getString(R.string.ys_msg_to) + "<font color='#40B76B'>" + RoomSession.touserName + ": </font>"));
-        // Each user id appears only once in mChatUserList. For a known id the method returns here,
-        // after the target is set but before saveToUsername runs.
+        if (mChatinputPopupWindow != null)
+            mChatinputPopupWindow.saveToUsername("other");
+        // Each user id appears only once in mChatUserList.
         for (ChatBean bean : mChatUserList) {
             if (mSelectedID.equals(bean.getId())) {
                 return;
             }
         }
-        if (mChatinputPopupWindow != null)
-            mChatinputPopupWindow.saveToUsername("other");
         mChatUserList.add(new ChatBean(touserName, false, mSelectedID));
     }
 

@@ -92,6 +92,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
   private QuestionPageFragment mQuestionPage;
   private VoteView mVoteView;
   private boolean mPauseMedia;
+  private boolean mDocFullScreen; // the shared mp4 is full screen
 
   private FullScreenImageView mFullScreenImageView;
 
@@ -788,8 +789,8 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    // The back key closes the vote, then chat, then full screen, and otherwise asks to sign out.
-    // It is always consumed.
+    // The back key closes the vote, then chat, then the video's or the mp4's full screen, and
+    // otherwise asks to sign out. It is always consumed.
     if (keyCode == KeyEvent.KEYCODE_BACK) {
       if (mVoteView != null && mVoteView.isShow()){
         mLive.removeView(mVoteView);
@@ -802,6 +803,10 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
       }
       if (mVideoController.isFullScreen()) {
         setScreenPortrait();
+        return true;
+      }
+      if (mDocFullScreen) {
+        VideoFragment.getInstance().setFullScreen(false);
         return true;
       }
       DialogTool.signOutDialog(this);
@@ -870,9 +875,9 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
     if (mMessagePage != null) {
       mMessagePage.notifyDataSetChanged();
 
-      // thumbImagePath stays null for text and for image names that did not split, so those cases
+      // thumbImagePath stays null for text and for image names that did not split; public ones
       // add a danmu.
-      if (TextUtils.isEmpty(thumbImagePath)){
+      if (TextUtils.isEmpty(thumbImagePath) && TextUtils.isEmpty(toUserId)){
         mVideoController.addDanmu();//新增一个弹幕
       }
 
@@ -1277,6 +1282,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
 
   @Override
   public void switchFullscreen(boolean isFullscreen) {
+    mDocFullScreen = isFullscreen;
     mViewPager.setScroll(!isFullscreen);
 
     RoomUser user = YSRoomInterface.getInstance().getUser(mCurPeerId);

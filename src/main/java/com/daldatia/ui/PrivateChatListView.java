@@ -67,9 +67,9 @@ public class PrivateChatListView extends FrameLayout implements ChatAdapter.OnIt
     public void setDatas(FrameLayout rootView, List<ChatBean> datas) {
         mRootView = rootView;
         mChatUserList.clear();
-        // This local shadows the field. The fields change only on a match; otherwise they keep
-        // their previous values.
+        // The pending choice starts as the session's current target.
         String selectedID = RoomSession.mSelectedID;
+        this.selectedID = selectedID;
         boolean isSelf = false;
         for (ChatBean bean : datas) {
             if (bean.getId().equals(selectedID)) {

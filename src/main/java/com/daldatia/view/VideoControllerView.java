@@ -404,10 +404,12 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
     }
 
     /**
-     * Only the flag changes; no button or barrage visibility is updated.
+     * Sets the flag, the full-screen box, the barrage button and the barrage.
      */
     public void setFullScreen(boolean fullScreen) {
         isFullScreen = fullScreen;
+        mQuanping.setChecked(fullScreen);
+        fullScreen(fullScreen);
     }
 
     public interface OnVideoControllerListener {

@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -50,7 +54,10 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -76,6 +83,7 @@ public class LiveActivityTest {
         if (screen != null) screen.pause().stop().destroy();
         if (teacher != null) teacher.close();
         if (server != null) server.stop();
+        TimeZone.setDefault(null);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -145,6 +153,14 @@ public class LiveActivityTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    /** Whether a row's text stands out 4.5:1 from the colour behind it (the nearest plain background). */
+    private static boolean readable(View row, int id) {
+        TextView text = row.findViewById(id);
+        View v = text;
+        while (!(v.getBackground() instanceof ColorDrawable)) v = (View) v.getParent();
+        return ColorUtils.calculateContrast(text.getCurrentTextColor(), ((ColorDrawable) v.getBackground()).getColor()) >= 4.5;
+    }
+
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -167,6 +183,9 @@ public class LiveActivityTest {
         assertEquals("Read page 3", text(row(R.id.recyclerview, 0), R.id.notice_content));
         assertTrue(redPoint(1));
 
+        // A time zone where it is two past the hour.
+        int minute = LocalTime.now(ZoneOffset.UTC).getMinute();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+00:%02d", (62 - minute) % 60)));
         live.findViewById(R.id.ed_question_input).performClick();
         View bar = popup().getContentView();
         ((EditText) bar.findViewById(R.id.ed_question_input)).setText("Why?");
@@ -174,6 +193,7 @@ public class LiveActivityTest {
         JSONObject question = next("chat").getJSONObject("msg");
         assertEquals("Why?", question.getString("msg"));
         assertEquals(live.getString(R.string.To_audit), text(row(R.id.question_recycler, 0), R.id.tv_statu));
+        assertTrue(text(row(R.id.question_recycler, 0), R.id.tv_question_name_time).matches("Stu · \\d\\d:\\d\\d"));
 
         pub("LiveQuestions", new JSONObject().put("id", question.getString("id")).put("hasPassed", true).put("msg", "Why?")
                 .put("toUserNickname", "").put("sender", new JSONObject().put("nickname", "Stu")).toString());
@@ -203,6 +223,7 @@ public class LiveActivityTest {
         next("chat");
         View hello = row(R.id.msg_recycler, 0);
         assertEquals("Hello", text(hello, R.id.tv_msg_other_content));
+        assertTrue(readable(hello, R.id.tv_msg_other_content));
         assertTrue(redPoint(2));
 
         hello.findViewById(R.id.tv_msg_other_title).performClick();
@@ -212,6 +233,24 @@ public class LiveActivityTest {
         bar.findViewById(R.id.chat_input_send).performClick();
         assertEquals(tea, next("chat").getJSONObject("msg").getString("toUserID"));
         assertEquals("Hi Tea", text(row(R.id.msg_recycler, 1), R.id.tv_msg_self_content));
+        assertTrue(readable(row(R.id.msg_recycler, 1), R.id.tv_msg_self_content));
+
+        // Back to All in the private-chat list; the teacher picked there, then left with the back arrow: OK keeps All.
+        final TextView to = live.findViewById(R.id.msg_tv_selected);
+        to.performClick();
+        row(R.id.chat_recyclerview, 0).performClick();
+        live.findViewById(R.id.ys_chat_confirm).performClick();
+        to.performClick();
+        row(R.id.chat_recyclerview, 1).performClick();
+        ViewGroup root = live.findViewById(R.id.live);
+        ((PrivateChatListView) root.getChildAt(root.getChildCount() - 1)).titleBar.getChildAt(0).performClick();
+        to.performClick();
+        live.findViewById(R.id.ys_chat_confirm).performClick();
+        assertTrue(to.getText().toString().contains(live.getString(R.string.ys_msg_all)));
+        // The teacher's name tapped again: the input bar says to whom.
+        row(R.id.msg_recycler, 0).findViewById(R.id.tv_msg_other_title).performClick();
+        live.findViewById(R.id.msg_ed_input).performClick();
+        assertTrue(text(popup().getContentView(), R.id.chat_input_to).contains("Tea"));
 
         live.findViewById(R.id.msg_look).performClick();
         popup().getContentView().findViewById(R.id.msg_self_chat).performClick();
@@ -288,11 +327,27 @@ public class LiveActivityTest {
         });
         send("{'op':'chat','msg':'Look here','toID':'__all','props':{'msgtype':'text','time':'10:00'}}");
         waitFor(() -> lines.contains("Look here"));
+        final int messages = RoomSession.messages.size();
+        send("{'op':'chat','msg':'secret','toID':'" + me + "','props':{'msgtype':'text','time':'10:01','toUserID':'" + me + "'}}");
+        waitFor(() -> RoomSession.messages.size() > messages);
+        assertEquals(1, lines.size());
+        // Back leaves full screen with the barrage; the next tap enters it again.
+        live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, barrage.getVisibility());
+        CheckBox box = live.findViewById(R.id.iv_quanping);
+        assertFalse(box.isChecked());
+        box.performClick();
+        assertTrue(box.isChecked() && ((VideoControllerView) live.findViewById(R.id.controller)).isFullScreen());
 
         send("{'op':'media','url':'/upload/film.mp4','video':true,'toID':'__all','attrs':{'filename':'film.mp4'}}");
         waitFor(() -> live.findViewById(R.id.video_container).getVisibility() == View.VISIBLE);
         assertFalse(((VideoControllerView) live.findViewById(R.id.controller)).isFullScreen());
         waitFor(() -> live.findViewById(R.id.suf_mp4) != null);
+        // Back in the shared video's full screen leaves it.
+        live.findViewById(R.id.video_fullscreen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, live.getRequestedOrientation());
+        live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, live.getRequestedOrientation());
         send("{'op':'media','url':'/upload/song.mp3','video':false,'toID':'__all','attrs':{'filename':'song.mp3'}}");
         waitFor(() -> live.findViewById(R.id.ys_iv_home_mp3).getVisibility() == View.VISIBLE);
         waitFor(() -> live.findViewById(R.id.video_container).getVisibility() == View.GONE);
