@@ -86,6 +86,14 @@ public class RosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 h.mFLChat.setEnabled(false);
                 h.mFLPublish.setEnabled(false);
             }else {
+                // A reused row may have been a role 1 row: its controls come back on.
+                h.mKick.setImageResource(R.mipmap.ys_kick);
+                h.mPublish.setEnabled(true);
+                h.mChat.setEnabled(true);
+                h.mKick.setEnabled(true);
+                h.mFLKick.setEnabled(true);
+                h.mFLChat.setEnabled(true);
+                h.mFLPublish.setEnabled(true);
                 // The publish icon reflects the publish state only while class is in session.
                 // Otherwise it shows the disabled icon.
                 if (RoomSession.isClassBegin) {

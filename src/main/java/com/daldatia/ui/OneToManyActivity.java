@@ -1065,7 +1065,7 @@ public class OneToManyActivity extends BaseActivity_YS
             item.setMoved(false);
         }
         if(item.isSplitScreen()){
-            SendingSignalling.getInstance().sendDoubleClickVideoRecovery(item.getPeerId());
+            YSRoomInterface.getInstance().delMsg("doubleClickVideo", "doubleClickVideo", Msg_ToID_Type.__all.name(), null);
             item.setSplitScreen(false);
         }
     }

@@ -549,34 +549,34 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
 
     private void doLayoutTeacherVideo() {
         YSToolsPopupWindow.getInstance().dismiss();
-        // A split-flagged tile takes the whole whiteboard area and is fitted. A normal tile takes
-        // one slot of the column and is filled.
-        int videoHeight = mTeacherVideo.isSplitScreen() ? mContainerHeight : mSurfaceVideoHeight;
+        // An enlarged tile (double click) takes the whole whiteboard area and is fitted. A normal
+        // tile takes one slot of the column and is filled.
+        int videoHeight = mTeacherVideo.isVideoScaleToLarge() ? mContainerHeight : mSurfaceVideoHeight;
         RelativeLayout.LayoutParams paramsLiveRoomMain = (RelativeLayout.LayoutParams) mTeacherVideo.getLayoutParams();
         paramsLiveRoomMain.height = videoHeight;
-        paramsLiveRoomMain.width = mTeacherVideo.isSplitScreen() ? mWebContainerWidth : mSurfaceVideoWidth;
+        paramsLiveRoomMain.width = mTeacherVideo.isVideoScaleToLarge() ? mWebContainerWidth : mSurfaceVideoWidth;
         paramsLiveRoomMain.removeRule(RelativeLayout.CENTER_IN_PARENT);
         paramsLiveRoomMain.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         paramsLiveRoomMain.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
         paramsLiveRoomMain.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         mTeacherVideo.setLayoutParams(paramsLiveRoomMain);
-        mTeacherVideo.setScalingType(mTeacherVideo.isSplitScreen() ? RendererCommon.ScalingType.SCALE_ASPECT_FIT : RendererCommon.ScalingType.SCALE_ASPECT_FILL);
+        mTeacherVideo.setScalingType(mTeacherVideo.isVideoScaleToLarge() ? RendererCommon.ScalingType.SCALE_ASPECT_FIT : RendererCommon.ScalingType.SCALE_ASPECT_FILL);
         mTeacherVideo.setRetractVisibility(View.GONE);
         mTeacherVideo.resetRetractAnim();
     }
 
     private void doLayoutStuVideo() {
         YSToolsPopupWindow.getInstance().dismiss();
-        int videoHeight = mStuVideo.isSplitScreen() ? mContainerHeight : mSurfaceVideoHeight;
+        int videoHeight = mStuVideo.isVideoScaleToLarge() ? mContainerHeight : mSurfaceVideoHeight;
         RelativeLayout.LayoutParams paramsLiveRoomMain = (RelativeLayout.LayoutParams) mStuVideo.getLayoutParams();
         paramsLiveRoomMain.height = videoHeight;
-        paramsLiveRoomMain.width = mStuVideo.isSplitScreen() ? mWebContainerWidth : mSurfaceVideoWidth;
+        paramsLiveRoomMain.width = mStuVideo.isVideoScaleToLarge() ? mWebContainerWidth : mSurfaceVideoWidth;
         paramsLiveRoomMain.removeRule(RelativeLayout.CENTER_IN_PARENT);
         paramsLiveRoomMain.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         paramsLiveRoomMain.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
         paramsLiveRoomMain.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         mStuVideo.setLayoutParams(paramsLiveRoomMain);
-        mStuVideo.setScalingType(mStuVideo.isSplitScreen() ? RendererCommon.ScalingType.SCALE_ASPECT_FIT : RendererCommon.ScalingType.SCALE_ASPECT_FILL);
+        mStuVideo.setScalingType(mStuVideo.isVideoScaleToLarge() ? RendererCommon.ScalingType.SCALE_ASPECT_FIT : RendererCommon.ScalingType.SCALE_ASPECT_FILL);
         mStuVideo.setRetractVisibility(View.GONE);
         mStuVideo.resetRetractAnim();
     }
@@ -1226,32 +1226,30 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
             cancelVideoDouble(mTeacherVideo);
             doDoubleVideo(mStuVideo);
         }
-        // In the whiteboard container a split tile is sized to mWebContainerWidth x
-        // mContainerHeight by these layout calls.
-        doLayoutStuVideo();
-        doLayoutTeacherVideo();
+        // In the whiteboard container an enlarged tile is sized to mWebContainerWidth x
+        // mContainerHeight by the default layout; the video layout or PIP, when on, is kept.
+        doLayoutDefault();
     }
 
     private void acceptSignalingCancelDoubleClickVideo() {
         cancelVideoDouble(mStuVideo);
         cancelVideoDouble(mTeacherVideo);
-        doLayoutStuVideo();
-        doLayoutTeacherVideo();
+        doLayoutDefault();
     }
 
     private void cancelVideoDouble(YSVideoView view) {
-        // The split flag guards the move, so a view is never added to a second parent. Android
-        // throws if addView gets a view that still has one.
-        if (view.isSplitScreen()) {
-            view.setSplitScreen(false);
+        // The enlarge flag (apart from the video layout's split flag) guards the move, so a view
+        // is never added to a second parent. Android throws if addView gets a view that still has one.
+        if (view.isVideoScaleToLarge()) {
+            view.setVideoScaleToLarge(false);
             mRlWebContainer.removeView(view);
             mRlVideo.addView(view);
         }
     }
 
     private void doDoubleVideo(YSVideoView view) {
-        if (!view.isSplitScreen()) {
-            view.setSplitScreen(true);
+        if (!view.isVideoScaleToLarge()) {
+            view.setVideoScaleToLarge(true);
             mRlVideo.removeView(view);
             mRlWebContainer.addView(view);
         }

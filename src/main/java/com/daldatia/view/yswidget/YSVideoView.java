@@ -109,6 +109,7 @@ public class YSVideoView extends RelativeLayout {
     }
 
     public void playVideo(String peerId) {
+        mSurface.setVisibility(VISIBLE);
         YSRoomInterface.getInstance().playVideo(peerId, mSurface, mScalingType);
     }
 
