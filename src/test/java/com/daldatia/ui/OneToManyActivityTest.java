@@ -290,6 +290,17 @@ public class OneToManyActivityTest {
         waitFor(() -> !t.isSplitScreen());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(top, t.getTop());
+
+        // Split again, the student goes off stage: the split is undone for the others and for later joiners.
+        bob.msg("del", "doubleClickVideo");
+        doubleTap(t);
+        waitFor(t::isSplitScreen);
+        bob.send("{'op':'prop','ids':['" + bob.id + "'],'tell':'__all','props':{'publishstate':0}}");
+        waitFor(() -> tile(a, bob.id) == null);
+        bob.msg("del", "doubleClickVideo");
+        synchronized (server) {
+            assertFalse(server.rooms.get("1002").msgs.containsKey("doubleClickVideo"));
+        }
     }
 
     /** A student's screen follows the room: layouts, full screen, bans, mute all, gifts, a lost connection, class end. */
@@ -327,6 +338,7 @@ public class OneToManyActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.action_bar).getVisibility());
         assertEquals(View.VISIBLE, tile(a, ann).getVisibility());
+        assertEquals(View.VISIBLE, tile(a, ann).findViewById(R.id.ys_video_surface).getVisibility());
         tea.send("{'op':'pub','name':'FullScreen','id':'FullScreen','toID':'__all','data':{'fullScreenType':'courseware_file'},'save':true}");
         waitFor(() -> a.findViewById(R.id.action_bar).getVisibility() == View.GONE);
         assertEquals(a.hid, a.findViewById(R.id.rel_wb_container).getLayoutParams().height);

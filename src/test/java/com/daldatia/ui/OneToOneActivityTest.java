@@ -272,14 +272,30 @@ public class OneToOneActivityTest {
         assertEquals(studentTile, tiles.getChildAt(1));
         send("{'op':'del','name':'one2oneVideoSwitchLayout','id':'one2oneVideoSwitchLayout','toID':'__all'}");
         waitFor(() -> studentTile.getWidth() == teacherTile.getWidth());
-        // Split: the videos take the whole width.
-        send("{'op':'pub','name':'SetRoomLayout','id':'SetRoomLayout','toID':'__all','data':{'roomLayout':'videoLayout'},'save':true}");
-        waitFor(() -> board.getWidth() == 0 && studentTile.getWidth() > tiles.getWidth() / 3);
-        send("{'op':'del','name':'SetRoomLayout','id':'SetRoomLayout','toID':'__all'}");
-        waitFor(() -> board.getWidth() > tiles.getWidth());
-        // Double click: the teacher's video is enlarged over the board, then put back.
-        send("{'op':'pub','name':'doubleClickVideo','id':'doubleClickVideo','toID':'__all','data':{'doubleId':'" + teacher + "'},'save':true}");
+        // Double click: the teacher's video is enlarged over the board, and stays there while the student's mic goes off.
+        String enlarge = "{'op':'pub','name':'doubleClickVideo','id':'doubleClickVideo','toID':'__all','data':{'doubleId':'" + teacher + "'},'save':true}";
+        send(enlarge);
         waitFor(() -> teacherTile.getParent() == board && teacherTile.getWidth() == board.getWidth());
+        send("{'op':'prop','ids':['" + me + "'],'tell':'__all','props':{'publishstate':2}}");
+        waitFor(() -> YSRoomInterface.getInstance().getMySelf().publishState == 2);
+        assertTrue(board.getWidth() > tiles.getWidth() && teacherTile.getWidth() == board.getWidth());
+        // Split, the videos taking the whole width, on and off: the enlarged video is over the board again.
+        String split = "{'op':'pub','name':'SetRoomLayout','id':'SetRoomLayout','toID':'__all','data':{'roomLayout':'videoLayout'},'save':true}";
+        String unsplit = "{'op':'del','name':'SetRoomLayout','id':'SetRoomLayout','toID':'__all'}";
+        send(split);
+        waitFor(() -> board.getWidth() == 0);
+        send(unsplit);
+        waitFor(() -> board.getWidth() > tiles.getWidth() && teacherTile.getWidth() == board.getWidth());
+        send("{'op':'del','name':'doubleClickVideo','id':'doubleClickVideo','toID':'__all'}");
+        waitFor(() -> teacherTile.getParent() == tiles);
+        // A double click in the split keeps the split; the video is enlarged over the board once the split ends.
+        send(split);
+        waitFor(() -> board.getWidth() == 0 && studentTile.getWidth() > tiles.getWidth() / 3);
+        send(enlarge);
+        waitFor(() -> teacherTile.getParent() == board);
+        assertTrue(board.getWidth() == 0 && studentTile.getWidth() > tiles.getWidth() / 3);
+        send(unsplit);
+        waitFor(() -> board.getWidth() > tiles.getWidth() && teacherTile.getWidth() == board.getWidth());
         send("{'op':'del','name':'doubleClickVideo','id':'doubleClickVideo','toID':'__all'}");
         waitFor(() -> teacherTile.getParent() == tiles);
 
@@ -289,6 +305,7 @@ public class OneToOneActivityTest {
                 && board.getWidth() == a.findViewById(R.id.root_view).getWidth());
         a.findViewById(R.id.page_iv_full_screen).performClick();
         waitFor(() -> a.findViewById(R.id.action_bar).getVisibility() == View.VISIBLE && tiles.getWidth() > 0);
+        assertEquals(View.VISIBLE, teacherTile.findViewById(R.id.ys_video_surface).getVisibility());
     }
 
     /** Shared media over the board: the teacher's mp4 and mp3, and a screen and a movie file shared from a computer. */
@@ -296,11 +313,14 @@ public class OneToOneActivityTest {
     public void sharedMediaIsShownOverTheBoard() throws Exception {
         final OneToOneActivity a = enter("Ann", "2");
         final View container = a.findViewById(R.id.video_container);
-        join("Tea", 0);
+        String teacher = join("Tea", 0);
+        send("{'op':'prop','ids':['" + teacher + "'],'tell':'__all','props':{'publishstate':3,'hasvideo':true,'hasaudio':true}}");
+        final View surface = ((RelativeLayout) a.findViewById(R.id.rel_students)).getChildAt(0).findViewById(R.id.ys_video_surface);
         send("{'op':'media','url':'/upload/film.mp4','video':true,'toID':'__all','attrs':{'filename':'Film.mp4','fileid':3}}");
         waitFor(() -> container.getVisibility() == View.VISIBLE && a.getSupportFragmentManager().findFragmentById(R.id.video_container) instanceof VideoFragment);
         send("{'op':'mediaStop'}");
         waitFor(() -> container.getVisibility() == View.GONE && a.getSupportFragmentManager().findFragmentById(R.id.video_container) == null);
+        waitFor(() -> surface.getVisibility() == View.VISIBLE);
 
         send("{'op':'media','url':'/upload/song.mp3','video':false,'toID':'__all','attrs':{'filename':'Song.mp3','fileid':2}}");
         waitFor(() -> a.findViewById(R.id.ys_iv_home_mp3).getVisibility() == View.VISIBLE);
