@@ -338,6 +338,12 @@ public class OneToManyActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.action_bar).getVisibility());
         assertEquals(View.VISIBLE, tile(a, ann).getVisibility());
+        // An mp4 over the board hides the tiles' video until it ends.
+        tea.send("{'op':'media','url':'/upload/film.mp4','video':true,'toID':'__all','attrs':{'filename':'Film.mp4','fileid':3}}");
+        waitFor(() -> RoomSession.isPublishMp4);
+        tea.send("{'op':'mediaStop'}");
+        waitFor(() -> !RoomSession.isPublishMp4);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, tile(a, ann).findViewById(R.id.ys_video_surface).getVisibility());
         tea.send("{'op':'pub','name':'FullScreen','id':'FullScreen','toID':'__all','data':{'fullScreenType':'courseware_file'},'save':true}");
         waitFor(() -> a.findViewById(R.id.action_bar).getVisibility() == View.GONE);
