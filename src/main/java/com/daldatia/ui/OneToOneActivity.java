@@ -1227,14 +1227,24 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
             doDoubleVideo(mStuVideo);
         }
         // In the whiteboard container an enlarged tile is sized to mWebContainerWidth x
-        // mContainerHeight by the default layout; the video layout or PIP, when on, is kept.
-        doLayoutDefault();
+        // mContainerHeight by these layout calls. The video layout, when on, is kept.
+        if (mTeacherVideo.isSplitScreen()) {
+            doLayoutSplit();
+        } else {
+            doLayoutStuVideo();
+            doLayoutTeacherVideo();
+        }
     }
 
     private void acceptSignalingCancelDoubleClickVideo() {
         cancelVideoDouble(mStuVideo);
         cancelVideoDouble(mTeacherVideo);
-        doLayoutDefault();
+        if (mTeacherVideo.isSplitScreen()) {
+            doLayoutSplit();
+        } else {
+            doLayoutStuVideo();
+            doLayoutTeacherVideo();
+        }
     }
 
     private void cancelVideoDouble(YSVideoView view) {
