@@ -260,6 +260,7 @@ public class StandInServer {
         server.http.createContext("/", server::web);
         server.http.createContext("/download/", Release::download);
         server.http.createContext("/api/2/apps/", Release::crash);
+        server.http.createContext("/upload/", x -> Documents.serve(x, new File(roomsFile.getAbsoluteFile().getParentFile(), "upload")));
         server.http.setExecutor(server.threads);
         server.http.start();
         for (int port : ports) {

@@ -342,7 +342,7 @@ public class CallJSInterface {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mX5WebView.loadUrl("javascript:JsSocket.pubMsg(" + toJsString(id) + "," + toJsValue(data) + ")");
+                    mX5WebView.loadUrl("javascript:JsSocket.delMsg(" + toJsString(id) + "," + toJsValue(data) + ")");
                 }
             });
         }
