@@ -112,20 +112,24 @@ public class Classroom {
 
     /** Leaves the room and closes the screens as Android closes them, then the scripts and the servers. */
     public void close() throws Exception {
-        if (RoomSession.isInRoom) {
-            YSRoomInterface.getInstance().leaveRoom();
-            waitFor(() -> !RoomSession.isInRoom);
-        }
-        for (ActivityController<?> screen : new ActivityController<?>[]{classScreen, loginScreen}) {
-            if (screen != null) {
-                screen.pause().stop().destroy();
+        try {
+            if (RoomSession.isInRoom) {
+                YSRoomInterface.getInstance().leaveRoom();
+                waitFor(() -> !RoomSession.isInRoom);
             }
+            for (ActivityController<?> screen : new ActivityController<?>[]{classScreen, loginScreen}) {
+                if (screen != null) {
+                    screen.pause().stop().destroy();
+                }
+            }
+        } finally {
+            // The ports are freed for the next test even where this one failed.
+            for (Script s : scripts) {
+                s.socket.close();
+            }
+            YSRoomInterface.getInstance().destroy();
+            server.stop();
         }
-        for (Script s : scripts) {
-            s.socket.close();
-        }
-        YSRoomInterface.getInstance().destroy();
-        server.stop();
     }
 
     /** Another user on the room channel: lines are JSON with ' for ", events are queued as they come. */
