@@ -6,14 +6,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.belbezo.common.JSWhitePadInterface;
+import com.belbezo.fragment.WBFragment;
 import com.belbezo.manage.SharePadMgr;
+import com.belbezo.manage.WhiteBoradConfig;
+import com.belbezo.manage.WhiteBoradManager;
+import com.belbezo.pdfview.PDFView;
+import com.belbezo.tools.Packager;
 import com.daldatia.R;
 import com.daldatia.ui.Classroom;
 
@@ -90,16 +98,73 @@ public class WhiteboardTest {
 
     @Test
     public void theTeacherOpensFilesAtOnceAndAChosenPdfComesFromTheDocumentServer() throws Exception {
-        Activity screen = room.enter("1001", "Tea", "0", null);
+        FragmentActivity screen = room.enter("1001", "Tea", "0", null);
+        // The page is told the servers and shown the default document, the blank board.
+        waitFor(() -> url("updateWebAddressInfo") != null && url("JsSocket.pubMsg(\"ShowPage\"") != null);
+        JSONObject servers = new JSONObject(url("updateWebAddressInfo").replaceAll(".*\\((.*)\\)$", "$1"));
+        assertEquals("127.0.0.1", servers.getString("web_host"));
+        assertEquals(443, servers.getInt("web_port"));
+        assertTrue(url("JsSocket.pubMsg(\"ShowPage\"").contains("\"fileid\":0"));
+
         screen.findViewById(R.id.ab_file).performClick();
         ImageView shown = row("Whiteboard").findViewById(R.id.iv_action_type);
         assertEquals(R.mipmap.ys_eye_open, shadowOf(shown.getDrawable()).getCreatedFromResId());
         assertEquals(3, ((RecyclerView) Classroom.popup().findViewById(R.id.lv_file)).getAdapter().getItemCount());
-
         row("Lesson 1.pdf").findViewById(R.id.fl_action_type).performClick();
         waitFor(() -> "1_1".equals(SharePadMgr.getInstance().mapKey));
         assertArrayEquals(Files.readAllBytes(new File("stubs/upload/lesson1.pdf").toPath()),
                 Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pdf/1_1.pdf").toPath()));
+
+        // The screen loads the page once pdfium has measured it, which it can't here: load it as the screen does.
+        final PDFView view = screen.findViewById(R.id.pdfview);
+        WhiteBoradConfig.getsInstance().loadPDF();
+        waitFor(() -> view.getPageCount() == 3 && view.getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.page_iv_large).performClick();
+        waitFor(() -> view.getScaleX() == 1.5f);
+        float start = view.getTranslationX();
+        assertTrue(start > 0);
+        ((WBFragment) screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof WBFragment)
+                .findFirst().get()).responseOnTouchMove(-10 * start, 0);
+        assertEquals(-start, view.getTranslationX(), 0.01f);
+    }
+
+    @Test
+    public void pagesTurnForTheOthersAndStrokesGoBothWays() throws Exception {
+        FragmentActivity screen = room.enter("1001", "Tea", "0", null);
+        Classroom.Script student = room.join("1001", "Stu", 2, "");
+        screen.findViewById(R.id.bt_class).performClick();
+        student.msg("pub", "ClassBegin");
+        // The page bar's arrow turns the page; the page shows page 2 and tells the room and the screen.
+        screen.findViewById(R.id.page_iv_right).performClick();
+        waitFor(() -> url("slideOrStep") != null);
+        assertTrue(url("slideOrStep").contains("localActionIncr\\\":1"));
+        JSONObject page2 = Packager.pageSendData(WhiteBoradManager.getInstance().getCurrentFileDoc());
+        page2.getJSONObject("filedata").put("currpage", 2).put("pagenum", 2);
+        JSWhitePadInterface.getInstance().pubMsg(new JSONObject().put("name", "ShowPage").put("id", "DocumentFilePage_ShowPage")
+                .put("toID", "__all").put("data", page2.toString()).toString());
+        JSWhitePadInterface.getInstance().sendActionCommand(new JSONObject().put("action", "viewStateUpdate")
+                .put("cmd", "{\"scale\":0,\"irregular\":1.33,\"page\":{\"currentPage\":2,\"totalPage\":2}}").toString());
+        assertEquals(2, new JSONObject(student.msg("pub", "ShowPage").getString("data")).getJSONObject("filedata").getInt("currpage"));
+        waitFor(() -> "0_2".equals(SharePadMgr.getInstance().currentPage()));
+        assertEquals("2/2", ((TextView) screen.findViewById(R.id.page_tv_nums)).getText().toString().replace(" ", ""));
+
+        // A pen stroke on the board reaches the student; the student's stroke is drawn here; the teacher clears the page.
+        screen.findViewById(R.id.cb_draw_pen).performClick();
+        View top = ((ViewGroup) screen.findViewById(R.id.paint_pad)).getChildAt(1);
+        top.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        top.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 50, 40, 0));
+        top.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 90, 60, 0));
+        JSONObject stroke = student.msg("pub", SharePadMgr.STROKE);
+        assertEquals("0_2", new JSONObject(stroke.getString("data")).getString("page"));
+        student.send("{'op':'pub','name':'WBStroke','id':'s1','toID':'__all','save':true,"
+                + "'data':'{\\'page\\':\\'0_2\\',\\'tool\\':\\'line\\',\\'points\\':[0,0,1,1]}'}");
+        waitFor(() -> SharePadMgr.getInstance().getStrokes("0_2").size() == 2);
+        student.send("{'op':'del','name':'WBStroke','id':'s1','toID':'__all'}");
+        student.msg("del", SharePadMgr.STROKE);
+        waitFor(() -> SharePadMgr.getInstance().getStrokes("0_2").size() == 1);
+        screen.findViewById(R.id.cb_draw_del).performClick();
+        assertEquals(stroke.getString("id"), student.msg("del", SharePadMgr.STROKE).getString("id"));
+        assertEquals(0, SharePadMgr.getInstance().getStrokes("0_2").size());
     }
 
     @Test
