@@ -23,6 +23,8 @@ import com.belbezo.manage.WhiteBoradManager;
 import com.belbezo.pdfview.PDFView;
 import com.belbezo.tools.Packager;
 import com.daldatia.R;
+import com.daldatia.dialog.YSNoticeDialog;
+import com.daldatia.popupwindow.FilePopupWindow;
 import com.daldatia.ui.Classroom;
 
 import org.json.JSONObject;
@@ -126,6 +128,13 @@ public class WhiteboardTest {
         ((WBFragment) screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof WBFragment)
                 .findFirst().get()).responseOnTouchMove(-10 * start, 0);
         assertEquals(-start, view.getTranslationX(), 0.01f);
+
+        // A document is deleted from the list, through the web API, for the whole room.
+        FilePopupWindow.getInstance().showFilePop(screen);
+        row("Song.mp3").findViewById(R.id.fl_delete).performClick();
+        Classroom.waitForDialog(YSNoticeDialog.class).findViewById(R.id.ys_dialog_sure).performClick();
+        waitFor(() -> WhiteBoradManager.getInstance().getDocList().size() == 2);
+        assertEquals(1, room.server.rooms.get("1001").documents().length());
     }
 
     @Test
@@ -134,6 +143,8 @@ public class WhiteboardTest {
         Classroom.Script student = room.join("1001", "Stu", 2, "");
         screen.findViewById(R.id.bt_class).performClick();
         student.msg("pub", "ClassBegin");
+        // As class begins the teacher's page, the room's default document, goes to the others.
+        assertEquals(0, new JSONObject(student.msg("pub", "ShowPage").getString("data")).getJSONObject("filedata").getInt("fileid"));
         // The page bar's arrow turns the page; the page shows page 2 and tells the room and the screen.
         screen.findViewById(R.id.page_iv_right).performClick();
         waitFor(() -> url("slideOrStep") != null);
