@@ -62,8 +62,8 @@ public class EyeprotectionActivity extends BaseActivity {
         titleBar.setTitleColor(Color.WHITE);
         titleBar.setLeftImageResource(R.mipmap.ys_activity_back);
 
-        // Progress runs 0 to 100 and is both applied as brightness and saved as SaveScreen.
-        mSeekbar.setMax(100);
+        // Progress runs 0 to 255 and is both applied as brightness and saved as SaveScreen.
+        mSeekbar.setMax(255);
 
     }
 
@@ -157,6 +157,7 @@ public class EyeprotectionActivity extends BaseActivity {
 
         mSwitchOpenEye.setChecked(isEyeOpenOrClose);
         mSwitchNoRemind.setChecked(isSaveRemind);
+        mSpinner.setText(getString(remindTime == 0 ? R.string.eye_time_30 : R.string.eye_time_60));
 
         // SeekBar calls onProgressChanged only when the value actually changes, so the label is
         // also set here for the case where saveScreen is 0.
