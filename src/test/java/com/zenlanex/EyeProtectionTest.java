@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belbezo.utils.SPUtils;
 import com.daldatia.dialog.YSCommonDialog;
+import com.daldatia.ui.Classroom;
 import com.suke.widget.SwitchButton;
 
 import org.junit.After;
@@ -25,16 +29,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class EyeProtectionTest {
     private final TimeZone zone = TimeZone.getDefault();
+    private Classroom room;
 
     @After
-    public void restoreZone() {
+    public void restoreZone() throws Exception {
         TimeZone.setDefault(zone);
+        if (room != null) {
+            room.close();
+        }
     }
 
     private static LoginActivity openLogin() {
@@ -42,18 +51,23 @@ public class EyeProtectionTest {
                 .setup().get();
     }
 
+    /** Saved settings tint the login screen and are shown again when the settings are reopened. */
     @Test
     public void settingsAreSavedAndTintTheLoginScreen() {
         EyeprotectionActivity e = Robolectric.buildActivity(EyeprotectionActivity.class).setup().get();
         ((SwitchButton) e.findViewById(R.id.sw_open_eye)).toggle(false);
-        ((SeekBar) e.findViewById(R.id.seek_bar)).setProgress(80);
-        assertEquals(e.getString(R.string.screen_num) + ":80", ((TextView) e.findViewById(R.id.tv_seekbar_num)).getText().toString());
+        ((SeekBar) e.findViewById(R.id.seek_bar)).setProgress(255);
+        assertEquals(e.getString(R.string.screen_num) + ":255", ((TextView) e.findViewById(R.id.tv_seekbar_num)).getText().toString());
+        e.findViewById(R.id.sp_selected_time).performClick();
+        ((ListView) Classroom.popup()).performItemClick(null, 1, 1);
         e.findViewById(R.id.but_ok).performClick();
         assertTrue(e.isFinishing());
 
         LoginActivity a = openLogin();
         assertEquals(Color.parseColor("#1AFFECB2"), ((ColorDrawable) a.mWindowView.getBackground()).getColor());
-        assertEquals(80 / 255f, a.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(1f, a.getWindow().getAttributes().screenBrightness, 0.001f);
+        e = Robolectric.buildActivity(EyeprotectionActivity.class).setup().get();
+        assertEquals(e.getString(R.string.eye_time_60), ((TextView) e.findViewById(R.id.sp_selected_time)).getText().toString());
     }
 
     /** At 23:00 the login screen reminds; "don't remind" is kept and "Eye protection" opens the settings. */
@@ -73,12 +87,14 @@ public class EyeProtectionTest {
         assertEquals(true, SPUtils.get(a, "EyeData", "SaveRemind", false));
     }
 
+    /** In a room with the rest reminder on, the login screen's timer covers the class screen after 30 minutes until "Got it". */
     @Test
-    public void restReminderCoversTheScreenUntilGotIt() {
-        LoginActivity a = openLogin();
+    public void restReminderCoversTheClassScreenUntilGotIt() throws Exception {
+        room = new Classroom();
+        Activity a = room.enter("1001", "Ann", "2", null);
         ViewGroup content = a.findViewById(android.R.id.content);
         int children = content.getChildCount();
-        a.showEyeRemind();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
         assertEquals(children + 1, content.getChildCount());
         content.findViewById(R.id.ys_pc_btn1).performClick();
         assertEquals(children, content.getChildCount());

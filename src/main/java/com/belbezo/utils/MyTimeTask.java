@@ -1,17 +1,26 @@
 package com.belbezo.utils;
 
-import java.util.Timer;
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.TimerTask;
 
 /**
- * Runs a task every period (in milliseconds) on a timer thread, the first run one period after
+ * Runs a task every period (in milliseconds) on the main thread, the first run one period after
  * start, until stop.
  */
 public class MyTimeTask {
 
-    private Timer timer;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final long period;
     private final TimerTask task;
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            handler.postDelayed(this, period);
+            task.run();
+        }
+    };
 
     public MyTimeTask(long period, TimerTask task) {
         this.period = period;
@@ -19,16 +28,11 @@ public class MyTimeTask {
     }
 
     public void start() {
-        if (timer == null) {
-            timer = new Timer();
-            timer.schedule(task, period, period);
-        }
+        handler.removeCallbacks(tick);
+        handler.postDelayed(tick, period);
     }
 
     public void stop() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
+        handler.removeCallbacks(tick);
     }
 }
