@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.daldatia.dialog.YSDialogOfLogin;
 import com.daldatia.dialog.YSDownloadDialog;
 import com.daldatia.dialog.YSInputPwdDialog;
 import com.daldatia.manage.RoomSession;
+import com.daldatia.ui.OneToManyActivity;
 import com.daldatia.ui.PermissionCheckActivity;
 import com.quavero.room.YSRoomInterface;
 
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +57,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private StandInServer server;
+    private ActivityController<OneToManyActivity> classScreen;
 
     @After
     public void tearDown() throws Exception {
@@ -61,6 +65,10 @@ public class LoginActivityTest {
             YSRoomInterface.getInstance().leaveRoom();
             waitFor(() -> !RoomSession.isInRoom);
         }
+        if (classScreen != null) {
+            classScreen.pause().stop().destroy();
+        }
+        RoomSession.getInstance().resetInstance(); // as a class screen does, also where a test opened none
         YSRoomInterface.getInstance().destroy();
         if (server != null) {
             server.stop();
@@ -209,6 +217,7 @@ public class LoginActivityTest {
         assertEquals("Ann", YSRoomInterface.getInstance().getMySelf().nickName);
     }
 
+    /** A link that carries the room joins at once, in class wording after a meeting's room-type check. */
     @Test
     public void enterliveLinkFillsTheRoomOrJoinsAtOnce() throws Exception {
         LoginActivity a = open(new Intent(Intent.ACTION_VIEW, Uri.parse("enterlive://join?roomid=1004")));
@@ -216,10 +225,15 @@ public class LoginActivityTest {
 
         startServers();
         devicesChecked();
+        login(a, "1004", "Ann");
+        waitForDialog(YSInputPwdDialog.class);
         final LoginActivity b = open(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("enterlive://join?serial=1004&nickname=Bob&host=127.0.0.1&port=443&password=s1004&userrole=2")));
+                Uri.parse("enterlive://join?serial=1002&nickname=Bob&host=127.0.0.1&port=443&password=t1002&userrole=0")));
         waitFor(() -> b.myTimeTask != null);
         assertEquals("Bob", YSRoomInterface.getInstance().getMySelf().nickName);
+        classScreen = Robolectric.buildActivity(OneToManyActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        waitFor(() -> classScreen.get().findViewById(com.daldatia.R.id.loading).getVisibility() != View.VISIBLE);
+        assertEquals(a.getString(com.daldatia.R.string.ys_class_begin), ((TextView) classScreen.get().findViewById(com.daldatia.R.id.bt_class)).getText().toString());
     }
 
     /** A teacher, played on the room channel, begins and ends the class and then removes the student. */
