@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belbezo.manage.SharePadMgr;
 import com.belbezo.manage.WhiteBoradConfig;
 import com.belbezo.manage.WhiteBoradManager;
 import com.daldatia.bean.MessageBean;
@@ -125,13 +126,11 @@ public class ClassPanelsTest {
         Activity a = room.enter("1001", "Tea", "0", null);
         Script stu = room.join("1001", "Stu", 2, "");
         waitFor(() -> WhiteBoradManager.getInstance().getDocList().size() == 3);
-        // A page is shown before the file list opens (until the whiteboard's mend of a list opened before any page).
-        stu.send("{'op':'pub','name':'ShowPage','id':'DocumentFilePage_ShowPage','toID':'__all','save':true,"
-                + "'data':{'filedata':{'fileid':0,'currpage':1,'pagenum':1,'filename':'Whiteboard','filetype':'whiteboard'}}}");
-        stu.msg("pub", "ShowPage");
-        waitFor(() -> WhiteBoradManager.getInstance().getCurrentFileDoc() != null);
         file(a, "Lesson 1.pdf");
         assertEquals(1, WhiteBoradManager.getInstance().getCurrentFileDoc().getFileid());
+        // The screen loads the PDF once pdfium has measured it, which it can't here: load it as the screen does.
+        waitFor(() -> "1_1".equals(SharePadMgr.getInstance().mapKey));
+        WhiteBoradConfig.getsInstance().loadPDF();
 
         a.findViewById(R.id.bt_class).performClick();
         waitFor(() -> RoomSession.isClassBegin);

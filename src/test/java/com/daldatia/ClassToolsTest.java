@@ -150,7 +150,7 @@ public class ClassToolsTest {
                 + "{'fileid':1,'currpage':1,'pagenum':3,'filename':'Lesson 1.pdf','filetype':'pdf','cospdfpath':'/upload/lesson1.pdf'}}}");
         final View pages = a.findViewById(R.id.ys_pages_view);
         waitFor(() -> DocumentUtil.getShowPageBean() != null);
-        // As the PDF view reports a page once loaded (the stand-in servers serve no document files yet).
+        // As the PDF view reports a page once loaded (off a device pdfium can't measure a page).
         SharePadMgr.getInstance().sendReceiveActionCommand(2, 0.75);
         waitFor(() -> "1  /  3".equals(((TextView) pages.findViewById(R.id.page_tv_nums)).getText().toString()));
         assertFalse(pages.findViewById(R.id.page_iv_left).isEnabled());
