@@ -48,7 +48,7 @@ import standin.StandInServer;
  * Make one in a test, close it in @After.
  */
 public class Classroom {
-    public final StandInServer server;
+    public StandInServer server;
     public LoginActivity login;
     private ActivityController<?> loginScreen, classScreen;
     private final List<Script> scripts = new ArrayList<>();

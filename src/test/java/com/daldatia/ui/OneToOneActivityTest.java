@@ -3,28 +3,23 @@ package com.daldatia.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.daldatia.ui.Classroom.waitFor;
+import static com.daldatia.ui.Classroom.waitForDialog;
+import static com.daldatia.ui.Classroom.withText;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
-import com.belbezo.common.JSWhitePadInterface;
 import com.belbezo.manage.WhiteBoradManager;
-import com.belbezo.utils.SPUtils;
 import com.daldatia.R;
 import com.daldatia.dialog.YSDialogOfLogin;
-import com.daldatia.dialog.YSInputPwdDialog;
 import com.daldatia.dialog.YSNoticeDialog;
 import com.daldatia.manage.RoomSession;
 import com.daldatia.fragment.MovieFragment;
@@ -32,32 +27,21 @@ import com.daldatia.fragment.ScreenFragment;
 import com.daldatia.fragment.VideoFragment;
 import com.daldatia.view.yswidget.YSVideoView;
 import com.quavero.room.YSRoomInterface;
-import com.zenlanex.LoginActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -68,100 +52,28 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w732dp-h412dp-land")
 public class OneToOneActivityTest {
-    private StandInServer server;
-    private Socket script;
-    private LoginActivity login;
-    private ActivityController<?> loginScreen, classScreen;
+    private Classroom room;
+    private Classroom.Script script;
 
     @After
     public void tearDown() throws Exception {
-        if (script != null) {
-            script.close();
-        }
-        if (RoomSession.isInRoom) {
-            YSRoomInterface.getInstance().leaveRoom();
-            waitFor(() -> !RoomSession.isInRoom);
-        }
-        // The screens close as Android closes them; the class screen resets the room's singletons.
-        for (ActivityController<?> screen : new ActivityController<?>[]{classScreen, loginScreen}) {
-            if (screen != null) {
-                screen.pause().stop().destroy();
-            }
-        }
-        YSRoomInterface.getInstance().destroy();
-        if (server != null) {
-            server.stop();
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 40000; !condition.call(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
-    private static Dialog waitForDialog(final Class<?> type) throws Exception {
-        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
+        room.close();
     }
 
     /** Logs in to room 1001 from the login screen in that role; the screen RoomClient opens, once in the room. */
     private OneToOneActivity enter(String nickname, String role) throws Exception {
-        server = StandInServer.start(new File("stubs/rooms.json"), 80, 443);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        SPUtils.put(RuntimeEnvironment.getApplication(), "PermissionCheck", "isSpeakerChecked", true);
-        loginScreen = Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        login = (LoginActivity) loginScreen.get();
-        ((EditText) login.findViewById(com.zenlanex.R.id.accout)).setText("1001");
-        ((EditText) login.findViewById(com.zenlanex.R.id.name)).setText(nickname);
-        login.findViewById(com.zenlanex.R.id.login).performClick();
-        Dialog roles = waitForDialog(YSInputPwdDialog.class);
-        roles.findViewById(R.id.ys_dialog_roles).findViewWithTag(role).performClick();
-        roles.findViewById(R.id.ys_dialog_sure).performClick();
-
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && started[0].getComponent() != null);
-        assertEquals(OneToOneActivity.class.getName(), started[0].getComponent().getClassName());
-        classScreen = Robolectric.buildActivity(OneToOneActivity.class, started[0]).setup();
-        final OneToOneActivity a = (OneToOneActivity) classScreen.get();
-        waitFor(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
-        // The board page's handshake (the web view runs no JavaScript here).
-        JSWhitePadInterface.getInstance().onPageFinished("");
-        JSWhitePadInterface.getInstance().sendActionCommand("{\"action\":\"preloadingFished\"}");
-        return a;
+        room = new Classroom();
+        return room.enter("1001", nickname, role, null);
     }
 
     /** The other user joins room 1001 on the room channel; its peer id. */
     private String join(String nickname, int role) throws Exception {
-        script = new Socket("127.0.0.1", 443);
-        send("{'op':'join','serial':'1001','nickname':'" + nickname + "','role':" + role + ",'password':''}");
-        BufferedReader in = new BufferedReader(new InputStreamReader(script.getInputStream(), StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
-            JSONObject ev = new JSONObject(line);
-            if (ev.getString("ev").equals("joined")) {
-                return ev.getJSONObject("me").getString("id");
-            }
-        }
-        throw new AssertionError("not joined");
+        return (script = room.join("1001", nickname, role, "")).id;
     }
 
     /** A line of the room channel, with ' for ". */
     private void send(String line) throws Exception {
-        script.getOutputStream().write((line.replace('\'', '"') + "\n").getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
+        script.send(line);
     }
 
     /** The screen's way out: the back key asks, the user confirms, the screen closes onto the login screen. */
@@ -170,8 +82,8 @@ public class OneToOneActivityTest {
         waitForDialog(YSNoticeDialog.class).findViewById(R.id.ys_dialog_sure).performClick();
         waitFor(a::isFinishing);
         assertFalse(RoomSession.isInRoom);
-        assertFalse(login.isFinishing());
-        assertTrue(login.findViewById(com.zenlanex.R.id.login).isClickable());
+        assertFalse(room.login.isFinishing());
+        assertTrue(room.login.findViewById(com.zenlanex.R.id.login).isClickable());
     }
 
     /** Done-when: a student of a one-to-one room; a teacher begins class, chats and turns a page; the student leaves. */
@@ -347,9 +259,9 @@ public class OneToOneActivityTest {
         final OneToOneActivity a = enter("Ann", "2");
         final RelativeLayout tiles = a.findViewById(R.id.rel_students);
         final int width = tiles.getChildAt(0).getWidth(), height = tiles.getChildAt(0).getHeight();
-        server.stop();
+        room.server.stop();
         waitFor(() -> a.findViewById(R.id.loading).getVisibility() == View.VISIBLE && tiles.getChildCount() == 0);
-        server = StandInServer.start(new File("stubs/rooms.json"), 80, 443);
+        room.server = StandInServer.start(new File("stubs/rooms.json"), 80, 443);
         Map<String, Object> params = new HashMap<>();
         params.put("host", "127.0.0.1");
         params.put("port", 443);
@@ -369,7 +281,7 @@ public class OneToOneActivityTest {
         assertTrue(withText(waitForDialog(YSDialogOfLogin.class).getWindow().getDecorView(), a.getString(R.string.ys_room_end_tips)) != null);
         send("{'op':'evict','id':'" + YSRoomInterface.getInstance().getMySelf().peerId + "','reason':0}");
         waitFor(a::isFinishing);
-        assertEquals(login.getString(R.string.kick_out_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(room.login.getString(R.string.kick_out_tip), ShadowToast.getTextOfLatestToast());
     }
 
     /** The teacher's tool box: an album photo goes onto the board (uploaded as a room document), the answer card opens. */
@@ -388,9 +300,9 @@ public class OneToOneActivityTest {
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         waitFor(() -> {
-            synchronized (server) {
+            synchronized (room.server) {
                 // Shrunk before the upload, the photo may go as a JPEG of the same name.
-                return server.rooms.get("1001").documents().toString().contains(photo.getName().replace(".png", ""));
+                return room.server.rooms.get("1001").documents().toString().contains(photo.getName().replace(".png", ""));
             }
         });
 
