@@ -273,9 +273,11 @@ public class ClassToolsTest {
             assertTrue(stu.next("mediaAttr").getBoolean("pause"));
             SeekBar seek = bar.findViewById(R.id.ys_mp3_progress);
             tap(seek, seek.getWidth() / 2f, seek.getHeight() / 2f);
+            // Read at once: the pause's own echo may still reach the bar while the script waits.
+            final int progress = seek.getProgress();
             final long pos = stu.next("mediaAttr").getLong("pos");
-            assertEquals(seek.getProgress() * 1800L, pos, 1);
-            assertTrue(seek.getProgress() > 40 && seek.getProgress() < 60);
+            assertEquals(progress * 1800L, pos, 1);
+            assertTrue(progress > 40 && progress < 60);
             waitFor(() -> time.getText().toString().equals(String.format("%02d:%02d / 03:00 ", pos / 60000, pos / 1000 % 60)));
         } finally {
             TimeZone.setDefault(zone);

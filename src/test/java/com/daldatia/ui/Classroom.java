@@ -14,10 +14,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belbezo.common.JSWhitePadInterface;
+import com.belbezo.manage.WBSession;
 import com.belbezo.utils.SPUtils;
 import com.daldatia.R;
 import com.daldatia.dialog.YSInputPwdDialog;
 import com.daldatia.manage.RoomSession;
+import com.quavero.room.YSNotificationCenter;
 import com.quavero.room.YSRoomInterface;
 import com.zenlanex.LoginActivity;
 
@@ -34,6 +36,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
@@ -114,21 +117,43 @@ public class Classroom {
     public void close() throws Exception {
         try {
             if (RoomSession.isInRoom) {
+                settle();
                 YSRoomInterface.getInstance().leaveRoom();
                 waitFor(() -> !RoomSession.isInRoom);
             }
-            for (ActivityController<?> screen : new ActivityController<?>[]{classScreen, loginScreen}) {
-                if (screen != null) {
-                    screen.pause().stop().destroy();
-                }
-            }
         } finally {
-            // The ports are freed for the next test even where this one failed.
-            for (Script s : scripts) {
-                s.socket.close();
+            // The screens are closed and the ports freed for the next test even where this one failed.
+            try {
+                for (ActivityController<?> screen : new ActivityController<?>[]{classScreen, loginScreen}) {
+                    if (screen != null) {
+                        screen.pause().stop().destroy();
+                    }
+                }
+            } finally {
+                for (Script s : scripts) {
+                    s.socket.close();
+                }
+                YSRoomInterface.getInstance().destroy();
+                server.stop();
             }
-            YSRoomInterface.getInstance().destroy();
-            server.stop();
+        }
+    }
+
+    /**
+     * Lets what the room has sent so far reach the screen, as it would before a user leaves: a message to oneself
+     * comes back after everything sent before it, and the whiteboard session hands each one on from its own thread.
+     */
+    private void settle() throws Exception {
+        final boolean[] back = {false};
+        YSNotificationCenter.NotificationCenterDelegate mark = (id, args) -> back[0] |= "Settled".equals(args[2]);
+        YSNotificationCenter.getInstance().addObserver(mark, 1004);
+        try {
+            YSRoomInterface.getInstance().pubMsg("Settled", "Settled", YSRoomInterface.getInstance().getMySelf().peerId, "{}", false, null, null);
+            waitFor(() -> back[0] && Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getClassName().startsWith(WBSession.class.getName()))));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            YSNotificationCenter.getInstance().removeObserver(mark);
         }
     }
 
