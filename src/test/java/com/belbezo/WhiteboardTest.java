@@ -114,13 +114,13 @@ public class WhiteboardTest {
         assertEquals(3, ((RecyclerView) Classroom.popup().findViewById(R.id.lv_file)).getAdapter().getItemCount());
         row("Lesson 1.pdf").findViewById(R.id.fl_action_type).performClick();
         waitFor(() -> "1_1".equals(SharePadMgr.getInstance().mapKey));
-        assertArrayEquals(Files.readAllBytes(new File("stubs/upload/lesson1.pdf").toPath()),
+        assertArrayEquals(Files.readAllBytes(new File("stubs/upload/lesson1-1.pdf").toPath()),
                 Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pdf/1_1.pdf").toPath()));
 
         // The screen loads the page once pdfium has measured it, which it can't here: load it as the screen does.
         final PDFView view = screen.findViewById(R.id.pdfview);
         WhiteBoradConfig.getsInstance().loadPDF();
-        waitFor(() -> view.getPageCount() == 3 && view.getVisibility() == View.VISIBLE);
+        waitFor(() -> view.getPageCount() == 1 && view.getVisibility() == View.VISIBLE);
         screen.findViewById(R.id.page_iv_large).performClick();
         waitFor(() -> view.getScaleX() == 1.5f);
         float start = view.getTranslationX();
@@ -128,6 +128,14 @@ public class WhiteboardTest {
         ((WBFragment) screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof WBFragment)
                 .findFirst().get()).responseOnTouchMove(-10 * start, 0);
         assertEquals(-start, view.getTranslationX(), 0.01f);
+        // Page 2, shown from the page, comes from the document server as a one-page file of its own.
+        JSONObject page2 = Packager.pageSendData(WhiteBoradManager.getInstance().getCurrentFileDoc());
+        page2.getJSONObject("filedata").put("currpage", 2);
+        JSWhitePadInterface.getInstance().pubMsg(new JSONObject().put("name", "ShowPage").put("id", "DocumentFilePage_ShowPage")
+                .put("toID", "__all").put("data", page2.toString()).toString());
+        waitFor(() -> "1_2".equals(SharePadMgr.getInstance().mapKey));
+        String page = new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pdf/1_2.pdf").toPath()), "ISO-8859-1");
+        assertTrue(page.contains("/Count 1") && page.contains("(Lesson 1, page 2)"));
 
         // A document is deleted from the list, through the web API, for the whole room.
         FilePopupWindow.getInstance().showFilePop(screen);
@@ -187,6 +195,10 @@ public class WhiteboardTest {
         String base = cmd.getJSONObject("filedata").getString("baseurl");
         assertTrue(new File(base.substring("file://".length()), "index.html").exists());
         JSWhitePadInterface.getInstance().sendActionCommand("{\"action\":\"preloadingFished\"}");
+        // The page, once ready, shows the default document from the unpacked courseware.
+        waitFor(() -> url("JsSocket.pubMsg(\"ShowPage\"") != null);
+        String show = url("JsSocket.pubMsg(\"ShowPage\"").replaceAll(".*JsSocket.pubMsg\\(\"ShowPage\",(.*)\\)$", "$1");
+        assertEquals(base, new JSONObject(show).getJSONObject("filedata").getString("baseurl"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belbezo.manage.SharePadMgr;
@@ -146,6 +147,16 @@ public class ClassPanelsTest {
         waitFor(() -> RoomSession.isPublishMp3);
         file(a, "Song.mp3");
         assertTrue(stu.next("mediaAttr").getBoolean("pause"));
+    }
+
+    @Test
+    public void filesOpensBeforeTheBoardPageIsReadyWithTheDefaultDocumentMarked() throws Exception {
+        Activity a = room.login("1001", "Tea", "0", null);
+        a.findViewById(R.id.ab_file).performClick();
+        ImageView shown = row(popup(), R.id.lv_file, "Whiteboard").findViewById(R.id.iv_action_type);
+        assertEquals(R.mipmap.ys_eye_open, shadowOf(shown.getDrawable()).getCreatedFromResId());
+        assertEquals(3, ((RecyclerView) popup().findViewById(R.id.lv_file)).getAdapter().getItemCount());
+        Classroom.pageLoaded();
     }
 
     /** The teacher's member list; an assistant above the student leaves first, so the student's row is a reused one. */

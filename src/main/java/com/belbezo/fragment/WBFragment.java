@@ -236,14 +236,13 @@ public class WBFragment extends BaseFragment_YS implements IWBCallback, PaintPad
     @Override
     public void onRoomConnected(JSONArray userList, List streamList, JSONObject properties) {
         CallJSInterface.getInstance().changeWBUrlAndPort();
-        // Before class begins, the local side picks the page to show. With no current document set,
-        // the default document becomes the current one.
+        // Before class begins, the local side picks the page to show. It falls back to the default
+        // document when no current one is set.
         if (!WBSession.isClassBegin) { // 未上课
             if (WBSession.isPageFinish && DocumentUtil.isDisplayJS()) {
                 ShareDoc shareDoc = WhiteBoradManager.getInstance().getCurrentFileDoc();
                 ShowPageBean showPageBean;
                 if (shareDoc == null) {
-                    WhiteBoradConfig.getsInstance().setCurrentFileDoc(WhiteBoradManager.getInstance().getDefaultFileDoc());
                     showPageBean = Packager.getShowPageBean(WhiteBoradManager.getInstance().getDefaultFileDoc());
                 } else {
                     showPageBean = Packager.getShowPageBean(shareDoc);

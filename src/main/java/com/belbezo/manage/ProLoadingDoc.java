@@ -149,6 +149,9 @@ public class ProLoadingDoc {
         WhiteBoradManager.getInstance().DefaultBaseurl = "file://" + dir.getAbsolutePath() + "/";
         defaultFileDoc = doc.clone();
         WhiteBoradManager.getInstance().setDefaultFileDoc(doc);
+        if (WhiteBoradManager.getInstance().getCurrentFileDoc().getFileid() == doc.getFileid()) {
+            WhiteBoradManager.getInstance().setCurrentFileDoc(doc);
+        }
         postYSsdk();
     }
 

@@ -85,7 +85,7 @@ public class Packager {
     /**
      * Fills WhiteBoradManager from the room's file list (a JSON array, or its text): the blank
      * board (fileid 0) first, then each file. Without a file of type 1 the blank board is the
-     * default document.
+     * default document, which becomes the current one where none is.
      */
     public static void AddCourseware(Object fileList) {
         WhiteBoradManager manager = WhiteBoradManager.getInstance();
@@ -105,6 +105,9 @@ public class Packager {
         }
         if (manager.getDefaultFileDoc() == null) {
             manager.setDefaultFileDoc(blank.clone());
+        }
+        if (manager.getCurrentFileDoc() == null) {
+            manager.setCurrentFileDoc(manager.getDefaultFileDoc());
         }
     }
 

@@ -551,6 +551,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
         YSToolsPopupWindow.getInstance().dismiss();
         // An enlarged tile (double click) takes the whole whiteboard area and is fitted. A normal
         // tile takes one slot of the column and is filled.
+        moveVideo(mTeacherVideo, mTeacherVideo.isVideoScaleToLarge() ? mRlWebContainer : mRlVideo);
         int videoHeight = mTeacherVideo.isVideoScaleToLarge() ? mContainerHeight : mSurfaceVideoHeight;
         RelativeLayout.LayoutParams paramsLiveRoomMain = (RelativeLayout.LayoutParams) mTeacherVideo.getLayoutParams();
         paramsLiveRoomMain.height = videoHeight;
@@ -567,6 +568,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
 
     private void doLayoutStuVideo() {
         YSToolsPopupWindow.getInstance().dismiss();
+        moveVideo(mStuVideo, mStuVideo.isVideoScaleToLarge() ? mRlWebContainer : mRlVideo);
         int videoHeight = mStuVideo.isVideoScaleToLarge() ? mContainerHeight : mSurfaceVideoHeight;
         RelativeLayout.LayoutParams paramsLiveRoomMain = (RelativeLayout.LayoutParams) mStuVideo.getLayoutParams();
         paramsLiveRoomMain.height = videoHeight;
@@ -1226,42 +1228,38 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
             cancelVideoDouble(mTeacherVideo);
             doDoubleVideo(mStuVideo);
         }
-        // In the whiteboard container an enlarged tile is sized to mWebContainerWidth x
-        // mContainerHeight by these layout calls. The video layout, when on, is kept.
-        if (mTeacherVideo.isSplitScreen()) {
-            doLayoutSplit();
-        } else {
-            doLayoutStuVideo();
-            doLayoutTeacherVideo();
-        }
+        // The layout in force is kept: in the default one an enlarged tile is sized to
+        // mWebContainerWidth x mContainerHeight over the board.
+        doLayoutDefault();
     }
 
     private void acceptSignalingCancelDoubleClickVideo() {
         cancelVideoDouble(mStuVideo);
         cancelVideoDouble(mTeacherVideo);
-        if (mTeacherVideo.isSplitScreen()) {
-            doLayoutSplit();
-        } else {
-            doLayoutStuVideo();
-            doLayoutTeacherVideo();
-        }
+        doLayoutDefault();
     }
 
     private void cancelVideoDouble(YSVideoView view) {
-        // The enlarge flag (apart from the video layout's split flag) guards the move, so a view
-        // is never added to a second parent. Android throws if addView gets a view that still has one.
+        // The enlarge flag is apart from the video layout's split flag: the video and
+        // picture-in-picture layouts keep an enlarged tile in the video column.
         if (view.isVideoScaleToLarge()) {
             view.setVideoScaleToLarge(false);
-            mRlWebContainer.removeView(view);
-            mRlVideo.addView(view);
+            moveVideo(view, mRlVideo);
         }
     }
 
     private void doDoubleVideo(YSVideoView view) {
         if (!view.isVideoScaleToLarge()) {
             view.setVideoScaleToLarge(true);
-            mRlVideo.removeView(view);
-            mRlWebContainer.addView(view);
+            moveVideo(view, mRlWebContainer);
+        }
+    }
+
+    /** Puts the tile in the container where it isn't already; Android throws if a view gets a second parent. */
+    private void moveVideo(YSVideoView view, RelativeLayout parent) {
+        if (view.getParent() != parent) {
+            ((RelativeLayout) view.getParent()).removeView(view);
+            parent.addView(view);
         }
     }
 
@@ -1891,6 +1889,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
         int containerWidth = allVideoWidth * 2 / 5;
         doLayoutVideoContainer(containerWidth, mContainerHeight);
         if (max != null) {
+            moveVideo(max, mRlVideo);
             max.resetRetractAnim();
             max.setRetractVisibility(View.GONE);
             RelativeLayout.LayoutParams paramsLiveRoomMain = (RelativeLayout.LayoutParams) max.getLayoutParams();
@@ -1908,7 +1907,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
         if (min != null) {
             // The small tile is re-added as the last child, so it is laid out above the large one
             // in the video container.
-            mRlVideo.removeView(min);
+            ((RelativeLayout) min.getParent()).removeView(min);
             mRlVideo.addView(min, mRlVideo.getChildCount());
             min.setRetractVisibility(View.VISIBLE);
 
@@ -1945,6 +1944,8 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
         // takes the whole width.
         doLayoutWebContainer(0, mContainerHeight);
         doLayoutVideoContainer(allVideoWidth, mContainerHeight);
+        moveVideo(mTeacherVideo, mRlVideo);
+        moveVideo(mStuVideo, mRlVideo);
         String peerIds = mStuVideo.getPeerId();
         RoomUser temp = YSRoomInterface.getInstance().getUser(peerIds);
         boolean isPub = temp == null ? false : temp.publishState > 0;

@@ -178,37 +178,45 @@ public class OneToOneActivityTest {
         send("{'op':'prop','ids':['" + me + "'],'tell':'__all','props':{'publishstate':3}}");
         waitFor(() -> withText(studentTile, a.getString(R.string.ys_video_camera_close)) == null);
 
-        // Picture in picture: the student's tile is the small one, on top.
-        send("{'op':'pub','name':'one2oneVideoSwitchLayout','id':'one2oneVideoSwitchLayout','toID':'__all','data':{'one2one':'nested'},'save':true}");
-        waitFor(() -> studentTile.getWidth() > 0 && studentTile.getWidth() < teacherTile.getWidth() / 2);
-        assertEquals(studentTile, tiles.getChildAt(1));
-        send("{'op':'del','name':'one2oneVideoSwitchLayout','id':'one2oneVideoSwitchLayout','toID':'__all'}");
-        waitFor(() -> studentTile.getWidth() == teacherTile.getWidth());
-        // Double click: the teacher's video is enlarged over the board, and stays there while the student's mic goes off.
+        // Picture in picture, the student's video enlarged: both videos are in the video column, the student's the small
+        // one on top; a double click on the teacher's keeps the layout; after it the enlarged video is over the board.
+        String nested = "{'op':'pub','name':'one2oneVideoSwitchLayout','id':'one2oneVideoSwitchLayout','toID':'__all','data':{'one2one':'nested'},'save':true}";
         String enlarge = "{'op':'pub','name':'doubleClickVideo','id':'doubleClickVideo','toID':'__all','data':{'doubleId':'" + teacher + "'},'save':true}";
+        String shrink = "{'op':'del','name':'doubleClickVideo','id':'doubleClickVideo','toID':'__all'}";
+        send(enlarge.replace(teacher, me));
+        waitFor(() -> studentTile.getParent() == board && studentTile.getWidth() == board.getWidth());
+        send(nested);
+        waitFor(() -> studentTile.getParent() == tiles && studentTile.getWidth() > 0 && studentTile.getWidth() < teacherTile.getWidth() / 2);
+        assertEquals(studentTile, tiles.getChildAt(1));
         send(enlarge);
-        waitFor(() -> teacherTile.getParent() == board && teacherTile.getWidth() == board.getWidth());
+        waitFor(() -> teacherTile.isVideoScaleToLarge() && !studentTile.isVideoScaleToLarge());
+        assertTrue(teacherTile.getParent() == tiles && studentTile.getWidth() < teacherTile.getWidth() / 2);
+        send("{'op':'del','name':'one2oneVideoSwitchLayout','id':'one2oneVideoSwitchLayout','toID':'__all'}");
+        waitFor(() -> teacherTile.getParent() == board && teacherTile.getWidth() == board.getWidth() && studentTile.getParent() == tiles);
+        // The enlarged video stays over the board while the student's mic goes off.
         send("{'op':'prop','ids':['" + me + "'],'tell':'__all','props':{'publishstate':2}}");
         waitFor(() -> YSRoomInterface.getInstance().getMySelf().publishState == 2);
         assertTrue(board.getWidth() > tiles.getWidth() && teacherTile.getWidth() == board.getWidth());
-        // Split, the videos taking the whole width, on and off: the enlarged video is over the board again.
+        // The video layout, the videos taking the whole width, shows both whatever is enlarged; after it the enlarged
+        // video is over the board again.
         String split = "{'op':'pub','name':'SetRoomLayout','id':'SetRoomLayout','toID':'__all','data':{'roomLayout':'videoLayout'},'save':true}";
         String unsplit = "{'op':'del','name':'SetRoomLayout','id':'SetRoomLayout','toID':'__all'}";
         send(split);
-        waitFor(() -> board.getWidth() == 0);
+        waitFor(() -> board.getWidth() == 0 && teacherTile.getParent() == tiles && teacherTile.getWidth() > tiles.getWidth() / 3
+                && studentTile.getWidth() > tiles.getWidth() / 3);
         send(unsplit);
-        waitFor(() -> board.getWidth() > tiles.getWidth() && teacherTile.getWidth() == board.getWidth());
-        send("{'op':'del','name':'doubleClickVideo','id':'doubleClickVideo','toID':'__all'}");
+        waitFor(() -> board.getWidth() > tiles.getWidth() && teacherTile.getParent() == board && teacherTile.getWidth() == board.getWidth());
+        send(shrink);
         waitFor(() -> teacherTile.getParent() == tiles);
-        // A double click in the split keeps the split; the video is enlarged over the board once the split ends.
+        // A double click in the video layout keeps the video in it; the video is enlarged over the board once it ends.
         send(split);
         waitFor(() -> board.getWidth() == 0 && studentTile.getWidth() > tiles.getWidth() / 3);
         send(enlarge);
-        waitFor(() -> teacherTile.getParent() == board);
-        assertTrue(board.getWidth() == 0 && studentTile.getWidth() > tiles.getWidth() / 3);
+        waitFor(teacherTile::isVideoScaleToLarge);
+        assertTrue(teacherTile.getParent() == tiles && teacherTile.getWidth() > tiles.getWidth() / 3);
         send(unsplit);
-        waitFor(() -> board.getWidth() > tiles.getWidth() && teacherTile.getWidth() == board.getWidth());
-        send("{'op':'del','name':'doubleClickVideo','id':'doubleClickVideo','toID':'__all'}");
+        waitFor(() -> board.getWidth() > tiles.getWidth() && teacherTile.getParent() == board && teacherTile.getWidth() == board.getWidth());
+        send(shrink);
         waitFor(() -> teacherTile.getParent() == tiles);
 
         // The pages bar's full-screen button gives the board the whole screen, and back.
