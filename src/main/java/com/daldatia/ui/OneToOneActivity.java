@@ -1255,7 +1255,10 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
         }
     }
 
-    /** Puts the tile in the container where it isn't already; Android throws if a view gets a second parent. */
+    /**
+     * Puts the tile in the container where it isn't already. Android throws if addView gets a view
+     * that still has a parent.
+     */
     private void moveVideo(YSVideoView view, RelativeLayout parent) {
         if (view.getParent() != parent) {
             ((RelativeLayout) view.getParent()).removeView(view);
