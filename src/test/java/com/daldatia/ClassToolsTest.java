@@ -115,7 +115,8 @@ public class ClassToolsTest {
 
         classButton.performClick();
         waitForDialog(YSNoticeDialog.class).findViewById(R.id.ys_dialog_sure).performClick();
-        waitFor(() -> !RoomSession.isClassBegin
+        // The class ends for the room and the teacher leaves it, as the room isn't set to stay after class.
+        waitFor(() -> !RoomSession.isClassBegin && !RoomSession.isInRoom
                 && atServer(() -> room("1002").data.has("classover") && !room("1002").msgs.containsKey("ClassBegin")));
     }
 
