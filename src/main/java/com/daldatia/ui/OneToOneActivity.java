@@ -1240,19 +1240,14 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
     }
 
     private void cancelVideoDouble(YSVideoView view) {
-        // The enlarge flag is apart from the video layout's split flag: the video and
-        // picture-in-picture layouts keep an enlarged tile in the video column.
-        if (view.isVideoScaleToLarge()) {
-            view.setVideoScaleToLarge(false);
-            moveVideo(view, mRlVideo);
-        }
+        // The enlarge flag is apart from the video layout's split flag. The layout then puts the
+        // tile: over the board in the default layout, in the video column in the video and
+        // picture-in-picture layouts.
+        view.setVideoScaleToLarge(false);
     }
 
     private void doDoubleVideo(YSVideoView view) {
-        if (!view.isVideoScaleToLarge()) {
-            view.setVideoScaleToLarge(true);
-            moveVideo(view, mRlWebContainer);
-        }
+        view.setVideoScaleToLarge(true);
     }
 
     /**
