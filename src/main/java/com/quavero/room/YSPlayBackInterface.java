@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * of calling through.
  */
 public class YSPlayBackInterface {
-    private static YSPlayBackInterface Instance;
+    private static volatile YSPlayBackInterface Instance;
     /**
      * Bound once when this object is built. destroy() clears only the static Instance, not this
      * field.

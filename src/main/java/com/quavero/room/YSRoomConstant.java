@@ -6,7 +6,7 @@ package com.quavero.room;
  * table.
  */
 public class YSRoomConstant {
-    private static YSRoomConstant instance;
+    private static volatile YSRoomConstant instance;
     /**
      * Connection states are numbered 0 to 8 with no gaps.
      */

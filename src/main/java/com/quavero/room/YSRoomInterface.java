@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * these values rather than rely on exceptions.
  */
 public class YSRoomInterface {
-	private static YSRoomInterface Instance;
+	private static volatile YSRoomInterface Instance;
 	/**
 	 * Captured once, when this facade is constructed. If YSRoomInterfaceImpl.getInstance() gave
 	 * null at that moment, every method on this instance takes its fallback branch until destroy()
