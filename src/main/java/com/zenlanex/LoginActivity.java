@@ -453,15 +453,18 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
                 String url = uri.toString();
                 if (url.startsWith("enterlive://")) {
                     Map<String, Object> parameters = new HashMap<>();
-                    String[] strArr = Uri.decode(url.substring(url.indexOf("?") + 1)).split("&");
+                    String[] strArr = url.substring(url.indexOf("?") + 1).split("&");
                     for (String s : strArr) {
                         String[] arr = s.split("=");
                         if (arr.length > 1) {
-                            parameters.put(arr[0], arr[1]);
+                            parameters.put(Uri.decode(arr[0]), Uri.decode(arr[1]));
                         }
                     }
+                    // A link names the room, not the server: it joins the app's own web server, as a login
+                    // does, and its playback path is a path on that server.
+                    parameters.put("host", BuildVars.getWebServer());
                     if (parameters.containsKey("path")) {
-                        parameters.put("path", "http://" + parameters.get("path"));
+                        parameters.put("path", "http://" + BuildVars.getWebServer() + "/" + parameters.get("path"));
                     }
                     if (parameters.containsKey("roomid")) {
                         String roomId = (String) parameters.get("roomid");

@@ -236,6 +236,18 @@ public class LoginActivityTest {
         assertEquals(a.getString(com.daldatia.R.string.ys_class_begin), ((TextView) classScreen.get().findViewById(com.daldatia.R.id.bt_class)).getText().toString());
     }
 
+    /** A link names the room, not the server: one made for another server joins the room of the app's own. */
+    @Test
+    public void enterliveLinkJoinsTheAppsOwnServer() throws Exception {
+        startServers();
+        devicesChecked();
+        final LoginActivity a = open(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("enterlive://join?serial=1002&nickname=Bob&host=classroom.invalid&port=443&password=s1002&userrole=2")));
+        waitFor(() -> a.myTimeTask != null || ShadowDialog.getLatestDialog() instanceof YSDialogOfLogin);
+        assertTrue(RoomSession.isInRoom);
+        assertEquals("Bob", YSRoomInterface.getInstance().getMySelf().nickName);
+    }
+
     /** A teacher, played on the room channel, begins and ends the class and then removes the student. */
     @Test
     public void roomNoticesReachTheLoginScreen() throws Exception {
