@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
@@ -160,13 +159,15 @@ public class AutoUpdateUtil {
 
     public void downLoadApp() {
 
-        // Fixed name at the external storage root, so every download overwrites the previous file.
-        target = Environment.getExternalStorageDirectory().getAbsolutePath()
+        // Fixed name in the app's private cache, so every download overwrites the previous file and no
+        // other app can swap the package between the signature check and the installer reading it.
+        target = mActivity.getCacheDir().getAbsolutePath()
                 + "/YScloudHD.apk";
 
         // A relative address gets the header prefix, e.g. "host/app.apk" becomes
-        // AUTO_UPDATE_HEADER + "host/app.apk".
-        if (!apkDownLoadUrl.contains("http://")) {
+        // AUTO_UPDATE_HEADER + "host/app.apk"; a full http or https address, or none, is kept.
+        if (!apkDownLoadUrl.isEmpty() && !apkDownLoadUrl.contains("http://")
+                && !apkDownLoadUrl.contains("https://")) {
             apkDownLoadUrl = BuildVars.AUTO_UPDATE_HEADER + apkDownLoadUrl;
         }
 
@@ -254,6 +255,8 @@ public class AutoUpdateUtil {
             mActivity.startActivity(intent);
 
         } else {
+            // The installer opens the file itself, as another app: readable to all, writable by this app only.
+            new File(target).setReadable(true, false);
             intent.setDataAndType(Uri.parse("file://" + target), "application/vnd.android.package-archive");
             // setFlags replaces any flags already set on the intent.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -285,7 +284,7 @@ public class LoginActivityTest {
             assertEquals(a.getString(R.string.find_new_version), message(offer));
             offer.findViewById(com.daldatia.R.id.ys_dialog_sure).performClick();
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof YSDownloadDialog && !ShadowDialog.getLatestDialog().isShowing());
-            assertFalse(new File(Environment.getExternalStorageDirectory(), "YScloudHD.apk").exists());
+            assertFalse(new File(a.getCacheDir(), "YScloudHD.apk").exists());
         } finally {
             Release.version = "1.0.0";
         }
