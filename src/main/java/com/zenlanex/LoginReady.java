@@ -83,9 +83,14 @@ public class LoginReady {
                         if (callBack != null) {
                             callBack.callBack(102);
                         }
+                    } else if (callBack != null) {
+                        callBack.callBack(101);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callBack != null) {
+                        callBack.callBack(101);
+                    }
                 }
             }
 
