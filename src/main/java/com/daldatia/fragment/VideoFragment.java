@@ -112,12 +112,12 @@ public class VideoFragment extends BaseFragment_YS implements View.OnClickListen
         ObjectAnimator objectAnimator;
         if (isShow) {
             objectAnimator = ObjectAnimator.ofFloat(mVideoControl, "translationY", 0);
+            setDownTimer();
         } else {
             // Slides 15 px past the controller's own height so it ends fully out of view, e.g.
             // height 120 gives 135.
             objectAnimator = ObjectAnimator.ofFloat(mVideoControl, "translationY", mVideoControl
                     .getHeight() + 15);
-            setDownTimer();
         }
         objectAnimator.setDuration(300);
         objectAnimator.start();
@@ -260,6 +260,10 @@ public class VideoFragment extends BaseFragment_YS implements View.OnClickListen
         if (videoPaint != null) {
             videoPaint.release();
             videoPaint = null;
+        }
+        if (mDownTimer != null) {
+            mDownTimer.cancel();
+            mDownTimer = null;
         }
         mInstance = null;
         super.onDestroyView();

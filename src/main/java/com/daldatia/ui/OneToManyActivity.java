@@ -770,7 +770,7 @@ public class OneToManyActivity extends BaseActivity_YS
         if (!videofragment.isAdded()) {
             video_container.setVisibility(View.VISIBLE);
             transaction.replace(R.id.video_container, videofragment);
-            transaction.commitAllowingStateLoss();
+            transaction.commitNowAllowingStateLoss();
         }
     }
     public void removeVideoFragment() {

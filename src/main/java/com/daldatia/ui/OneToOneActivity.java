@@ -218,7 +218,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
             transaction.replace(R.id.video_container, videofragment);
             // State loss is allowed because room callbacks can arrive after the activity has saved
             // its state.
-            transaction.commitAllowingStateLoss();
+            transaction.commitNowAllowingStateLoss();
         }
     }
 

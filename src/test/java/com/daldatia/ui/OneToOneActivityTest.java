@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -256,6 +259,30 @@ public class OneToOneActivityTest {
         waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.video_container) instanceof MovieFragment);
         send("{'op':'share','type':'file','state':0}");
         waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.video_container) == null && container.getVisibility() == View.GONE);
+    }
+
+    /** The teacher's controls over a shared mp4 hide 5 s after they show; a tap on the video shows them for 5 s. */
+    @Test
+    public void theMp4ControlsHideFiveSecondsAfterEachShowing() throws Exception {
+        final OneToOneActivity a = enter("Tea", "0");
+        join("Stu", 2);
+        send("{'op':'media','url':'/upload/film.mp4','video':true,'toID':'__all','attrs':{'filename':'Film.mp4','fileid':3}}");
+        waitFor(() -> a.findViewById(R.id.ys_video_control) != null);
+        final View controls = a.findViewById(R.id.ys_video_control);
+        waitFor(() -> controls.getTranslationY() > 0);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idleFor(Duration.ofSeconds(3));
+        a.findViewById(R.id.rel_video_play).performClick();
+        main.idleFor(Duration.ofSeconds(3));
+        assertEquals(0, controls.getTranslationY(), 0);
+        main.idleFor(Duration.ofSeconds(3));
+        assertTrue(controls.getTranslationY() > 0);
+        // Shown again, then the video stops: its removed controls are left as they are.
+        a.findViewById(R.id.rel_video_play).performClick();
+        send("{'op':'mediaStop'}");
+        waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.video_container) == null);
+        main.idleFor(Duration.ofSeconds(6));
+        assertEquals(0, controls.getTranslationY(), 0);
     }
 
     /**
