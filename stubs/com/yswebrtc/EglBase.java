@@ -15,4 +15,8 @@ public class EglBase {
     public Context getEglBaseContext() {
         return context;
     }
+
+    /** Frees the GL context on a device; here there is none to free. */
+    public void release() {
+    }
 }

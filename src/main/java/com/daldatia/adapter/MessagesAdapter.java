@@ -150,6 +150,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // HttpTextView.
                 SpannableStringBuilder ss = getFace(others.getMessage());
                 holder.mTvContent.setUrlText(ss);
+            } else {
+                holder.mTvContent.setText("");
             }
             // The display flag and translated text are set by onResult. When no translation is
             // shown, the panel is hidden and the icon is reset, so a recycled holder does not keep
@@ -203,6 +205,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (!TextUtils.isEmpty(self.getMessage())) {
                 SpannableStringBuilder ss = getFace(self.getMessage());
                 holder.mTvContent.setUrlText(ss);
+            } else {
+                holder.mTvContent.setText("");
             }
             if (self.isDisplay()) {
                 if (self.getTranslateContent() != null) {
@@ -238,6 +242,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.mTvtitle.setTextColor(mContext.getResources().getColor(R.color.ys_chat_item_color));
                 holder.mTvtitle.setText(others.getName() + " " + others.getTime());
             } else {
+                holder.mTvtitle.setTextColor(mContext.getResources().getColor(R.color.ys_chat_item_color));
                 holder.mTvtitle.setText(others.getName() + " · " + others.getTime());
             }
             if (!isTranslate) {
@@ -254,6 +259,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The placeholder shows while loading. The reload icon replaces it when the load
                 // fails.
                 final RequestOptions options = new RequestOptions().placeholder(R.mipmap.ys_chat_loading).error(R.mipmap.ys_chat_reload);
+                holder.mTvLoad.setVisibility(View.VISIBLE);
                 final RequestListener<Bitmap> requestListener = new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -301,6 +307,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.mTvtitle.setTextColor(mContext.getResources().getColor(R.color.items_bg));
                 holder.mTvtitle.setText(others.getName() + " " + others.getTime());
             } else {
+                holder.mTvtitle.setTextColor(mContext.getResources().getColor(R.color.ys_chat_item_color));
                 holder.mTvtitle.setText(others.getName() + " · " + others.getTime());
             }
             if (!isTranslate) {
@@ -315,6 +322,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             if (!TextUtils.isEmpty(others.getImageUrl())) {
                 final RequestOptions options = new RequestOptions().placeholder(R.mipmap.ys_chat_loading).error(R.mipmap.ys_chat_reload);
+                holder.mTvLoad.setVisibility(View.VISIBLE);
                 final RequestListener<Bitmap> requestListener = new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -532,6 +540,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 flagName += ".png";
                 InputStream is = mContext.getAssets().open("face/" + flagName);
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 Drawable drawable = new BitmapDrawable(bitmap);
                 // ImageSpan draws the drawable within its bounds, so they are set here to a fixed
                 // dp_20 square whatever the size of the asset bitmap.

@@ -112,11 +112,11 @@ public class RosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if(!RoomSession.isClassBegin){
                         return;
                     }
-                    // When the video list has reached getMaxVideo, a user with publish state 1 or
-                    // lower cannot be raised. For example, with a maximum of 6 and 6 in the list,
+                    // When the video list has reached getMaxVideo, a user with publish state 0
+                    // cannot be raised. For example, with a maximum of 6 and 6 in the list,
                     // state 0 gets only the toast. Higher states still fall through and are set to
                     // 0.
-                    if(RoomSession.videoList.size()>= RoomInfo.getInstance().getMaxVideo()&&roomUser.getPublishState()<=1){
+                    if(RoomSession.videoList.size()>= RoomInfo.getInstance().getMaxVideo()&&roomUser.getPublishState()<1){
                         Toast.makeText(mContext,R.string.ys_publish_tip,Toast.LENGTH_SHORT ).show();
                         return;
                     }

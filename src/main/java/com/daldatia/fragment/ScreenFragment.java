@@ -19,6 +19,7 @@ public class ScreenFragment extends BaseFragment_YS {
     private FrameLayout root_layout;
     private SurfaceViewRenderer suf_mp4;
     private String peerIdScreen;
+    private EglBase mEglBase;
 
     public ScreenFragment() {
 
@@ -42,7 +43,8 @@ public class ScreenFragment extends BaseFragment_YS {
         suf_mp4 = (SurfaceViewRenderer) rootView.findViewById(R.id.suf_mp4);
         root_layout = (FrameLayout) rootView.findViewById(R.id.root_layout);
         // The renderer needs an EGL context before playScreen can draw into it.
-        suf_mp4.init(EglBase.create().getEglBaseContext(), null);
+        mEglBase = EglBase.create();
+        suf_mp4.init(mEglBase.getEglBaseContext(), null);
         suf_mp4.setZOrderMediaOverlay(true);
         // Puts the screen surface above the window so the shared desktop is not hidden behind
         // other views.
@@ -89,6 +91,10 @@ public class ScreenFragment extends BaseFragment_YS {
         if (suf_mp4 != null) {
             suf_mp4.release();
             suf_mp4 = null;
+        }
+        if (mEglBase != null) {
+            mEglBase.release();
+            mEglBase = null;
         }
         super.onDestroyView();
         mInstance = null;

@@ -21,7 +21,6 @@ import com.belbezo.bean.Msg_ToID_Type;
 import com.belbezo.common.VideoPaintView;
 import com.belbezo.fragment.BaseFragment_YS;
 import com.belbezo.manage.RoomControler;
-import com.belbezo.utils.ScreenUtils;
 import com.yswebrtc.EglBase;
 import com.yswebrtc.EglRenderer;
 import com.yswebrtc.RendererCommon;
@@ -54,6 +53,7 @@ public class VideoFragment extends BaseFragment_YS implements View.OnClickListen
     private float mAnimTransValus;
     private int mLiveType;
     private double vol = 0.5;
+    private EglBase mEglBase;
 
 
     /**
@@ -149,7 +149,8 @@ public class VideoFragment extends BaseFragment_YS implements View.OnClickListen
         closeImageView = (ImageView) view.findViewById(R.id.iv_close);
         suf_mp4 = (SurfaceViewRenderer) view.findViewById(R.id.suf_mp4);
         // The renderer needs an EGL context before playMedia draws into it.
-        suf_mp4.init(EglBase.create().getEglBaseContext(), null);
+        mEglBase = EglBase.create();
+        suf_mp4.init(mEglBase.getEglBaseContext(), null);
         suf_mp4.setZOrderMediaOverlay(true);
         // Media overlay without being on top keeps the video above other surfaces but below the
         // window, so controls stay visible.
@@ -163,7 +164,7 @@ public class VideoFragment extends BaseFragment_YS implements View.OnClickListen
         closeImageView.setOnClickListener(this);
         Glide.with(this).asGif().load(R.drawable.ys_mp4).into(loadingImageView);
         // Distance the fullscreen buttons slide when shown or hidden.
-        mAnimTransValus = ScreenUtils.getInstance().dp2px(getResources().getDimension(R.dimen.dp_35));
+        mAnimTransValus = getResources().getDimension(R.dimen.dp_35);
     }
 
     @Override
@@ -178,22 +179,8 @@ public class VideoFragment extends BaseFragment_YS implements View.OnClickListen
             YSRoomInterface.getInstance().playMedia(shareMediaPeerId, suf_mp4, RendererCommon.ScalingType.SCALE_ASPECT_FIT);
             YSRoomInterface.getInstance().setRemoteAudioVolume(vol, shareMediaPeerId, 2);
             // Keeps the whiteboard sized to the render surface whenever the surface size changes.
-            suf_mp4.getHolder().addCallback(new SurfaceHolder.Callback() {
-                @Override
-                public void surfaceCreated(SurfaceHolder surfaceHolder) {
-
-                }
-
-                @Override
-                public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-                    videoPaint.setPadSizeAndMode(3, i1, i2);
-                }
-
-                @Override
-                public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-
-                }
-            });
+            // The holder keeps one callback however often the fragment starts.
+            suf_mp4.getHolder().addCallback(mSurfaceCallback);
         }
         // Auto-hide runs only for type 1 or when the local role is 0, matching who can bring the
         // controls back in controllerOfdisplayHiding.
@@ -202,6 +189,23 @@ public class VideoFragment extends BaseFragment_YS implements View.OnClickListen
             startTime();
         }
     }
+
+    private SurfaceHolder.Callback mSurfaceCallback = new SurfaceHolder.Callback() {
+        @Override
+        public void surfaceCreated(SurfaceHolder surfaceHolder) {
+
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            videoPaint.setPadSizeAndMode(3, i1, i2);
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+
+        }
+    };
 
     public void stopVideo() {
         YSRoomInterface.getInstance().unPlayMedia(shareMediaPeerId);
@@ -256,6 +260,10 @@ public class VideoFragment extends BaseFragment_YS implements View.OnClickListen
             suf_mp4.removeFrameListener(mFrameListener);
             suf_mp4.release();
             suf_mp4 = null;
+        }
+        if (mEglBase != null) {
+            mEglBase.release();
+            mEglBase = null;
         }
         if (videoPaint != null) {
             videoPaint.release();
