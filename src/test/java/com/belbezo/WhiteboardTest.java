@@ -3,9 +3,11 @@ package com.belbezo;
 import static com.daldatia.ui.Classroom.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -17,8 +19,9 @@ import android.widget.TextView;
 
 import com.belbezo.common.JSWhitePadInterface;
 import com.belbezo.fragment.WBFragment;
+import com.belbezo.manage.NotificationCenter;
 import com.belbezo.manage.SharePadMgr;
-import com.belbezo.manage.WhiteBoradConfig;
+import com.belbezo.manage.WBSession;
 import com.belbezo.manage.WhiteBoradManager;
 import com.belbezo.pdfview.PDFView;
 import com.belbezo.tools.Packager;
@@ -26,6 +29,7 @@ import com.daldatia.R;
 import com.daldatia.dialog.YSNoticeDialog;
 import com.daldatia.popupwindow.FilePopupWindow;
 import com.daldatia.ui.Classroom;
+import com.quavero.room.YSNotificationCenter;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,8 +45,12 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.StandInServer;
 
 /**
  * The whiteboard and its documents from the login screen, in the class screen RoomClient opens, against the stand-in
@@ -99,6 +107,7 @@ public class WhiteboardTest {
     }
 
     @Test
+    @Config(qualifiers = "w731dp-h412dp-land")
     public void theTeacherOpensFilesAtOnceAndAChosenPdfComesFromTheDocumentServer() throws Exception {
         FragmentActivity screen = room.enter("1001", "Tea", "0", null);
         // The page is told the servers and shown the default document, the blank board.
@@ -117,17 +126,22 @@ public class WhiteboardTest {
         assertArrayEquals(Files.readAllBytes(new File("stubs/upload/lesson1-1.pdf").toPath()),
                 Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pdf/1_1.pdf").toPath()));
 
-        // The screen loads the page once pdfium has measured it, which it can't here: load it as the screen does.
+        // The screen loads the page once pdfium has measured it (400 x 300), which it can't here: pass on the
+        // page's shape as the screen does. On this screen the page sits a pixel left of the middle (an odd margin).
         final PDFView view = screen.findViewById(R.id.pdfview);
-        WhiteBoradConfig.getsInstance().loadPDF();
+        SharePadMgr.getInstance().sendReceiveActionCommand(2, 400.0 / 300);
         waitFor(() -> view.getPageCount() == 1 && view.getVisibility() == View.VISIBLE);
+        assertEquals(1, ((View) view.getParent()).getWidth() - view.getRight() - view.getLeft());
         screen.findViewById(R.id.page_iv_large).performClick();
         waitFor(() -> view.getScaleX() == 1.5f);
         float start = view.getTranslationX();
         assertTrue(start > 0);
-        ((WBFragment) screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof WBFragment)
-                .findFirst().get()).responseOnTouchMove(-10 * start, 0);
-        assertEquals(-start, view.getTranslationX(), 0.01f);
+        WBFragment board = (WBFragment) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof WBFragment).findFirst().get();
+        board.responseOnTouchMove(-0.5f, 0);
+        assertEquals(start - 0.5f, view.getTranslationX(), 0.01f);
+        board.responseOnTouchMove(-10 * start, 0);
+        assertEquals(1 - start, view.getTranslationX(), 0.01f);
         // Page 2, shown from the page, comes from the document server as a one-page file of its own.
         JSONObject page2 = Packager.pageSendData(WhiteBoradManager.getInstance().getCurrentFileDoc());
         page2.getJSONObject("filedata").put("currpage", 2);
@@ -199,6 +213,75 @@ public class WhiteboardTest {
         waitFor(() -> url("JsSocket.pubMsg(\"ShowPage\"") != null);
         String show = url("JsSocket.pubMsg(\"ShowPage\"").replaceAll(".*JsSocket.pubMsg\\(\"ShowPage\",(.*)\\)$", "$1");
         assertEquals(base, new JSONObject(show).getJSONObject("filedata").getString("baseurl"));
+    }
+
+    /**
+     * The room's messages wait for the page's document, even where a user comes in meanwhile, and reach the page in the
+     * order they were sent, before and after the document is ready; a lost connection is told to the board's observers.
+     */
+    @Test
+    public void theRoomsMessagesWaitForThePagesDocumentInOrderAndALostConnectionIsTold() throws Exception {
+        room.login("1001", "Stu", "2", null);
+        JSWhitePadInterface.getInstance().onPageFinished("");
+        waitFor(() -> url("preLoadingFile") != null);
+        Classroom.Script teacher = room.join("1001", "Tea", 0, "");
+        final List<String> reached = new CopyOnWriteArrayList<>();
+        YSNotificationCenter.NotificationCenterDelegate mark = (id, args) -> reached.add((String) args[2]);
+        YSNotificationCenter.getInstance().addObserver(mark, 1004);
+        try {
+            teacher.send("{'op':'pub','name':'ClassBegin','id':'ClassBegin','toID':'__all','data':{},'save':true}");
+            showPages(teacher, 1, 10);
+            // Every message has reached the board's session, and the session is done with them.
+            waitFor(() -> reached.stream().filter("ShowPage"::equals).count() == 10 && Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getClassName().startsWith(WBSession.class.getName()))));
+        } finally {
+            YSNotificationCenter.getInstance().removeObserver(mark);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(url("JsSocket.pubMsg("));
+        JSWhitePadInterface.getInstance().sendActionCommand("{\"action\":\"preloadingFished\"}");
+        waitFor(() -> shownPages().size() == 10);
+        assertTrue(url("JsSocket.pubMsg(\"ClassBegin\"") != null);
+        showPages(teacher, 11, 20);
+        waitFor(() -> shownPages().size() == 20);
+        List<Integer> sent = new ArrayList<>();
+        for (int i = 1; i <= 20; i++) sent.add(i);
+        assertEquals(sent, shownPages());
+
+        final boolean[] lost = {false};
+        NotificationCenter.NotificationCenterDelegate told = (id, args) -> lost[0] = true;
+        NotificationCenter.getInstance().addObserver(told, WBSession.onConnectionLost);
+        try {
+            room.server.stop();
+            waitFor(() -> lost[0]);
+        } finally {
+            NotificationCenter.getInstance().removeObserver(told);
+            room.server = StandInServer.start(new File("stubs/rooms.json"), 80, 443);
+        }
+    }
+
+    /** The teacher shows pages from to last of the board, one message each, all at once. */
+    static void showPages(Classroom.Script teacher, int from, int last) throws Exception {
+        StringBuilder lines = new StringBuilder();
+        for (int i = from; i <= last; i++) {
+            JSONObject page = Packager.pageSendData(WhiteBoradManager.getInstance().getDefaultFileDoc());
+            page.getJSONObject("filedata").put("currpage", i).put("pagenum", 20);
+            lines.append(lines.length() > 0 ? "\n" : "").append(new JSONObject().put("op", "pub").put("name", "ShowPage")
+                    .put("id", "DocumentFilePage_ShowPage").put("toID", "__all").put("data", page.toString()));
+        }
+        teacher.send(lines.toString());
+    }
+
+    /** The pages the board page was shown, in order. */
+    static List<Integer> shownPages() throws Exception {
+        List<Integer> pages = new ArrayList<>();
+        for (String url : PageWebView.urls) {
+            if (url.contains("JsSocket.pubMsg(\"ShowPage\"")) {
+                pages.add(new JSONObject(url.replaceAll(".*JsSocket.pubMsg\\(\"ShowPage\",(.*)\\)$", "$1"))
+                        .getJSONObject("filedata").getInt("currpage"));
+            }
+        }
+        return pages;
     }
 
     @Test

@@ -143,11 +143,10 @@ public class JSWhitePadInterface {
         try {
             JSONObject object = new JSONObject(message);
             String url = object.optString("url");
-            JSONObject attributes = object.optJSONObject("attributes");
+            JSONObject attributes = object.getJSONObject("attributes");
             String source = object.optString("source");
-            Object fileid = attributes.opt("fileid");
-            // fileid must be a JSON number. A fraction is truncated, e.g. 12.7 is sent as 12.
-            long doubleValue = ((Number) fileid).longValue();
+            // fileid is a JSON number or its text. A fraction is truncated, e.g. 12.7 is sent as 12.
+            long doubleValue = attributes.getLong("fileid");
             boolean isVideo = Tools.isTure(object.opt("video"));
             HashMap<String, Object> attr = new HashMap<>();
             attr.put("filename", "");

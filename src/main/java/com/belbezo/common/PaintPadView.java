@@ -56,7 +56,9 @@ public class PaintPadView extends RelativeLayout {
         this.mFrontPaint.setPaintPadMoveInterface(new PaintPad.PaintPadMoveInterface() {
             @Override
             public void onTouchMove(float darwOffsetX, float paintOffsetY) {
-                mEndPaint.SyncOffset(darwOffsetX, paintOffsetY);
+                if (mEndPaint != null) {
+                    mEndPaint.SyncOffset(darwOffsetX, paintOffsetY);
+                }
                 if (mtoMove != null) {
                     mtoMove.onTouchMove(darwOffsetX, paintOffsetY);
                 }

@@ -655,6 +655,7 @@ public class WBFragment extends BaseFragment_YS implements IWBCallback, PaintPad
                 PdfDocument pdfDocument = documentSource.createDocument(getActivity(), pdfiumCore, "");
                 pdfiumCore.getPageCount(pdfDocument);
                 Size size = pdfiumCore.getPageSize(pdfDocument, 0);
+                pdfiumCore.closeDocument(pdfDocument);
                 int width = size.getWidth();
                 int height = size.getHeight();
                 double cospdfpath = width * 1.0 / height;

@@ -15,6 +15,10 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,11 +43,11 @@ public class WBSession implements YSNotificationCenter.NotificationCenterDelegat
      * These flags are static, so they are shared by every instance. They are reset only by
      * onRelease or by the remote message handlers.
      */
-    public static boolean isClassBegin;
-    public static boolean isPageFinish;
-    public static boolean isBigRoom;
+    public static volatile boolean isClassBegin;
+    public static volatile boolean isPageFinish;
+    public static volatile boolean isBigRoom;
 
-    public static boolean isdocumentFinish;
+    public static volatile boolean isdocumentFinish;
     private   boolean isFileListLoadSuccess = false;
     private   boolean isGetConfigLoadSuccess = false;
 
@@ -60,6 +64,11 @@ public class WBSession implements YSNotificationCenter.NotificationCenterDelegat
     private List<RoomCacheMessage> messageBuffer = Collections.synchronizedList(new ArrayList<RoomCacheMessage>());
     private List<RoomCacheMessage> roomConnectBuffer = Collections.synchronizedList(new ArrayList<RoomCacheMessage>());
     private Context mContext;
+    /**
+     * SDK events are handled one at a time, in the order they arrive, on one background thread
+     * that ends when it has been idle for a second.
+     */
+    private ExecutorService mEventThread = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
     public static WBSession getInstance() {
         synchronized ("") {
@@ -107,6 +116,10 @@ public class WBSession implements YSNotificationCenter.NotificationCenterDelegat
                 message.setObjects(objects);
                 checkRoomAndfileListBuffer.add(message);
             }
+        }
+        // The page may have finished, and this buffer been drained, since the caller checked.
+        if (isPageFinish) {
+            onCheckedFileRoom();
         }
     }
 
@@ -361,13 +374,16 @@ public class WBSession implements YSNotificationCenter.NotificationCenterDelegat
     }
 
     /**
-     * Calls onRoomConnected() first so isdocumentFinish becomes true and the connect drain is
-     * posted before the message drain. Handler posts run in order, so events buffered while the
-     * document was unfinished reach observers before the general message buffer.
+     * Once the document is finished, calls onRoomConnected() first so the connect drain is posted
+     * before the message drain. Handler posts run in order, so events buffered while the document
+     * was unfinished reach observers before the general message buffer. Until then the message
+     * drain leaves remote messages in the buffer.
      */
     public void onPageFinished() {
 
-        onRoomConnected();
+        if (isdocumentFinish) {
+            onRoomConnected();
+        }
         isPageFinish = true;
         if (mMessageRunnable == null) {
             mMessageRunnable = new MessageRunnable();
@@ -422,6 +438,7 @@ public class WBSession implements YSNotificationCenter.NotificationCenterDelegat
         YSNotificationCenter.getInstance().addObserver(this, 1016);
         YSNotificationCenter.getInstance().addObserver(this, 1017);
         YSNotificationCenter.getInstance().addObserver(this, 1022);
+        YSNotificationCenter.getInstance().addObserver(this, 1024);
     }
 
     private class CheckRoomAndfileListRunnable implements Runnable {
@@ -454,6 +471,9 @@ public class WBSession implements YSNotificationCenter.NotificationCenterDelegat
                 Iterator<RoomCacheMessage> iterator = messageBuffer.iterator();
                 while (iterator.hasNext()) {
                     RoomCacheMessage temp = iterator.next();
+                    if (!isdocumentFinish && (temp.getKey() == onRemoteMsg || temp.getKey() == onRemoteDelMsg)) {
+                        continue;
+                    }
                     NotificationCenter.getInstance().postNotificationName(
                             temp.getKey(), temp.getObjects());
                     iterator.remove();
@@ -482,7 +502,7 @@ public class WBSession implements YSNotificationCenter.NotificationCenterDelegat
     public void didReceivedNotification(final int id, final Object... objects) {
         if (null == objects)
             return;
-        new Thread(new Runnable() {
+        mEventThread.execute(new Runnable() {
             @Override
             public void run() {
                 switch (id) {
@@ -573,7 +593,7 @@ public class WBSession implements YSNotificationCenter.NotificationCenterDelegat
                         break;
                 }
             }
-        }).start();
+        });
 
     }
 

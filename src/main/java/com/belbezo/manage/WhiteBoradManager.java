@@ -478,6 +478,7 @@ public class WhiteBoradManager {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         YSRoomInterface.getInstance().pubMsg("DocumentChange",
                 "DocumentChange",

@@ -166,7 +166,7 @@ public class PDFTranslation {
     private void translationXOnScrollEvent(float scrollX) {
 
         // 左移
-        if ((scrollX < 0 && Math.abs(distanceXTemp + scrollX) < maxTranslationLeft)
+        if ((scrollX < 0 && distanceXTemp + scrollX > -maxTranslationLeft)
                 || // 右移
                 (scrollX > 0 && distanceXTemp + scrollX < maxTranslationRight)) {
             distanceXTemp += scrollX;
@@ -174,7 +174,7 @@ public class PDFTranslation {
         } else {
             // If a scroll would pass a limit, the page snaps to that limit.
             if (scrollX < 0
-                    && (Math.abs(distanceXTemp + scrollX) > maxTranslationLeft)) {
+                    && (distanceXTemp + scrollX < -maxTranslationLeft)) {
                 distanceXTemp = -maxTranslationLeft;
                 mPDFView.setTranslationX(-maxTranslationLeft);
             } else if (scrollX > 0
