@@ -138,6 +138,7 @@ public class WhiteboardTest {
         assertTrue(start > 0);
         WBFragment board = (WBFragment) screen.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof WBFragment).findFirst().get();
+        // Zoomed, it starts at its right limit: a slight drag left moves it so far, a long one to its left limit.
         board.responseOnTouchMove(-0.5f, 0);
         assertEquals(start - 0.5f, view.getTranslationX(), 0.01f);
         board.responseOnTouchMove(-10 * start, 0);
@@ -260,7 +261,7 @@ public class WhiteboardTest {
         }
     }
 
-    /** The teacher shows pages from to last of the board, one message each, all at once. */
+    /** The teacher shows the board's pages from, from + 1, ... last, one message each, sent at once. */
     static void showPages(Classroom.Script teacher, int from, int last) throws Exception {
         StringBuilder lines = new StringBuilder();
         for (int i = from; i <= last; i++) {
