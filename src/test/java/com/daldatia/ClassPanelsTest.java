@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -201,5 +205,21 @@ public class ClassPanelsTest {
         JSONObject added = new JSONObject(stu.msg("pub", "DocumentChange").getString("data"));
         assertEquals("upload_photo.jpg", added.getJSONObject("filedata").getString("filename"));
         waitFor(() -> WhiteBoradManager.getInstance().getDocList().size() == 4);
+    }
+
+    /** A phone without external storage, and a camera that hands back no picture: nothing is uploaded, the class goes on. */
+    @Test
+    public void aCameraThatHandsBackNoPictureUploadsNothing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Activity a = room.enter("1001", "Tea", "0", null);
+        waitFor(() -> WhiteBoradManager.getInstance().getDocList().size() == 3);
+        a.findViewById(R.id.ab_upload).performClick();
+        popup().findViewById(R.id.tv_photo).performClick();
+        Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.isFinishing());
+        assertEquals(3, WhiteBoradManager.getInstance().getDocList().size());
     }
 }

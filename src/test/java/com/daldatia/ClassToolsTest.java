@@ -18,8 +18,11 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -173,6 +176,16 @@ public class ClassToolsTest {
         pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x - 60, y, 0));
         pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x - 60, y, 0));
         assertEquals(left - 60, ((RelativeLayout.LayoutParams) pages.getLayoutParams()).leftMargin);
+
+        // The board goes full screen and back: the bar is where it was dragged to.
+        int top = ((RelativeLayout.LayoutParams) pages.getLayoutParams()).topMargin;
+        pages.findViewById(R.id.page_iv_full_screen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((RelativeLayout.LayoutParams) pages.getLayoutParams()).topMargin > top);
+        pages.findViewById(R.id.page_iv_full_screen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(top, ((RelativeLayout.LayoutParams) pages.getLayoutParams()).topMargin, 1);
+        assertEquals(left - 60, ((RelativeLayout.LayoutParams) pages.getLayoutParams()).leftMargin, 1);
     }
 
     @Test
@@ -252,6 +265,46 @@ public class ClassToolsTest {
         }
     }
 
+    /**
+     * A full strip of seven tiles on a small phone: the menu of the last one, wider than the tile and at the screen's
+     * right edge, ends there with its arrow on the tile.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h320dp-land")
+    public void theMenuOfTheTileAtTheRightEdgeEndsAtTheEdgeWithItsArrowOnTheTile() throws Exception {
+        Activity a = room.enter("1002", "Tea", "0", "t1002");
+        for (int i = 1; i <= 6; i++) {
+            Script stu = room.join("1002", "Stu" + i, 2, "s1002");
+            stu.send("{'op':'prop','ids':['" + stu.id + "'],'tell':'__all','props':{'publishstate':3,'hasvideo':true}}");
+        }
+        a.findViewById(R.id.bt_class).performClick();
+        final RelativeLayout strip = a.findViewById(R.id.rel_students);
+        final YSVideoView[] last = new YSVideoView[1];
+        waitFor(() -> {
+            int shown = 0;
+            for (int i = 0; i < strip.getChildCount(); i++) {
+                YSVideoView tile = (YSVideoView) strip.getChildAt(i);
+                if (tile.getPeerId() != null && tile.getVisibility() == View.VISIBLE) {
+                    shown++;
+                    if (last[0] == null || tile.getLeft() > last[0].getLeft()) last[0] = tile;
+                }
+            }
+            return RoomSession.isClassBegin && shown == 7 && !strip.isLayoutRequested();
+        });
+        last[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = popup().getRootView();
+        int[] tile = new int[2];
+        last[0].getLocationInWindow(tile);
+        int x = ((WindowManager.LayoutParams) menu.getLayoutParams()).x;
+        assertEquals(a.getWindow().getDecorView().getWidth(), x + menu.getWidth());
+        View arrow = null;
+        for (int i = 0; i < ((ViewGroup) popup()).getChildCount(); i++) {
+            if (((ViewGroup) popup()).getChildAt(i) instanceof ImageView) arrow = ((ViewGroup) popup()).getChildAt(i);
+        }
+        assertEquals(tile[0] + last[0].getWidth() / 2, x + arrow.getLeft() + arrow.getWidth() / 2, 1);
+    }
+
     /** The teacher's media bar, whatever the time zone: it shows the shared song's times, pauses and seeks it for everyone. */
     @Test
     public void theMediaBarPausesAndSeeksTheSharedSongForEveryoneAndShowsItsTimes() throws Exception {
@@ -280,6 +333,18 @@ public class ClassToolsTest {
             assertEquals(progress * 1800L, pos, 1);
             assertTrue(progress > 40 && progress < 60);
             waitFor(() -> time.getText().toString().equals(String.format("%02d:%02d / 03:00 ", pos / 60000, pos / 1000 % 60)));
+
+            // Shared again from its start, the song isn't sought by a touch on the bar that moves nothing.
+            bar.findViewById(R.id.iv_mp3_close).performClick();
+            waitFor(() -> !bar.isShown());
+            YSRoomInterface.getInstance().startShareMedia("http://127.0.0.1:80/upload/song-1.mp3", false, "__all", attrs);
+            assertFalse(stu.next("mediaAttr").getBoolean("pause"));
+            waitFor(() -> bar.isShown() && time.getText().toString().equals("00:00 / 03:00 ") && seek.getProgress() == 0);
+            tap(seek, seek.getPaddingLeft(), seek.getHeight() / 2f);
+            bar.findViewById(R.id.iv_mp3_play).performClick();
+            JSONObject paused = stu.next("mediaAttr");
+            assertTrue(paused.getBoolean("pause"));
+            assertTrue(paused.getLong("pos") < 10000);
         } finally {
             TimeZone.setDefault(zone);
         }

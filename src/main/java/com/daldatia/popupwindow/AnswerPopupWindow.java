@@ -412,12 +412,11 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
                         isFlage = true;
                     } else {
                         object.put(answerBean.getName(), answerBean.getCount());
-                        answerBean.setCount(0);
                     }
                 }
 
                 // With nothing checked, nothing is published and the button stays on commit. The
-                // loop has already reset unchecked options' counts to 0 by then.
+                // -1 marks of a modify are kept until a submit publishes them.
                 if (!isFlage) return;
 
                 HashMap<String, Object> extData = new HashMap<>();
@@ -434,6 +433,10 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
                 extData.put("data", ber.toString());
 
                 YSRoomInterface.getInstance().pubMsg("AnswerCommit", quesID, Msg_ToID_Type.__none.name(), new JSONObject().toString(), false, quesID, null, extData);
+                // The published retractions are done: unchecked options go back to 0.
+                for (AnswerBean answerBean : answerAdapter.getList()) {
+                    if (!answerBean.isChecked()) answerBean.setCount(0);
+                }
 
                 answer_stu_btn.setText(mContext.getString(R.string.answer_modify));
                 isChangeAnswer = false;

@@ -90,10 +90,9 @@ public class TimerPopupWindow {
                 long serverTs = object.optLong("currServerTs");
                 time -= (int) (serverTs - clientTs);
             }
-            // Only one sign-in popup may be open, so the old one is closed before it is replaced.
-            if (timerPopupWindow != null) {
-                timerPopupWindow.dismiss();
-            }
+            // Only one sign-in popup may be open, so the old one is closed, and its countdown
+            // released, before it is replaced.
+            closePupWindow();
             ViewGroup popView = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.ppw_timer_ys, null);
             mTimerSign = popView.findViewById(R.id.sign_timer);
             mTvSign = popView.findViewById(R.id.tv_sign);

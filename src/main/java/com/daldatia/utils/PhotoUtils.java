@@ -86,7 +86,7 @@ public class PhotoUtils {
             } else {
                 imageUris = imageUri;
             }
-            if(!TextUtils.isEmpty(imageUris.toString())){
+            if(imageUris != null && !TextUtils.isEmpty(imageUris.toString())){
                 try {
                     String filePath = PersonInfo_ImageUtils
                             .getRealFilePath(
@@ -141,7 +141,7 @@ public class PhotoUtils {
             @Override
             public void onUploadSuccess(JSONObject retJson) {
                 String filePath = retJson.optString("swfpath");
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmSSSS");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
                 Calendar date = Calendar.getInstance();
                 date.setTime(new Date(System.currentTimeMillis()));
                 String strDateTime = date.get(Calendar.HOUR_OF_DAY) + ":" + date.get(Calendar.MINUTE);

@@ -353,12 +353,19 @@ public class LiveActivityTest {
         waitFor(() -> live.findViewById(R.id.video_container).getVisibility() == View.GONE);
     }
 
-    /** The roll call: the student signs in and the web server records it; a vote is answered, then its result shown. */
+    /** The roll call: a second one runs its own time, the student signs in and the web server records it; a vote is answered, then its result shown. */
     @Test
     public void signsInToTheRollCallAndVotes() throws Exception {
         enter(true);
-        pub("LiveCallRoll", "{\"callRollId\":\"c1\",\"stateType\":0}");
+        // A second roll call, of 3 minutes, while the first, of 1 minute, still counts down: it runs its own time.
+        pub("LiveCallRoll", "{\"callRollId\":\"c0\",\"stateType\":0}");
         waitFor(() -> TimerPopupWindow.getInstance().isShowTimerPopup());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        final PopupWindow first = popup();
+        pub("LiveCallRoll", "{\"callRollId\":\"c1\",\"stateType\":1}");
+        waitFor(() -> popup() != first && TimerPopupWindow.getInstance().isShowTimerPopup());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertTrue(TimerPopupWindow.getInstance().isShowTimerPopup());
         popup().getContentView().findViewById(R.id.tv_sign).performClick();
         waitFor(() -> server.rooms.get("1003").signIns.has("c1"));
         assertEquals("Stu", server.rooms.get("1003").signIns.getJSONObject("c1").getString(me));

@@ -150,10 +150,12 @@ public class YSMp3Controller extends RelativeLayout implements SeekBar.OnSeekBar
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Scales the percent back to ms. For example, progress 50 of max 100 on a 240000 ms track
-        // seeks to 120000. Nothing is sent before the first updateViewState.
+        // seeks to 120000. Nothing is sent before the first updateViewState, nor for a touch that
+        // moved nothing since the last seek.
         if (isfromUser && onUpdateAttributeAttrs != null) {
             long seek = (long) ((mProgress / (double) seekBar.getMax()) * (int) onUpdateAttributeAttrs.get("duration"));
             YSRoomInterface.getInstance().seekMedia(seek);
+            isfromUser = false;
         }
     }
 

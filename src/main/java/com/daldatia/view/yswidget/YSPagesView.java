@@ -432,6 +432,12 @@ public class YSPagesView extends LongToucherLinearLayout implements PPTRemarkUti
                     params.leftMargin = l;
                     params.topMargin = t;
                     this.setLayoutParams(params);
+                    // The distances now belong to the new size, against which the next resize is
+                    // scaled.
+                    mLeft = l;
+                    mTop = t;
+                    mRight = r;
+                    mBottom = b;
 
                 }
             }

@@ -69,7 +69,7 @@ public class YSTimerView extends LinearLayout {
         mView1 = (TextView)this.findViewById(R.id.ys_timer_view1);
         mView2 = (TextView)this.findViewById(R.id.ys_timer_view2);
         this.setGravity(Gravity.CENTER);
-        this.setHorizontalGravity(HORIZONTAL);
+        this.setOrientation(HORIZONTAL);
     }
 
     /**
@@ -128,8 +128,12 @@ public class YSTimerView extends LinearLayout {
             mCountTimerRunnable = new CountTimerRunnable();
         }
         // The first tick runs at once. With totalTime 60, it shows 00:00:59 immediately, reaches
-        // 00:00:00 at 59s, and calls onTimerFinish on the tick at 60s.
-        mHandler.post(mCountTimerRunnable);
+        // 00:00:00 at 59s, and calls onTimerFinish on the tick at 60s. As in starTimer, a running
+        // countdown is replaced rather than doubled, and after release nothing is posted.
+        if (null != mHandler) {
+            mHandler.removeCallbacks(mCountTimerRunnable);
+            mHandler.post(mCountTimerRunnable);
+        }
     }
 
     /**

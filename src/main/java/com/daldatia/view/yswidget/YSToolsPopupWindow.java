@@ -223,7 +223,7 @@ public class YSToolsPopupWindow {
                                 offset = gvX + viewWidth / 2;
                             } else if (gvRightSpaceWidth < viewSize[0] / 2 - viewWidth / 2) {
                                 //贴右侧边缘
-                                mX = viewSize[0] - viewWidth;
+                                mX = gvRightSpaceWidth + viewWidth - viewSize[0];
                                 offset = viewSize[0] - gvRightSpaceWidth - viewWidth / 2;
                             } else {
                                 //正常显示
