@@ -21,7 +21,6 @@ import com.belbezo.bean.Msg_ToID_Type;
 import com.belbezo.common.VideoPaintView;
 import com.belbezo.fragment.BaseFragment_YS;
 import com.belbezo.manage.RoomControler;
-import com.belbezo.utils.ScreenUtils;
 import com.yswebrtc.EglBase;
 import com.yswebrtc.EglRenderer;
 import com.yswebrtc.RendererCommon;
@@ -163,7 +162,7 @@ public class VideoFragment extends BaseFragment_YS implements View.OnClickListen
         closeImageView.setOnClickListener(this);
         Glide.with(this).asGif().load(R.drawable.ys_mp4).into(loadingImageView);
         // Distance the fullscreen buttons slide when shown or hidden.
-        mAnimTransValus = ScreenUtils.getInstance().dp2px(getResources().getDimension(R.dimen.dp_35));
+        mAnimTransValus = getResources().getDimension(R.dimen.dp_35);
     }
 
     @Override

@@ -145,6 +145,7 @@ public class Answer2PopupWindow implements PopupWindow.OnDismissListener, View.O
         if (mHandler != null) {
             mHandler.removeMessages(EVENT_ANSWER_GET_RESULT);
             mHandler.removeMessages(EVENT_ANSWER_GET_DETAILS);
+            mHandler.getLooper().quit();
             mHandler = null;
         }
         instance = null;

@@ -123,7 +123,7 @@ public class ChatInputRoompop implements View.OnClickListener {
         map.put("type", 0);
         map.put("time", new SimpleDateFormat("HH:mm").format(new Date()));
         map.put("msgtype", "text");
-        map.put("id", "chat_" + mySelf.peerId + "_" + new SimpleDateFormat("yyyyMMddHHmmSSSS").format(new Date()));
+        map.put("id", "chat_" + mySelf.peerId + "_" + new SimpleDateFormat("yyyyMMddHHmmssSSSS").format(new Date()));
         map.put("toUserNickname", TextUtils.isEmpty(RoomSession.touserName) ? "" : RoomSession.touserName);
         map.put("toUserID", TextUtils.isEmpty(RoomSession.mSelectedID) ? "" : RoomSession.mSelectedID);
         try {

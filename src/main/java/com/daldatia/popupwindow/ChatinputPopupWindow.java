@@ -191,7 +191,7 @@ public class ChatinputPopupWindow implements View.OnClickListener {
         map.put("type", 0);
         map.put("time", new SimpleDateFormat("HH:mm").format(new Date()));
         map.put("msgtype", "text");
-        map.put("id", "chat_" + mySelf.peerId + "_" + new SimpleDateFormat("yyyyMMddHHmmSSSS").format(new Date()));
+        map.put("id", "chat_" + mySelf.peerId + "_" + new SimpleDateFormat("yyyyMMddHHmmssSSSS").format(new Date()));
         map.put("toUserNickname", toAll ? "" : RoomSession.touserName);
         map.put("toUserID", toAll ? "" : RoomSession.mSelectedID);
         try {

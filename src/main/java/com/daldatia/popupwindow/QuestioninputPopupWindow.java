@@ -171,7 +171,7 @@ public class QuestioninputPopupWindow implements View.OnFocusChangeListener, Tex
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int min = calendar.get(Calendar.MINUTE);
         String strTime = String.format("%02d:%02d", hour, min);
-        String timeMillis = new SimpleDateFormat("yyyyMMddHHmmSSSS").format(new Date());
+        String timeMillis = new SimpleDateFormat("yyyyMMddHHmmssSSSS").format(new Date());
         // The message id is "chat_", then the peer id, "_" and the formatted time string.
         String msgID = "chat_" + YSRoomInterface.getInstance().getMySelf().peerId + "_" + timeMillis;
         Map<String, Object> publishMixMap = new HashMap<>();

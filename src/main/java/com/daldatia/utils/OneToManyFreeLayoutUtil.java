@@ -143,7 +143,7 @@ public class OneToManyFreeLayoutUtil {
         if (notMoveVideoItems.size() == 3) {
             YSVideoView v_role0 = notMoveVideoItems.get(0);
             int topMargin0 = layoutTopMargin;
-            int leftMargin0 = (this.mScreenValueWidth - videoWidth) / 2;
+            int leftMargin0 = (this.mScreenValueWidth + videoDivider * 2 - videoWidth) / 2;
             doLayout(v_role0, topMargin0, leftMargin0);
 
             YSVideoView v_role1 = notMoveVideoItems.get(1);
@@ -158,7 +158,7 @@ public class OneToManyFreeLayoutUtil {
         } else if (notMoveVideoItems.size() == 5) {
             // Five views use a 2x3 grid: two views are centred on the top row, and three fill the
             // second row from layoutLeftMargin.
-            int left1 = (this.mScreenValueWidth - videoWidth * 2 - videoDivider) / 2;
+            int left1 = (this.mScreenValueWidth + videoDivider * 2 - videoWidth * 2 - videoDivider) / 2;
             YSVideoView v_role0 = notMoveVideoItems.get(0);
             doLayout(v_role0, layoutTopMargin, left1);
             YSVideoView v_role1 = notMoveVideoItems.get(1);

@@ -29,7 +29,6 @@ import com.daldatia.popupwindow.TimerPopupWindow;
 import com.daldatia.utils.Tools;
 import com.daldatia.view.barrage.Barrage;
 import com.daldatia.view.barrage.BarrageView;
-import com.belbezo.utils.ScreenUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -90,7 +89,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
         mTvNumber.setText(String.format("ID: %s", RoomInfo.getInstance().getSerial()));
         // Slide distance shared by the controller bar, full-screen button and barrage button
         // animations.
-        mAnimTransValus = ScreenUtils.getInstance().dp2px(getResources().getDimension(R.dimen.dp_35));
+        mAnimTransValus = getResources().getDimension(R.dimen.dp_35);
         // The countdown starts at construction, so the controller hides 5 s after the view is
         // created.
         startTime();
@@ -261,6 +260,9 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
      * 全屏
      */
     public void fullScreen(boolean isChecked) {
+        // Entering full screen opens the barrage and leaving it closes it: either way the next tap
+        // on its button, in full screen, closes it.
+        showDanmu = false;
         if (!isChecked) {
             showIvDanmu(false);
             openDanmu(false);
