@@ -25,6 +25,7 @@ public class RoomUser {
     public boolean hasVideo;
     public boolean hasAudio;
     public boolean disablevideo;
+    public boolean disableaudio;
     public boolean canDraw;
     public ConcurrentHashMap<String, Object> properties = new ConcurrentHashMap<>();
 
@@ -49,6 +50,7 @@ public class RoomUser {
         hasVideo = Boolean.TRUE.equals(properties.get("hasvideo"));
         hasAudio = Boolean.TRUE.equals(properties.get("hasaudio"));
         disablevideo = Boolean.TRUE.equals(properties.get("disablevideo"));
+        disableaudio = Boolean.TRUE.equals(properties.get("disableaudio"));
         canDraw = Boolean.TRUE.equals(properties.get("candraw"));
     }
 

@@ -210,6 +210,9 @@ public class RoomOperation {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                        if (YSRoomInterface.getInstance().getMySelf() == null) {
+                            break;
+                        }
                         if (YSRoomInterface.getInstance().getMySelf().getPublishState() == 0) {
                             if (YSRoomInterface.getInstance().getMySelf().properties.containsKey("raisehand")) {
                                 if (Tools.isTure(YSRoomInterface.getInstance().getMySelf().properties.get("raisehand"))) {

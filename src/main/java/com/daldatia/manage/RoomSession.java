@@ -741,13 +741,12 @@ public class RoomSession implements YSRoomInterfaceObserver, YSMediaFrameObserve
 
     /**
      * Buffered events are discarded here, so events that arrive before a stop never reach
-     * listeners. Only events arriving after the stop are held for the next onStart. This also
-     * restores the speak flag to true.
+     * listeners. Only events arriving after the stop are held for the next onStart. The speak flag
+     * stays as the room has it while a chat ban is in force.
      */
     public void onStop(){
         isActivityStart = false;
         messageBuffer.clear();
-        _possibleSpeak = true;
     }
 
     /**
@@ -767,6 +766,7 @@ public class RoomSession implements YSRoomInterfaceObserver, YSMediaFrameObserve
         isShareScreen = false;
         isInRoom = false;
         _bigroom = false;
+        _possibleSpeak = true;
         isCameraDisconnect = false;
         if(videoList != null){
             videoList.clear();
@@ -851,14 +851,13 @@ public class RoomSession implements YSRoomInterfaceObserver, YSMediaFrameObserve
 
     @Override
     public boolean onRenderVideoFrame(YSVideoFrame videoFrame, String peerId, int videoType) {
-        // Only screen-share frames (type 103) are forwarded. Returning false leaves the frame
-        // unconsumed.
+        // Only screen-share frames (type 103) are forwarded, and only while the screen is started:
+        // frames that come while it is stopped are dropped, not buffered, and the next one shows.
+        // Returning false leaves the frame unconsumed.
         if(videoType == 103){ //桌面共享视频数据
             if(isActivityStart){
                 onStart();
                 NotificationCenter.getInstance().postNotificationName(onRenderVideoFrame, videoFrame, videoType);
-            }else{
-                addMessageToBuffer(onRenderVideoFrame, videoFrame, videoType);
             }
         }
         return false;

@@ -107,9 +107,9 @@ public class SendingSignalling {
 
             // 发送信令，让老师端或服务器将位置记录下来
             String id = "VideoDrag_" + _student_view.getPeerId();
-            // A view at or above the controller's bottom edge counts as unmoved, so the stored
-            // drag message is deleted rather than updated.
-            if (percentTop <= 0) {
+            // A view above the controller's bottom edge counts as unmoved, so the stored drag
+            // message is deleted rather than updated; one at that edge keeps its place.
+            if (percentTop < 0) {
                 // 当没有值的时候，删除信令
                 YSRoomInterface.getInstance().delMsg("VideoDrag", id, Msg_ToID_Type.__all.name(), null);
             } else {

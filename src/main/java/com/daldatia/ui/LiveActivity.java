@@ -1036,7 +1036,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
         addYSVideoView(ysUser);
         YSVideoView vt = getMicStu(ysUser.peerId);
         if (vt == null) {
-          return;
+          continue;
         }
         vt.openMic(false);
         vt.showLiveNoVideo();

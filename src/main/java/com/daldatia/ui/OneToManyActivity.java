@@ -520,8 +520,9 @@ public class OneToManyActivity extends BaseActivity_YS
             @Override
             public void onClick(View view) {
                 String id = videoView.getPeerId();
-                // Only users with role 0 get a popup from clicking a tile.
-                if(TextUtils.isEmpty(id) || YSRoomInterface.getInstance().getMySelf().role != 0){
+                // Users with role 0 get a popup from clicking any tile, others only from their own.
+                if(TextUtils.isEmpty(id) || YSRoomInterface.getInstance().getMySelf().role != 0
+                        && !id.equals(YSRoomInterface.getInstance().getMySelf().peerId)){
                     return;
                 }
                 RoomUser user = YSRoomInterface.getInstance().getUser(id);
@@ -805,7 +806,7 @@ public class OneToManyActivity extends BaseActivity_YS
             return;
         // Publish states 2 and 4 or a disabled or missing audio device close the mic, 1 and 3 open
         // it, and any other state leaves it unchanged.
-        if ((user.disablevideo || !user.hasAudio)
+        if ((user.disableaudio || !user.hasAudio)
                 || user.getPublishState() == 4
                 || user.getPublishState() == 2) {
             videoItem.openMic(false);
@@ -1310,8 +1311,8 @@ public class OneToManyActivity extends BaseActivity_YS
         boolean statue = Tools.isTrue(user.properties.get("disablechat"));
         RoomUser fromUser = YSRoomInterface.getInstance().getUser(adminId);
         // The chat tip is added only for our own user and only when the change came from a role 0
-        // or role 1 user.
-        if (YSRoomInterface.getInstance().getMySelf().peerId.equals(user.peerId) && (fromUser.role == 0 || fromUser.role == 1)) {
+        // or role 1 user, or from one no longer in the room (students change only their own).
+        if (YSRoomInterface.getInstance().getMySelf().peerId.equals(user.peerId) && (fromUser == null || fromUser.role == 0 || fromUser.role == 1)) {
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
             Date curDate = new Date(System.currentTimeMillis());
             String tempTime = formatter.format(curDate);
@@ -1441,8 +1442,9 @@ public class OneToManyActivity extends BaseActivity_YS
                     .get("giftnumber"));
             videoItem.setGift(gitNumber);
             RoomUser fromUser = YSRoomInterface.getInstance().getUser(adminId);
-            // Sound and animation play only when the sender's role is not 2.
-            if (fromUser.role != 2) {
+            // Sound and animation play only when the sender's role is not 2 (a sender no longer in
+            // the room included).
+            if (fromUser == null || fromUser.role != 2) {
                 SoundPlayUtils.getInstance().playTrophyAudio(this);
                 AnimationUtil.getInstance(this).sendGiftAnim(mRootView, videoItem.getTvGift(),
                         printWidth, printHeight);

@@ -1385,9 +1385,9 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
                 itemview.setPenColor(primaryColor);
             }
             itemview.setName(user.nickName);
-            // The mic icon is off for states 2 and 4 or when the user has no audio, and on for
-            // states 1 and 3.
-            if (user.disablevideo || !user.hasAudio || user.getPublishState() == 2 || user.getPublishState() == 4) {
+            // The mic icon is off for states 2 and 4 or when the user's audio is disabled or
+            // missing, and on for states 1 and 3.
+            if (user.disableaudio || !user.hasAudio || user.getPublishState() == 2 || user.getPublishState() == 4) {
                 itemview.openMic(false);
             } else if (user.getPublishState() == 1 || user.getPublishState() == 3) {
                 itemview.openMic(true);
@@ -1476,6 +1476,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
             YSRoomInterface.getInstance().unPlayVideo(user.peerId);
             changeVideoItemState(user, mTeacherVideo);
         } else if (user.role == RoomUser.ROLE_TYPE_STUDENT) {
+            YSRoomInterface.getInstance().unPlayVideo(user.peerId);
             changeVideoItemState(user, mStuVideo);
         }
     }
@@ -1631,9 +1632,9 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
                 mStuVideo.setGift(String.valueOf(contributeNum));
             }
             RoomUser sender = YSRoomInterface.getInstance().getUser(senderId);
-            // A trophy sound and animation play only when the sender is not a student. Otherwise
-            // only the count is updated.
-            if (sender.role != RoomUser.ROLE_TYPE_STUDENT) {
+            // A trophy sound and animation play only when the sender is not a student (a sender no
+            // longer in the room included). Otherwise only the count is updated.
+            if (sender == null || sender.role != RoomUser.ROLE_TYPE_STUDENT) {
                 // give trophy
                 SoundPlayUtils.getInstance().playTrophyAudio(this);
                 AnimationUtil.getInstance(this).sendGiftAnim(mRootView, mStuVideo.getTvGift(), mSurfaceVideoWidth, mSurfaceVideoHeight);

@@ -67,9 +67,10 @@ public class PrivateChatListView extends FrameLayout implements ChatAdapter.OnIt
     public void setDatas(FrameLayout rootView, List<ChatBean> datas) {
         mRootView = rootView;
         mChatUserList.clear();
-        // The pending choice starts as the session's current target.
+        // The pending choice starts as "All", shown selected where no entry is the session's
+        // current target, and becomes the entry that is.
         String selectedID = RoomSession.mSelectedID;
-        this.selectedID = selectedID;
+        this.selectedID = Msg_ToID_Type.__all.name();
         boolean isSelf = false;
         for (ChatBean bean : datas) {
             if (bean.getId().equals(selectedID)) {
@@ -130,7 +131,8 @@ public class PrivateChatListView extends FrameLayout implements ChatAdapter.OnIt
             @Override
             public void onClick(View v) {
                 // The listener fires only when the pending choice differs from the session's
-                // current target; confirming the same target just closes.
+                // current target; confirming the same user just closes ("All" is passed on again,
+                // the session keeping it as an empty id).
                 if (!selectedID.equals(RoomSession.mSelectedID)) {
                     if (mOnChatSelectListener != null) {
                         mOnChatSelectListener.onChatSelect(selectedID, selectedName);

@@ -118,7 +118,7 @@ public class VideoTtemTouchEvent {
                             // Dropped below the strip the tile stays on the board; on the strip it goes
                             // back (the same test SendingSignalling makes to publish or delete the drag).
                             SendingSignalling.getInstance().sendStudentMove(v, relStudents, vStudents);
-                            v.setMoved(v.getTop() > vStudents.getHeight());
+                            v.setMoved(v.getTop() >= vStudents.getHeight());
                             act.do1vsnStudentVideoLayout();
                         }
                         break;
