@@ -73,6 +73,7 @@ public class LiveActivityTest {
     private LiveActivity live;
     private String me;
     private String tea;
+    private final ArrayList<Classroom.Script> students = new ArrayList<>();
 
     @After
     public void tearDown() throws Exception {
@@ -82,6 +83,7 @@ public class LiveActivityTest {
         }
         if (screen != null) screen.pause().stop().destroy();
         if (teacher != null) teacher.close();
+        for (Classroom.Script s : students) s.socket.close();
         if (server != null) server.stop();
         TimeZone.setDefault(null);
     }
@@ -212,6 +214,20 @@ public class LiveActivityTest {
         ListView winners = popup().getContentView().findViewById(R.id.lv_winning);
         assertEquals("Stu", winners.getAdapter().getItem(0));
         assertEquals(live.getString(R.string.ys_luck_inform), text(row(R.id.recyclerview, 1), R.id.notice_content));
+    }
+
+    /** Class begins with five students on the mic, muted: four get tiles, and the pages turn to class all the same. */
+    @Test
+    public void classBeginsWithFiveMutedStudentsOnTheMic() throws Exception {
+        enter(false);
+        for (int i = 0; i < 5; i++) {
+            students.add(new Classroom.Script("1003", "S" + i, 2, ""));
+            send("{'op':'prop','ids':['" + students.get(i).id + "'],'tell':'__all','props':{'publishstate':4}}");
+        }
+        waitFor(() -> RoomSession.videoList.size() == 5);
+        pub("ClassBegin", "{}");
+        waitFor(() -> live.findViewById(R.id.view_question).getVisibility() == View.GONE);
+        assertEquals(4, ((ViewGroup) live.findViewById(R.id.ll_mic_stu)).getChildCount());
     }
 
     /** Chat to everyone and privately to the teacher, the filter, a flower to the teacher, then the chat ban. */

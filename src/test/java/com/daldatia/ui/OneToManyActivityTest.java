@@ -2,12 +2,16 @@ package com.daldatia.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -383,6 +388,49 @@ public class OneToManyActivityTest {
         tea2.send("{'op':'del','name':'ClassBegin','id':'ClassBegin','toID':'__all'}");
         waitFor(a::isFinishing);
         assertFalse(RoomSession.isInRoom);
+    }
+
+    /** Whether the tile's mic is drawn open: the volume bars beside the icon, where a closed mic shows the icon alone. */
+    private static boolean micShownOpen(YSVideoView tile) {
+        View mic = tile.findViewById(R.id.ys_video_volume);
+        Bitmap drawn = Bitmap.createBitmap(mic.getWidth(), mic.getHeight(), Bitmap.Config.ARGB_8888);
+        mic.draw(new Canvas(drawn));
+        for (int x = mic.getHeight() * 17 / 24 + 1; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                if (Color.alpha(drawn.getPixel(x, y)) != 0) return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A student on stage: its own tile opens its own controls; with its camera disabled and only audio published its mic
+     * shows open; the teacher bans its chat and leaves while the app is in the background, and the ban is shown on return.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aStudentsOwnTileMicAndABanFromATeacherGoneMeanwhile() throws Exception {
+        Script tea = new Script("1002", "Tea", 0, "t1002");
+        final OneToManyActivity a = enter("1002", "s1002", 2);
+        final String ann = YSRoomInterface.getInstance().getMySelf().peerId;
+        tea.send("{'op':'pub','name':'ClassBegin','id':'ClassBegin','toID':'__all','data':{},'save':true}");
+        tea.onStage(ann);
+        waitFor(() -> YSRoomInterface.getInstance().getMySelf().publishState == 3 && tile(a, ann) != null);
+        tile(a, ann).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertNotNull(Classroom.withText(Classroom.popup(), a.getString(R.string.ys_widget_audio)));
+
+        tea.send("{'op':'prop','ids':['" + ann + "'],'tell':'__all','props':{'publishstate':1,'disablevideo':true,'hasaudio':true}}");
+        waitFor(() -> YSRoomInterface.getInstance().getMySelf().publishState == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(micShownOpen(tile(a, ann)));
+
+        screen.pause().stop();
+        tea.send("{'op':'prop','ids':['" + ann + "'],'tell':'__all','props':{'disablechat':true}}");
+        tea.socket.close();
+        waitFor(() -> YSRoomInterface.getInstance().getUser(tea.id) == null);
+        screen.restart().start().resume();
+        waitFor(() -> !a.findViewById(R.id.et_chat_input).isEnabled());
     }
 
     /** A meeting (room type 6) begins by itself when its host comes in, shows the video grid and speaks of a meeting. */
