@@ -26,6 +26,7 @@ import com.daldatia.R;
 import com.daldatia.dialog.YSNoticeDialog;
 import com.daldatia.manage.RoomClient;
 import com.daldatia.manage.RoomSession;
+import com.daldatia.view.yswidget.YSToolsPopupWindow;
 import com.daldatia.view.yswidget.YSVideoView;
 import com.quavero.room.YSRoomInterface;
 
@@ -285,6 +286,18 @@ public class OneToManyActivityTest {
         assertEquals(1f, t.getScaleX(), 0);
         assertEquals(top, t.getTop());
 
+        // Dropped sideways at the board's top edge, the tile stays there, for the others too; dragged back it goes home.
+        int strip = a.findViewById(R.id.v_student).getHeight();
+        drag(t, 40, strip - top);
+        assertTrue(t.isMoved());
+        assertEquals(left + 40, t.getLeft());
+        drag = new JSONObject(bob.msg("pub", "VideoDrag").getString("data"));
+        assertEquals(0, drag.getDouble("percentTop"), 0);
+        assertTrue(drag.getDouble("percentLeft") > 0);
+        drag(t, -40, top - strip);
+        bob.msg("del", "VideoDrag");
+        assertEquals(left, t.getLeft());
+
         doubleTap(t);
         waitFor(t::isSplitScreen);
         shadowOf(Looper.getMainLooper()).idle();
@@ -306,6 +319,29 @@ public class OneToManyActivityTest {
         synchronized (server) {
             assertFalse(server.rooms.get("1002").msgs.containsKey("doubleClickVideo"));
         }
+
+        // The chat ban set from the class controls holds while the app is in the background; on return the switch lifts it.
+        a.findViewById(R.id.ab_all).performClick();
+        Classroom.withText(Classroom.popup(), a.getString(R.string.ys_widget_ban_chat)).performClick();
+        bob.msg("pub", "LiveAllNoChatSpeaking");
+        waitFor(() -> !RoomSession._possibleSpeak);
+        YSToolsPopupWindow.getInstance().dismiss();
+        screen.pause().stop().restart().start().resume();
+        a.findViewById(R.id.ab_all).performClick();
+        assertTrue(Classroom.withText(Classroom.popup(), a.getString(R.string.ys_widget_ban_chat)).isSelected());
+        Classroom.withText(Classroom.popup(), a.getString(R.string.ys_widget_ban_chat)).performClick();
+        bob.msg("del", "LiveAllNoChatSpeaking");
+    }
+
+    /** A long press on the tile, then a drag by dx, dy. */
+    private static void drag(View t, float dx, float dy) {
+        long time = SystemClock.uptimeMillis();
+        touch(t, time, MotionEvent.ACTION_DOWN, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(t, time + 1100, MotionEvent.ACTION_MOVE, 10 + dx, 10 + dy);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(t, time + 1200, MotionEvent.ACTION_UP, 10 + dx, 10 + dy);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A student's screen follows the room: layouts, full screen, bans, mute all, gifts, a lost connection, class end. */
