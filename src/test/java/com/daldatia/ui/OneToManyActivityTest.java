@@ -2,12 +2,16 @@ package com.daldatia.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -22,6 +26,7 @@ import com.daldatia.R;
 import com.daldatia.dialog.YSNoticeDialog;
 import com.daldatia.manage.RoomClient;
 import com.daldatia.manage.RoomSession;
+import com.daldatia.view.yswidget.YSToolsPopupWindow;
 import com.daldatia.view.yswidget.YSVideoView;
 import com.quavero.room.YSRoomInterface;
 
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -280,6 +286,18 @@ public class OneToManyActivityTest {
         assertEquals(1f, t.getScaleX(), 0);
         assertEquals(top, t.getTop());
 
+        // Dropped sideways at the board's top edge, the tile stays there, for the others too; dragged back it goes home.
+        int strip = a.findViewById(R.id.v_student).getHeight();
+        drag(t, 40, strip - top);
+        assertTrue(t.isMoved());
+        assertEquals(left + 40, t.getLeft());
+        drag = new JSONObject(bob.msg("pub", "VideoDrag").getString("data"));
+        assertEquals(0, drag.getDouble("percentTop"), 0);
+        assertTrue(drag.getDouble("percentLeft") > 0);
+        drag(t, -40, top - strip);
+        bob.msg("del", "VideoDrag");
+        assertEquals(left, t.getLeft());
+
         doubleTap(t);
         waitFor(t::isSplitScreen);
         shadowOf(Looper.getMainLooper()).idle();
@@ -301,6 +319,29 @@ public class OneToManyActivityTest {
         synchronized (server) {
             assertFalse(server.rooms.get("1002").msgs.containsKey("doubleClickVideo"));
         }
+
+        // The chat ban set from the class controls holds while the app is in the background; on return the switch lifts it.
+        a.findViewById(R.id.ab_all).performClick();
+        Classroom.withText(Classroom.popup(), a.getString(R.string.ys_widget_ban_chat)).performClick();
+        bob.msg("pub", "LiveAllNoChatSpeaking");
+        waitFor(() -> !RoomSession._possibleSpeak);
+        YSToolsPopupWindow.getInstance().dismiss();
+        screen.pause().stop().restart().start().resume();
+        a.findViewById(R.id.ab_all).performClick();
+        assertTrue(Classroom.withText(Classroom.popup(), a.getString(R.string.ys_widget_ban_chat)).isSelected());
+        Classroom.withText(Classroom.popup(), a.getString(R.string.ys_widget_ban_chat)).performClick();
+        bob.msg("del", "LiveAllNoChatSpeaking");
+    }
+
+    /** A long press on the tile, then a drag by dx, dy. */
+    private static void drag(View t, float dx, float dy) {
+        long time = SystemClock.uptimeMillis();
+        touch(t, time, MotionEvent.ACTION_DOWN, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(t, time + 1100, MotionEvent.ACTION_MOVE, 10 + dx, 10 + dy);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(t, time + 1200, MotionEvent.ACTION_UP, 10 + dx, 10 + dy);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A student's screen follows the room: layouts, full screen, bans, mute all, gifts, a lost connection, class end. */
@@ -383,6 +424,49 @@ public class OneToManyActivityTest {
         tea2.send("{'op':'del','name':'ClassBegin','id':'ClassBegin','toID':'__all'}");
         waitFor(a::isFinishing);
         assertFalse(RoomSession.isInRoom);
+    }
+
+    /** Whether the tile's mic is drawn open: the volume bars beside the icon, where a closed mic shows the icon alone. */
+    private static boolean micShownOpen(YSVideoView tile) {
+        View mic = tile.findViewById(R.id.ys_video_volume);
+        Bitmap drawn = Bitmap.createBitmap(mic.getWidth(), mic.getHeight(), Bitmap.Config.ARGB_8888);
+        mic.draw(new Canvas(drawn));
+        for (int x = mic.getHeight() * 17 / 24 + 1; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                if (Color.alpha(drawn.getPixel(x, y)) != 0) return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A student on stage: its own tile opens its own controls; with its camera disabled and only audio published its mic
+     * shows open; the teacher bans its chat and leaves while the app is in the background, and the ban is shown on return.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aStudentsOwnTileMicAndABanFromATeacherGoneMeanwhile() throws Exception {
+        Script tea = new Script("1002", "Tea", 0, "t1002");
+        final OneToManyActivity a = enter("1002", "s1002", 2);
+        final String ann = YSRoomInterface.getInstance().getMySelf().peerId;
+        tea.send("{'op':'pub','name':'ClassBegin','id':'ClassBegin','toID':'__all','data':{},'save':true}");
+        tea.onStage(ann);
+        waitFor(() -> YSRoomInterface.getInstance().getMySelf().publishState == 3 && tile(a, ann) != null);
+        tile(a, ann).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertNotNull(Classroom.withText(Classroom.popup(), a.getString(R.string.ys_widget_audio)));
+
+        tea.send("{'op':'prop','ids':['" + ann + "'],'tell':'__all','props':{'publishstate':1,'disablevideo':true,'hasaudio':true}}");
+        waitFor(() -> YSRoomInterface.getInstance().getMySelf().publishState == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(micShownOpen(tile(a, ann)));
+
+        screen.pause().stop();
+        tea.send("{'op':'prop','ids':['" + ann + "'],'tell':'__all','props':{'disablechat':true}}");
+        tea.socket.close();
+        waitFor(() -> YSRoomInterface.getInstance().getUser(tea.id) == null);
+        screen.restart().start().resume();
+        waitFor(() -> !a.findViewById(R.id.et_chat_input).isEnabled());
     }
 
     /** A meeting (room type 6) begins by itself when its host comes in, shows the video grid and speaks of a meeting. */
