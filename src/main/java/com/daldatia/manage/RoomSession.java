@@ -851,13 +851,19 @@ public class RoomSession implements YSRoomInterfaceObserver, YSMediaFrameObserve
 
     @Override
     public boolean onRenderVideoFrame(YSVideoFrame videoFrame, String peerId, int videoType) {
-        // Only screen-share frames (type 103) are forwarded, and only while the screen is started:
-        // frames that come while it is stopped are dropped, not buffered, and the next one shows.
-        // Returning false leaves the frame unconsumed.
+        // Only screen-share frames (type 103) are forwarded. While the screen is stopped only the
+        // newest frame is held for the next start. Returning false leaves the frame unconsumed.
         if(videoType == 103){ //桌面共享视频数据
             if(isActivityStart){
                 onStart();
                 NotificationCenter.getInstance().postNotificationName(onRenderVideoFrame, videoFrame, videoType);
+            }else{
+                synchronized (RoomSession.class) {
+                    for (Iterator<RoomCacheMessage> iter = messageBuffer.iterator(); iter.hasNext(); ) {
+                        if (iter.next().getKey() == onRenderVideoFrame) iter.remove();
+                    }
+                }
+                addMessageToBuffer(onRenderVideoFrame, videoFrame, videoType);
             }
         }
         return false;
