@@ -185,9 +185,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         return;
                     }
                     // Emoticon tokens are removed before translating: "hi[em_3]" is sent as "hi".
-                    // Only one-digit tokens match, so "[em_12]" is sent as typed. i is the
-                    // position at bind time, and onResult uses it to find the row again.
-                    mTranslate.translate(i, others.getMessage().replaceAll("(\\[em_)\\d{1}(\\])", ""));
+                    // Only one-digit tokens match, so "[em_12]" is sent as typed. The row's
+                    // position at the tap is sent, and onResult uses it to find the row again.
+                    mTranslate.translate(holder.getAdapterPosition(), others.getMessage().replaceAll("(\\[em_)\\d{1}(\\])", ""));
                 }
             });
 
@@ -225,8 +225,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         return;
                     }
                     // Same stripping as for other users' messages. The result comes back through
-                    // onResult at position i.
-                    mTranslate.translate(i, self.getMessage().replaceAll("(\\[em_)\\d{1}(\\])", ""));
+                    // onResult at the row's position at the tap.
+                    mTranslate.translate(holder.getAdapterPosition(), self.getMessage().replaceAll("(\\[em_)\\d{1}(\\])", ""));
                 }
             });
 

@@ -98,8 +98,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }else{
                 h.mFrameTrans.setVisibility(View.GONE);
             }
-            // The listener captures the position and item from this bind. Once a translation is
-            // stored, a tap sends no new request.
+            // The listener captures the item from this bind and sends the row's position at the
+            // tap. Once a translation is stored, a tap sends no new request.
             h.mIvTrans.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -109,7 +109,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The regex removes tokens made of "[em_", exactly one digit and "]", so
                     // "hi[em_3]" is sent as "hi". A two-digit token such as "[em_12]" stays in the
                     // text.
-                    mTranslate.translate(position,item.getQuestionContent().replaceAll("(\\[em_)\\d{1}(\\])",""));
+                    mTranslate.translate(h.getAdapterPosition(),item.getQuestionContent().replaceAll("(\\[em_)\\d{1}(\\])",""));
                 }
             });
         }else {
@@ -131,7 +131,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if(!TextUtils.isEmpty(item.getTranslateContent())){
                         return;
                     }
-                    mTranslate.translate(position,item.getReplyContent().replaceAll("(\\[em_)\\d{1}(\\])",""));
+                    mTranslate.translate(h.getAdapterPosition(),item.getReplyContent().replaceAll("(\\[em_)\\d{1}(\\])",""));
                 }
             });
 
