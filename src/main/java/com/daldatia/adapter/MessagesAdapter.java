@@ -34,6 +34,7 @@ import com.daldatia.utils.Translate;
 import com.daldatia.view.HttpTextView;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,6 +48,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private List<MessageBean> mList;
     private Context mContext;
     private Translate mTranslate = new Translate();
+    /** The messages asked about, in the order of the requests: Translate hands back the index here. */
+    private List<MessageBean> mAsked = new ArrayList<>();
     private boolean isTranslate;
 
     public MessagesAdapter(Context context, List<MessageBean> mList, boolean isTranslate) {
@@ -185,9 +188,10 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         return;
                     }
                     // Emoticon tokens are removed before translating: "hi[em_3]" is sent as "hi".
-                    // Only one-digit tokens match, so "[em_12]" is sent as typed. The row's
-                    // position at the tap is sent, and onResult uses it to find the row again.
-                    mTranslate.translate(holder.getAdapterPosition(), others.getMessage().replaceAll("(\\[em_)\\d{1}(\\])", ""));
+                    // Only one-digit tokens match, so "[em_12]" is sent as typed. The message's
+                    // place in mAsked is sent, and onResult uses it to find the row again.
+                    mAsked.add(others);
+                    mTranslate.translate(mAsked.size() - 1, others.getMessage().replaceAll("(\\[em_)\\d{1}(\\])", ""));
                 }
             });
 
@@ -225,8 +229,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         return;
                     }
                     // Same stripping as for other users' messages. The result comes back through
-                    // onResult at the row's position at the tap.
-                    mTranslate.translate(holder.getAdapterPosition(), self.getMessage().replaceAll("(\\[em_)\\d{1}(\\])", ""));
+                    // onResult with the message's place in mAsked.
+                    mAsked.add(self);
+                    mTranslate.translate(mAsked.size() - 1, self.getMessage().replaceAll("(\\[em_)\\d{1}(\\])", ""));
                 }
             });
 
@@ -388,9 +393,10 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onResult(int positon, String info) {
-        // Results for positions past the end of the list are dropped. Only text rows from others
-        // or self accept a translation, and any other row type ignores it.
-        if (mList.size() > positon) {
+        // The message asked about is found again where it stands now; one no longer in the list is
+        // dropped. Only text rows from others or self accept a translation.
+        positon = mList.indexOf(mAsked.get(positon));
+        if (positon >= 0) {
             if (mList.get(positon) instanceof MessageBean.MessageItemForOthers) {
                 MessageBean.MessageItemForOthers others = (MessageBean.MessageItemForOthers) mList.get(positon);
                 // The content is stored before the flag is set, and only this row is rebound.

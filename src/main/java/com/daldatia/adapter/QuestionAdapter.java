@@ -16,6 +16,7 @@ import com.daldatia.bean.QuestionBean;
 import com.daldatia.interfaces.TranslateCallback;
 import com.daldatia.utils.Translate;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,6 +36,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private List<QuestionBean> mList;
 
     private Translate mTranslate;
+
+    /** The entries asked about, in the order of the requests: Translate hands back the index here. */
+    private List<QuestionBean> mAsked = new ArrayList<>();
 
     /**
      * The list is kept by reference, so callers that change it must notify this adapter. The
@@ -98,8 +102,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }else{
                 h.mFrameTrans.setVisibility(View.GONE);
             }
-            // The listener captures the item from this bind and sends the row's position at the
-            // tap. Once a translation is stored, a tap sends no new request.
+            // The listener captures the item from this bind and sends its place in mAsked. Once a
+            // translation is stored, a tap sends no new request.
             h.mIvTrans.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -109,7 +113,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The regex removes tokens made of "[em_", exactly one digit and "]", so
                     // "hi[em_3]" is sent as "hi". A two-digit token such as "[em_12]" stays in the
                     // text.
-                    mTranslate.translate(h.getAdapterPosition(),item.getQuestionContent().replaceAll("(\\[em_)\\d{1}(\\])",""));
+                    mAsked.add(item);
+                    mTranslate.translate(mAsked.size() - 1,item.getQuestionContent().replaceAll("(\\[em_)\\d{1}(\\])",""));
                 }
             });
         }else {
@@ -131,7 +136,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if(!TextUtils.isEmpty(item.getTranslateContent())){
                         return;
                     }
-                    mTranslate.translate(h.getAdapterPosition(),item.getReplyContent().replaceAll("(\\[em_)\\d{1}(\\])",""));
+                    mAsked.add(item);
+                    mTranslate.translate(mAsked.size() - 1,item.getReplyContent().replaceAll("(\\[em_)\\d{1}(\\])",""));
                 }
             });
 
@@ -159,8 +165,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onResult(int position, String s) {
-
-        if(mList.size()>position){
+        // The entry asked about is found again where it stands now; one since deleted gets nothing.
+        position = mList.indexOf(mAsked.get(position));
+        if(position >= 0){
             QuestionBean QusBean = mList.get(position);
             if(QusBean instanceof QuestionBean.QuestionItem){
                 (((QuestionBean.QuestionItem) mList.get(position))).setTranslateContent(s);

@@ -10,9 +10,9 @@ import org.json.JSONObject;
 
 /**
  * Translates a chat, notice or question text through the translation service: Chinese text into
- * English, any other text into Chinese. The result goes back to the callback with the row's
- * position. The service's address is the system property "translateserver" (the web server when
- * unset).
+ * English, any other text into Chinese. The result goes back to the callback with the number
+ * that the caller gave. The service's address is the system property "translateserver" (the web
+ * server when unset).
  */
 public class Translate {
 
