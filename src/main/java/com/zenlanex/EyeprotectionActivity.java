@@ -49,13 +49,13 @@ public class EyeprotectionActivity extends BaseActivity {
     private void initView() {
         setTitleBar();
 
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        mSwitchOpenEye = (SwitchButton) findViewById(R.id.sw_open_eye);
-        mSwitchNoRemind = (SwitchButton) findViewById(R.id.sw_no_remind);
-        mSeekbar = (SeekBar) findViewById(R.id.seek_bar);
-        mTvseekbarNum = (TextView) findViewById(R.id.tv_seekbar_num);
-        mButok = (Button) findViewById(R.id.but_ok);
-        mSpinner = (MySpinner) findViewById(R.id.sp_selected_time);
+        titleBar = findViewById(R.id.title_bar);
+        mSwitchOpenEye = findViewById(R.id.sw_open_eye);
+        mSwitchNoRemind = findViewById(R.id.sw_no_remind);
+        mSeekbar = findViewById(R.id.seek_bar);
+        mTvseekbarNum = findViewById(R.id.tv_seekbar_num);
+        mButok = findViewById(R.id.but_ok);
+        mSpinner = findViewById(R.id.sp_selected_time);
         titleBar.setTitle(getResources().getString(R.string.eys_setting));
         titleBar.setImmersive(true);
         titleBar.setBackgroundColor(getResources().getColor(R.color.actionbar_bg));

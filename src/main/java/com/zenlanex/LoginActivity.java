@@ -77,13 +77,13 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
             NotchScreenManager.getInstance().setDisplayInNotch(this);
             //设置控件
             setContentView(R.layout.activity_login_ys);
-            mRootView = (RelativeLayout) findViewById(R.id.rel_login);
-            mAccout = (EditText) findViewById(R.id.accout);
-            mName = (EditText) findViewById(R.id.name);
-            mLogin = (Button) findViewById(R.id.login);
-            mVersion = (TextView) findViewById(R.id.tv_version);
-            mLoadingView = (YSSmileLoading) findViewById(R.id.loading);
-            mRemindEye = (TextView) findViewById(R.id.tv_eye_set);
+            mRootView = findViewById(R.id.rel_login);
+            mAccout = findViewById(R.id.accout);
+            mName = findViewById(R.id.name);
+            mLogin = findViewById(R.id.login);
+            mVersion = findViewById(R.id.tv_version);
+            mLoadingView = findViewById(R.id.loading);
+            mRemindEye = findViewById(R.id.tv_eye_set);
             mRemindEye.setOnClickListener(this);
             mLogin.setOnClickListener(this);
             mVersion.setOnClickListener(this);
