@@ -31,6 +31,7 @@ import com.daldatia.interfaces.RoomNotify;
 import com.daldatia.manage.RoomClient;
 import com.daldatia.manage.RoomInfo;
 import com.daldatia.manage.RoomSession;
+import com.daldatia.ui.PermissionCheckActivity;
 import com.daldatia.utils.LogCrashesUtil;
 import com.daldatia.utils.PermissionUtil;
 import com.daldatia.utils.Tools;
@@ -123,7 +124,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101 && resultCode == 102) {
+        if (requestCode == PermissionCheckActivity.YS_REQUSET_CODE && resultCode == PermissionCheckActivity.YS_RESULT_CODE) {
             updateLoginState(false);
         }
     }
@@ -272,7 +273,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
                 @Override
                 public void run() {
                     if (RoomControler.isRemindEye()) {
-                        NotificationCenter.getInstance().postNotificationName(99);
+                        NotificationCenter.getInstance().postNotificationName(RoomSession.onRemind);
                     }
                 }
             });
