@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
             if (isCurrentInTimeScope(22, 0, 6, 0) && !(boolean) SPUtils.get(this, "EyeData", "SaveRemind", false)) {
                 showErrorDialog("", 4);
             }
-            mVersion.setText(String.format("V%s", LoginTool.packageName(LoginActivity.this)));
+            mVersion.setText(String.format("V%s", LoginTool.versionName(LoginActivity.this)));
         } else {
             finish();
         }

@@ -9,7 +9,7 @@ import com.belbezo.utils.SPUtils;
 public class LoginTool {
 
     /** The app's version name. */
-    public static String packageName(Context context) {
+    public static String versionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
