@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class LoginReady {
     private static LoginReady instance;
 
-    private int getRoomTypeNumber;
+    private int getRoomTypeRetries;
     private Context mContext;
     private JoinRoomCallBack callBack;
     private String mSerial;
@@ -97,11 +97,11 @@ public class LoginReady {
             @Override
             public void failure(int statusCode, Throwable throwable, JSONObject errorResponse) {
                 // 请求失败时最多重试3次
-                getRoomTypeNumber++;
-                if (getRoomTypeNumber < 3) {
+                getRoomTypeRetries++;
+                if (getRoomTypeRetries < 3) {
                     getRoomType(mSerial, mParams);
                 } else {
-                    getRoomTypeNumber = 0;
+                    getRoomTypeRetries = 0;
                     if (callBack != null) {
                         callBack.callBack(101);
                     }
@@ -114,7 +114,7 @@ public class LoginReady {
      * 重置相关变量
      */
     public void resetVariables() {
-        getRoomTypeNumber = 0;
+        getRoomTypeRetries = 0;
         mSerial = "";
         mParams = null;
     }
