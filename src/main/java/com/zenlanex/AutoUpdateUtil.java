@@ -37,7 +37,7 @@ public class AutoUpdateUtil {
 
     private String target;
 
-    private YSDialog ysDialog = null;
+    private YSDialog mUpdateDialog = null;
 
     private String apkDownLoadUrl = "";
 
@@ -63,8 +63,8 @@ public class AutoUpdateUtil {
         if (!TextUtils.isEmpty(target)) {
             target = null;
         }
-        if(ysDialog != null){
-            ysDialog = null;
+        if(mUpdateDialog != null){
+            mUpdateDialog = null;
         }
         mInstance = null;
     }
@@ -125,8 +125,8 @@ public class AutoUpdateUtil {
      */
     public void checkForUpdataDialog(int code) {
         // The same dialog is reused, so each call overwrites its message and listener.
-        if (ysDialog == null) {
-            ysDialog = new YSAutoupdateDialog(mActivity);
+        if (mUpdateDialog == null) {
+            mUpdateDialog = new YSAutoupdateDialog(mActivity);
         }
 
         String str = "";
@@ -135,14 +135,14 @@ public class AutoUpdateUtil {
         if (code == 1) {
 
             str = mActivity.getString(R.string.find_new_version_fouce);
-            ((YSAutoupdateDialog) ysDialog).setdissVisibility();
+            ((YSAutoupdateDialog) mUpdateDialog).setdissVisibility();
         } else if (code == 2) {
             str = mActivity.getString(R.string.find_new_version);
         }
 
-        ysDialog.setMessage(str);
-        ysDialog.canceledOnTouchOutside(false);
-        ysDialog.setListener(new YSDialog.OnYSDialogListener() {
+        mUpdateDialog.setMessage(str);
+        mUpdateDialog.canceledOnTouchOutside(false);
+        mUpdateDialog.setListener(new YSDialog.OnYSDialogListener() {
             @Override
             public void onSureClick(String str) {
                 downLoadApp();
@@ -151,8 +151,8 @@ public class AutoUpdateUtil {
         });
 
         // Shown only if not already visible, so repeated checks do not stack dialogs.
-        if (ysDialog != null && !ysDialog.isShowing()) {
-            ysDialog.show();
+        if (mUpdateDialog != null && !mUpdateDialog.isShowing()) {
+            mUpdateDialog.show();
         }
 
     }
