@@ -13,7 +13,6 @@ import com.suke.widget.SwitchButton;
 import com.belbezo.utils.SPUtils;
 
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Settings stay in fields while the user edits; they are written to the "EyeData" preferences only
@@ -118,9 +117,7 @@ public class EyeprotectionActivity extends BaseActivity {
             }
         });
         //选择时间spinner
-        String[] arr=new String[]{getString(R.string.eye_time_30),getString(R.string.eye_time_60)};
-        List<String> list = Arrays.asList(arr);
-        mSpinner.setData(list);
+        mSpinner.setData(Arrays.asList(getString(R.string.eye_time_30), getString(R.string.eye_time_60)));
         mSpinner.setOnItemSelectedListener(new MySpinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {
