@@ -83,8 +83,8 @@ public final class WhiteBoradConfig {
         mManager.clear();
     }
 
-    public void uploadRoomFile(String file, String serial, int auth) {
-        mManager.uploadRoomFile(file, serial, auth);
+    public void uploadRoomFile(String serial, String filePath, int flag) {
+        mManager.uploadRoomFile(serial, filePath, flag);
     }
 
     public void delRoomFile(String serial, long fileid, boolean isMedia) {

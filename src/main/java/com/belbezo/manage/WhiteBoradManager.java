@@ -339,24 +339,24 @@ public class WhiteBoradManager {
 
 
     /**
-     * pHandleType is the file id and isFlush marks a media file. Local state and peers only change
-     * after the server reports success. A failure leaves everything as it was.
+     * Local state and peers only change after the server reports success. A failure leaves
+     * everything as it was.
      */
-    public void delRoomFile(final String pName, final long pHandleType, final boolean isFlush) {
+    public void delRoomFile(final String serial, final long fileid, final boolean isMedia) {
         String fileServier = WhiteRoomInfo.getInstance().getProtocol() + "" + fileServierUrl
                 + ":" + fileServierPort + "/ClientAPI/delroomfile";
 
         RequestParams params = new RequestParams();
-        params.put("serial", "" + pName);
-        params.put("fileid", "" + pHandleType);
+        params.put("serial", "" + serial);
+        params.put("fileid", "" + fileid);
         HttpHelp.getInstance().post(fileServier, params, new ResponseCallBack() {
 
             @Override
             public void success(int statusCode, JSONObject response) {
                 try {
                     ShareDoc doc = new ShareDoc();
-                    doc.setFileid(pHandleType);
-                    doc.setMedia(isFlush);
+                    doc.setFileid(fileid);
+                    doc.setMedia(isMedia);
                     JSONObject pageSendData = Packager.pageSendData(doc);
                     pageSendData.put("isDel", true);
                     YSRoomInterface.getInstance().pubMsg("DocumentChange",
@@ -379,12 +379,12 @@ public class WhiteBoradManager {
 
     }
 
-    public void uploadRoomFile(String pName, String fileIdOrPath, int isFlush) {
+    public void uploadRoomFile(String serial, String filePath, int flag) {
         String fileServier = WhiteRoomInfo.getInstance().getProtocol() + "" + fileServierUrl
                 + ":" + fileServierPort + "/ClientAPI/uploaddocument";
         UploadFile uploadFile = new UploadFile();
         uploadFile.UploadOperation(fileServier);
-        uploadFile.packageFile(fileIdOrPath, "" + pName, YSRoomInterface.getInstance().getMySelf().peerId, YSRoomInterface.getInstance().getMySelf().nickName, isFlush);
+        uploadFile.packageFile(filePath, "" + serial, YSRoomInterface.getInstance().getMySelf().peerId, YSRoomInterface.getInstance().getMySelf().nickName, flag);
         uploadFile.start();
     }
 
