@@ -130,8 +130,8 @@ public final class WhiteBoradConfig {
         mManager.setCurrentMediaDoc(currentMediaDoc);
     }
 
-    public void setCurrentFileDoc(ShareDoc mCurrentDocid) {
-        mManager.setCurrentFileDoc(mCurrentDocid);
+    public void setCurrentFileDoc(ShareDoc doc) {
+        mManager.setCurrentFileDoc(doc);
     }
 
     public List<ShareDoc> getDocList() {

@@ -196,16 +196,16 @@ public class WhiteBoradManager {
      * argument's filecategory with the stored one, so the caller's object is changed. A document
      * not in docMap becomes current but is not added.
      */
-    public void setCurrentFileDoc(ShareDoc currentDocid) {
-        if (currentDocid != null) {
-            currentFileDoc = currentDocid.clone();
-            if (currentDocid.getFileid() == 0) {
-                mBlankShareDoc = currentDocid.clone();
+    public void setCurrentFileDoc(ShareDoc doc) {
+        if (doc != null) {
+            currentFileDoc = doc.clone();
+            if (doc.getFileid() == 0) {
+                mBlankShareDoc = doc.clone();
             } else {
-                if (docMap.containsKey(currentDocid.getFileid())) {
-                    int filecategory = docMap.get(currentDocid.getFileid()).getFilecategory();
-                    currentDocid.setFilecategory(filecategory);
-                    docMap.replace(currentDocid.getFileid(), currentDocid.clone());
+                if (docMap.containsKey(doc.getFileid())) {
+                    int filecategory = docMap.get(doc.getFileid()).getFilecategory();
+                    doc.setFilecategory(filecategory);
+                    docMap.replace(doc.getFileid(), doc.clone());
                 }
             }
 
@@ -467,9 +467,9 @@ public class WhiteBoradManager {
             // The extension is the text after the last dot. For example, "photo.png" gives "png",
             // a name without a dot gives the whole name, and a trailing dot gives an empty string,
             // which falls back to "jpg".
-            String substring = pageDataJson.getString("filename").substring(pageDataJson.getString("filename").lastIndexOf(".") + 1);
-            if (!TextUtils.isEmpty(substring)){
-                doc.setFiletype("" + substring);
+            String extension = pageDataJson.getString("filename").substring(pageDataJson.getString("filename").lastIndexOf(".") + 1);
+            if (!TextUtils.isEmpty(extension)){
+                doc.setFiletype("" + extension);
             }else {
                 doc.setFiletype("jpg");
             }
