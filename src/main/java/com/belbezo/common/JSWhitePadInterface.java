@@ -146,11 +146,11 @@ public class JSWhitePadInterface {
             JSONObject attributes = object.getJSONObject("attributes");
             String source = object.optString("source");
             // fileid is a JSON number or its text. A fraction is truncated, e.g. 12.7 is sent as 12.
-            long doubleValue = attributes.getLong("fileid");
+            long fileid = attributes.getLong("fileid");
             boolean isVideo = Tools.isTure(object.opt("video"));
             HashMap<String, Object> attr = new HashMap<>();
             attr.put("filename", "");
-            attr.put("fileid", doubleValue);
+            attr.put("fileid", fileid);
             attr.put("source", source);
 
             // Before class begins the media goes only to this user's peer id. After that it goes
