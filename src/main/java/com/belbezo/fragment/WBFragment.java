@@ -338,9 +338,9 @@ public class WBFragment extends BaseFragment_YS implements IWBCallback, PaintPad
         if (!inList) {
             ShareDoc mShareDoc = WhiteBoradManager.getInstance().getCurrentFileDoc();
             if (mShareDoc != null && YSRoomInterface.getInstance().getMySelf().role == 0) {
-                JSONObject showTracks = Packager.pageSendData(mShareDoc);
+                JSONObject pageSendData = Packager.pageSendData(mShareDoc);
                 YSRoomInterface.getInstance().pubMsg("ShowPage", "DocumentFilePage_ShowPage",
-                        Msg_ToID_Type.__allExceptSender.name(), showTracks.toString(), true, null, null);
+                        Msg_ToID_Type.__allExceptSender.name(), pageSendData.toString(), true, null, null);
             }
         }
     }
@@ -658,8 +658,8 @@ public class WBFragment extends BaseFragment_YS implements IWBCallback, PaintPad
                 pdfiumCore.closeDocument(pdfDocument);
                 int width = size.getWidth();
                 int height = size.getHeight();
-                double cospdfpath = width * 1.0 / height;
-                SharePadMgr.getInstance().sendReceiveActionCommand(2, cospdfpath);
+                double ratio = width * 1.0 / height;
+                SharePadMgr.getInstance().sendReceiveActionCommand(2, ratio);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -864,18 +864,18 @@ public class WBFragment extends BaseFragment_YS implements IWBCallback, PaintPad
         mPaintPadView.setmToolsEraserWidth(mEraserWidth);
     }
 
-    public float getLargeOrSmallScale(boolean mEdit, boolean mLargeOrSmallView) {
+    public float getLargeOrSmallScale(boolean enlarge, boolean mLargeOrSmallView) {
         if (mLargeOrSmallView) {
-            return mPaintPadView.FrontLargeOrSmallView(mEdit);
+            return mPaintPadView.FrontLargeOrSmallView(enlarge);
         }
-        return mPaintPadView.EndLargeOrSmallView(mEdit);
+        return mPaintPadView.EndLargeOrSmallView(enlarge);
     }
 
-    public float getScale(boolean mEdit, boolean mLargeOrSmallView) {
+    public float getScale(boolean enlarge, boolean mLargeOrSmallView) {
         if (mLargeOrSmallView) {
-            return mPaintPadView.FrontLargeOrSmallView(mEdit);
+            return mPaintPadView.FrontLargeOrSmallView(enlarge);
         }
-        return mPaintPadView.EndLargeOrSmallView(mEdit);
+        return mPaintPadView.EndLargeOrSmallView(enlarge);
     }
 
     public float getCurrentScale() {
