@@ -122,33 +122,33 @@ public class PaintPadView extends RelativeLayout {
     /**
      * Returns 0 once released, for this and the other zoom getters.
      */
-    public float FrontLargeOrSmallView(float f) {
+    public float FrontLargeOrSmallView(float scale) {
         if (null == mFrontPaint) {
             return 0;
         }
-        return mFrontPaint.LargeOrSmallView(f);
+        return mFrontPaint.LargeOrSmallView(scale);
     }
 
-    public float EndLargeOrSmallView(float f) {
+    public float EndLargeOrSmallView(float scale) {
         if (null == mEndPaint) {
             return 0;
         }
-        return mEndPaint.LargeOrSmallView(f);
+        return mEndPaint.LargeOrSmallView(scale);
     }
 
-    public float FrontLargeOrSmallView(boolean isTerminal) {
+    public float FrontLargeOrSmallView(boolean enlarge) {
         if (null == mFrontPaint) {
             return 0;
         }
-        return mFrontPaint.LargeOrSmallView(isTerminal);
+        return mFrontPaint.LargeOrSmallView(enlarge);
     }
 
-    public float EndLargeOrSmallView(boolean isTerminal) {
+    public float EndLargeOrSmallView(boolean enlarge) {
         if (null == mEndPaint) {
             return 0;
         }
 
-        return mEndPaint.LargeOrSmallView(isTerminal);
+        return mEndPaint.LargeOrSmallView(enlarge);
     }
 
     public void setToolsType(ToolsType mToolsType) {
@@ -217,11 +217,11 @@ public class PaintPadView extends RelativeLayout {
      * True makes the top layer VISIBLE. False makes it INVISIBLE, which keeps its layout space and
      * leaves the bottom layer shown.
      */
-    public void setVisibilityTop(boolean isHide) {
+    public void setVisibilityTop(boolean isShow) {
         if (mFrontPaint == null) {
             return;
         }
-        if (isHide) {
+        if (isShow) {
             mFrontPaint.setVisibility(View.VISIBLE);
         } else {
             mFrontPaint.setVisibility(View.INVISIBLE);

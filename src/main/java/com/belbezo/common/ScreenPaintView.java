@@ -73,13 +73,13 @@ public class ScreenPaintView extends FrameLayout {
     /**
      * 画板显示隐藏
      *
-     * @param isHide true 显示，false 隐藏
+     * @param isShow true 显示，false 隐藏
      */
-    public void setVisibilityTop(boolean isHide) {
+    public void setVisibilityTop(boolean isShow) {
         if (mFrontPaint == null) {
             return;
         }
-        if (isHide) {
+        if (isShow) {
             mFrontPaint.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the layer's layout space.
