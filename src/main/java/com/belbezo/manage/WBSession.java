@@ -527,8 +527,8 @@ public class WBSession implements YSNotificationCenter.NotificationCenterDelegat
                     // objects[0] selects between adding and deleting a message; the remaining nine
                     // slots share the same layout for both.
                     case 1004: {
-                        boolean anIn = (boolean) objects[0];
-                        if (anIn) {//add
+                        boolean isAdd = (boolean) objects[0];
+                        if (isAdd) {//add
                             onRemoteMsg((String) objects[1],
                                     (String) objects[2],
                                     (long) objects[3],
