@@ -452,11 +452,11 @@ public class WBSession implements YSNotificationCenter.NotificationCenterDelegat
                 Iterator<RoomCacheMessage> iterator = checkRoomAndfileListBuffer
                         .iterator();
                 while (iterator.hasNext()) {
-                    RoomCacheMessage temp = iterator.next();
+                    RoomCacheMessage message = iterator.next();
                     // Stored objects are passed on as the varargs array, so observers receive the
                     // same arguments as a direct post.
                     NotificationCenter.getInstance().postNotificationName(
-                            temp.getKey(), temp.getObjects());
+                            message.getKey(), message.getObjects());
                     iterator.remove();
                 }
             }
@@ -470,12 +470,12 @@ public class WBSession implements YSNotificationCenter.NotificationCenterDelegat
             synchronized (WBSession.class) {
                 Iterator<RoomCacheMessage> iterator = messageBuffer.iterator();
                 while (iterator.hasNext()) {
-                    RoomCacheMessage temp = iterator.next();
-                    if (!isdocumentFinish && (temp.getKey() == onRemoteMsg || temp.getKey() == onRemoteDelMsg)) {
+                    RoomCacheMessage message = iterator.next();
+                    if (!isdocumentFinish && (message.getKey() == onRemoteMsg || message.getKey() == onRemoteDelMsg)) {
                         continue;
                     }
                     NotificationCenter.getInstance().postNotificationName(
-                            temp.getKey(), temp.getObjects());
+                            message.getKey(), message.getObjects());
                     iterator.remove();
                 }
             }
@@ -489,9 +489,9 @@ public class WBSession implements YSNotificationCenter.NotificationCenterDelegat
             synchronized (WBSession.class) {
                 Iterator<RoomCacheMessage> iterator = roomConnectBuffer.iterator();
                 while (iterator.hasNext()) {
-                    RoomCacheMessage temp = iterator.next();
+                    RoomCacheMessage message = iterator.next();
                     NotificationCenter.getInstance().postNotificationName(
-                            temp.getKey(), temp.getObjects());
+                            message.getKey(), message.getObjects());
                     iterator.remove();
                 }
             }
