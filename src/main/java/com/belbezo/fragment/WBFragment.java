@@ -808,8 +808,8 @@ public class WBFragment extends BaseFragment_YS implements IWBCallback, PaintPad
 
     /**************************paintPad start ***************************************************/
     //设置工具类型
-    public void setToolsType(ToolsType flags) {
-        mPaintPadView.setToolsType(flags);
+    public void setToolsType(ToolsType type) {
+        mPaintPadView.setToolsType(type);
     }
 
     public void setVisibilityTop(boolean visibility) {
@@ -828,8 +828,8 @@ public class WBFragment extends BaseFragment_YS implements IWBCallback, PaintPad
         mPaintPadView.setmToolsPenColor(color);
     }
 
-    public void setmToolsPenType(ToolsPenType flags) {
-        mPaintPadView.setmToolsPenType(flags);
+    public void setmToolsPenType(ToolsPenType type) {
+        mPaintPadView.setmToolsPenType(type);
     }
 
     public void setmToolsPenProgress(int progress) {
@@ -852,8 +852,8 @@ public class WBFragment extends BaseFragment_YS implements IWBCallback, PaintPad
         mPaintPadView.setmToolsFormColor(color);
     }
 
-    public void setmToolsFormType(ToolsFormType flags) {
-        mPaintPadView.setmToolsFormType(flags);
+    public void setmToolsFormType(ToolsFormType type) {
+        mPaintPadView.setmToolsFormType(type);
     }
 
     public void setmToolsFormWidth(int formWidth) {
