@@ -307,8 +307,7 @@ public class WBFragment extends BaseFragment_YS implements IWBCallback, PaintPad
         if (data instanceof String) {
             strJson = (String) data;
         } else if (data instanceof Map) {
-            JSONObject json = new JSONObject((Map) data);
-            strJson = json.toString();
+            strJson = new JSONObject((Map) data).toString();
         }
         switch (name) {
             case "ShowPage":
@@ -365,8 +364,7 @@ public class WBFragment extends BaseFragment_YS implements IWBCallback, PaintPad
         if (data instanceof String) {
             strJson = (String) data;
         } else if (data instanceof Map) {
-            JSONObject json = new JSONObject((Map) data);
-            strJson = json.toString();
+            strJson = new JSONObject((Map) data).toString();
         }
         switch (name) {
             case "ClassBegin":
