@@ -307,8 +307,7 @@ public class WBFragment extends BaseFragment_YS implements IWBCallback, PaintPad
         if (data instanceof String) {
             strJson = (String) data;
         } else if (data instanceof Map) {
-            JSONObject json = new JSONObject((Map) data);
-            strJson = json.toString();
+            strJson = new JSONObject((Map) data).toString();
         }
         switch (name) {
             case "ShowPage":
@@ -338,9 +337,9 @@ public class WBFragment extends BaseFragment_YS implements IWBCallback, PaintPad
         if (!inList) {
             ShareDoc mShareDoc = WhiteBoradManager.getInstance().getCurrentFileDoc();
             if (mShareDoc != null && YSRoomInterface.getInstance().getMySelf().role == 0) {
-                JSONObject showTracks = Packager.pageSendData(mShareDoc);
+                JSONObject pageSendData = Packager.pageSendData(mShareDoc);
                 YSRoomInterface.getInstance().pubMsg("ShowPage", "DocumentFilePage_ShowPage",
-                        Msg_ToID_Type.__allExceptSender.name(), showTracks.toString(), true, null, null);
+                        Msg_ToID_Type.__allExceptSender.name(), pageSendData.toString(), true, null, null);
             }
         }
     }
@@ -365,8 +364,7 @@ public class WBFragment extends BaseFragment_YS implements IWBCallback, PaintPad
         if (data instanceof String) {
             strJson = (String) data;
         } else if (data instanceof Map) {
-            JSONObject json = new JSONObject((Map) data);
-            strJson = json.toString();
+            strJson = new JSONObject((Map) data).toString();
         }
         switch (name) {
             case "ClassBegin":
@@ -658,8 +656,8 @@ public class WBFragment extends BaseFragment_YS implements IWBCallback, PaintPad
                 pdfiumCore.closeDocument(pdfDocument);
                 int width = size.getWidth();
                 int height = size.getHeight();
-                double cospdfpath = width * 1.0 / height;
-                SharePadMgr.getInstance().sendReceiveActionCommand(2, cospdfpath);
+                double ratio = width * 1.0 / height;
+                SharePadMgr.getInstance().sendReceiveActionCommand(2, ratio);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -808,8 +806,8 @@ public class WBFragment extends BaseFragment_YS implements IWBCallback, PaintPad
 
     /**************************paintPad start ***************************************************/
     //设置工具类型
-    public void setToolsType(ToolsType flags) {
-        mPaintPadView.setToolsType(flags);
+    public void setToolsType(ToolsType type) {
+        mPaintPadView.setToolsType(type);
     }
 
     public void setVisibilityTop(boolean visibility) {
@@ -828,8 +826,8 @@ public class WBFragment extends BaseFragment_YS implements IWBCallback, PaintPad
         mPaintPadView.setmToolsPenColor(color);
     }
 
-    public void setmToolsPenType(ToolsPenType flags) {
-        mPaintPadView.setmToolsPenType(flags);
+    public void setmToolsPenType(ToolsPenType type) {
+        mPaintPadView.setmToolsPenType(type);
     }
 
     public void setmToolsPenProgress(int progress) {
@@ -852,8 +850,8 @@ public class WBFragment extends BaseFragment_YS implements IWBCallback, PaintPad
         mPaintPadView.setmToolsFormColor(color);
     }
 
-    public void setmToolsFormType(ToolsFormType flags) {
-        mPaintPadView.setmToolsFormType(flags);
+    public void setmToolsFormType(ToolsFormType type) {
+        mPaintPadView.setmToolsFormType(type);
     }
 
     public void setmToolsFormWidth(int formWidth) {
@@ -864,18 +862,18 @@ public class WBFragment extends BaseFragment_YS implements IWBCallback, PaintPad
         mPaintPadView.setmToolsEraserWidth(mEraserWidth);
     }
 
-    public float getLargeOrSmallScale(boolean mEdit, boolean mLargeOrSmallView) {
+    public float getLargeOrSmallScale(boolean enlarge, boolean mLargeOrSmallView) {
         if (mLargeOrSmallView) {
-            return mPaintPadView.FrontLargeOrSmallView(mEdit);
+            return mPaintPadView.FrontLargeOrSmallView(enlarge);
         }
-        return mPaintPadView.EndLargeOrSmallView(mEdit);
+        return mPaintPadView.EndLargeOrSmallView(enlarge);
     }
 
-    public float getScale(boolean mEdit, boolean mLargeOrSmallView) {
+    public float getScale(boolean enlarge, boolean mLargeOrSmallView) {
         if (mLargeOrSmallView) {
-            return mPaintPadView.FrontLargeOrSmallView(mEdit);
+            return mPaintPadView.FrontLargeOrSmallView(enlarge);
         }
-        return mPaintPadView.EndLargeOrSmallView(mEdit);
+        return mPaintPadView.EndLargeOrSmallView(enlarge);
     }
 
     public float getCurrentScale() {

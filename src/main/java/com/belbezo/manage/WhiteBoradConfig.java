@@ -83,8 +83,8 @@ public final class WhiteBoradConfig {
         mManager.clear();
     }
 
-    public void uploadRoomFile(String file, String serial, int auth) {
-        mManager.uploadRoomFile(file, serial, auth);
+    public void uploadRoomFile(String serial, String filePath, int flag) {
+        mManager.uploadRoomFile(serial, filePath, flag);
     }
 
     public void delRoomFile(String serial, long fileid, boolean isMedia) {
@@ -130,8 +130,8 @@ public final class WhiteBoradConfig {
         mManager.setCurrentMediaDoc(currentMediaDoc);
     }
 
-    public void setCurrentFileDoc(ShareDoc mCurrentDocid) {
-        mManager.setCurrentFileDoc(mCurrentDocid);
+    public void setCurrentFileDoc(ShareDoc doc) {
+        mManager.setCurrentFileDoc(doc);
     }
 
     public List<ShareDoc> getDocList() {

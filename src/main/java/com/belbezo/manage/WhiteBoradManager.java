@@ -196,16 +196,16 @@ public class WhiteBoradManager {
      * argument's filecategory with the stored one, so the caller's object is changed. A document
      * not in docMap becomes current but is not added.
      */
-    public void setCurrentFileDoc(ShareDoc currentDocid) {
-        if (currentDocid != null) {
-            currentFileDoc = currentDocid.clone();
-            if (currentDocid.getFileid() == 0) {
-                mBlankShareDoc = currentDocid.clone();
+    public void setCurrentFileDoc(ShareDoc doc) {
+        if (doc != null) {
+            currentFileDoc = doc.clone();
+            if (doc.getFileid() == 0) {
+                mBlankShareDoc = doc.clone();
             } else {
-                if (docMap.containsKey(currentDocid.getFileid())) {
-                    int filecategory = docMap.get(currentDocid.getFileid()).getFilecategory();
-                    currentDocid.setFilecategory(filecategory);
-                    docMap.replace(currentDocid.getFileid(), currentDocid.clone());
+                if (docMap.containsKey(doc.getFileid())) {
+                    int filecategory = docMap.get(doc.getFileid()).getFilecategory();
+                    doc.setFilecategory(filecategory);
+                    docMap.replace(doc.getFileid(), doc.clone());
                 }
             }
 
@@ -339,24 +339,24 @@ public class WhiteBoradManager {
 
 
     /**
-     * pHandleType is the file id and isFlush marks a media file. Local state and peers only change
-     * after the server reports success. A failure leaves everything as it was.
+     * Local state and peers only change after the server reports success. A failure leaves
+     * everything as it was.
      */
-    public void delRoomFile(final String pName, final long pHandleType, final boolean isFlush) {
+    public void delRoomFile(final String serial, final long fileid, final boolean isMedia) {
         String fileServier = WhiteRoomInfo.getInstance().getProtocol() + "" + fileServierUrl
                 + ":" + fileServierPort + "/ClientAPI/delroomfile";
 
         RequestParams params = new RequestParams();
-        params.put("serial", "" + pName);
-        params.put("fileid", "" + pHandleType);
+        params.put("serial", "" + serial);
+        params.put("fileid", "" + fileid);
         HttpHelp.getInstance().post(fileServier, params, new ResponseCallBack() {
 
             @Override
             public void success(int statusCode, JSONObject response) {
                 try {
                     ShareDoc doc = new ShareDoc();
-                    doc.setFileid(pHandleType);
-                    doc.setMedia(isFlush);
+                    doc.setFileid(fileid);
+                    doc.setMedia(isMedia);
                     JSONObject pageSendData = Packager.pageSendData(doc);
                     pageSendData.put("isDel", true);
                     YSRoomInterface.getInstance().pubMsg("DocumentChange",
@@ -379,12 +379,12 @@ public class WhiteBoradManager {
 
     }
 
-    public void uploadRoomFile(String pName, String fileIdOrPath, int isFlush) {
+    public void uploadRoomFile(String serial, String filePath, int flag) {
         String fileServier = WhiteRoomInfo.getInstance().getProtocol() + "" + fileServierUrl
                 + ":" + fileServierPort + "/ClientAPI/uploaddocument";
         UploadFile uploadFile = new UploadFile();
         uploadFile.UploadOperation(fileServier);
-        uploadFile.packageFile(fileIdOrPath, "" + pName, YSRoomInterface.getInstance().getMySelf().peerId, YSRoomInterface.getInstance().getMySelf().nickName, isFlush);
+        uploadFile.packageFile(filePath, "" + serial, YSRoomInterface.getInstance().getMySelf().peerId, YSRoomInterface.getInstance().getMySelf().nickName, flag);
         uploadFile.start();
     }
 
@@ -467,9 +467,9 @@ public class WhiteBoradManager {
             // The extension is the text after the last dot. For example, "photo.png" gives "png",
             // a name without a dot gives the whole name, and a trailing dot gives an empty string,
             // which falls back to "jpg".
-            String substring = pageDataJson.getString("filename").substring(pageDataJson.getString("filename").lastIndexOf(".") + 1);
-            if (!TextUtils.isEmpty(substring)){
-                doc.setFiletype("" + substring);
+            String extension = pageDataJson.getString("filename").substring(pageDataJson.getString("filename").lastIndexOf(".") + 1);
+            if (!TextUtils.isEmpty(extension)){
+                doc.setFiletype("" + extension);
             }else {
                 doc.setFiletype("jpg");
             }
