@@ -393,7 +393,7 @@ public class YSRoomInterfaceImpl {
                 "password", password == null ? "" : password.toString(), "props", props));
     }
 
-    public void switchService(String name) { }
+    public void switchService(String service) { }
 
     /** Leaves through the server; a playback or a lost connection is left at once. */
     public int leaveRoom(boolean invalidData) {
@@ -560,7 +560,7 @@ public class YSRoomInterfaceImpl {
 
     public void resumeLocalCamera() { }
 
-    /** Shares a media file: the server tells the recipients its state and position (the facade names isVideo "repeat"). */
+    /** Shares a media file: the server tells the recipients its state and position. */
     public void startShareMedia(String url, boolean isVideo, String toId, Map<String, Object> attrs) {
         sharing = true;
         send(json("op", "media", "url", url, "video", isVideo, "toID", toId, "attrs", attrs == null ? new HashMap<>() : attrs));

@@ -191,9 +191,9 @@ public class YSRoomInterface {
 		}
 	}
 
-	public void switchService(String userName){
+	public void switchService(String service){
 		if(manager != null){
-			manager.switchService(userName);
+			manager.switchService(service);
 		}
 	}
 
@@ -208,9 +208,9 @@ public class YSRoomInterface {
 		return leaveRoom(false);
 	}
 
-	private int leaveRoom(boolean b){
+	private int leaveRoom(boolean invalidData){
 		if(manager != null){
-    		return manager.leaveRoom(b);
+    		return manager.leaveRoom(invalidData);
     	}else{
     		return -1;
     	}
@@ -426,9 +426,9 @@ public class YSRoomInterface {
 		}
     }
 
-    public int changeUserPropertyByRole(int[] role, String ds, HashMap<String, Object> properties){
+    public int changeUserPropertyByRole(int[] role, String tellWhom, HashMap<String, Object> properties){
 		if(manager != null){
-			return manager.changeUserPropertyByRole(role, ds, properties);
+			return manager.changeUserPropertyByRole(role, tellWhom, properties);
 		}else{
 			return -1;
 		}
@@ -641,9 +641,9 @@ public class YSRoomInterface {
 	/**
 	 * Returns nothing, so a missing manager cannot be told apart from a started share.
 	 */
-	public void startShareMedia(String strUrl, boolean repeat, String userData, Map<String, Object> attrs){
+	public void startShareMedia(String strUrl, boolean isVideo, String toId, Map<String, Object> attrs){
 		if(manager != null){
-			manager.startShareMedia(strUrl, repeat, userData, attrs);
+			manager.startShareMedia(strUrl, isVideo, toId, attrs);
 		}
 	}
 
