@@ -3,6 +3,7 @@ package com.quavero.room;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 
 import com.quavero.room.bean.LogInfo;
@@ -936,14 +937,14 @@ public class YSRoomInterface {
     /**
      * Screen capture needs API level 21. The Intent is forwarded unchanged.
      */
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void startShareScreen(Intent screenData){
 		if(manager != null){
 			manager.startShareScreen(screenData);
 		}
 	}
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void stopShareScreen(){
 		if(manager != null){
 			manager.stopShareScreen();
