@@ -86,6 +86,7 @@ public class YSRoomInterfaceImpl {
             (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
     private static final long TICK = 500;
 
+    private final YSRoomConstant codes = YSRoomConstant.getInstance();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final ExecutorService writer = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), r -> {
         Thread t = new Thread(r, "ys-room");
@@ -316,7 +317,7 @@ public class YSRoomInterfaceImpl {
             post(1006, u, Boolean.TRUE, new JSONObject());
         }
         for (int i = 0; i < msgs.length(); i++) message(msgs.getJSONObject(i), true, true);
-        cb.onInfo(1506, "");
+        cb.onInfo(codes.INFO_ENTER_ROOM_FINISH, "");
         for (RoomUser u : new ArrayList<>(_users.values())) statuses(u, 0, u.publishState);
         JSONObject media = ev.optJSONObject("media");
         if (media != null) {
@@ -387,7 +388,7 @@ public class YSRoomInterfaceImpl {
         try {
             if (userProps != null) for (Map.Entry<String, Object> e : userProps.entrySet()) props.put(e.getKey(), JSONObject.wrap(e.getValue()));
         } catch (JSONException e) {
-            return 3;
+            return codes.ERR_BAD_PARAMETERS;
         }
         return connect(params, json("op", "join", "serial", roomId, "role", role, "nickname", nickname,
                 "password", password == null ? "" : password.toString(), "props", props));
@@ -415,7 +416,7 @@ public class YSRoomInterfaceImpl {
 
     /** Draws the stream's plain frame (a colour and a label) into the given renderer, then reports the first frame. */
     private int render(String kind, final String peerId, Object view, final int type, int color, String label) {
-        if (getUser(peerId) == null || !(view instanceof SurfaceViewRenderer)) return 4;
+        if (getUser(peerId) == null || !(view instanceof SurfaceViewRenderer)) return codes.ERR_NO_THIS_USER;
         SurfaceViewRenderer renderer = (SurfaceViewRenderer) view;
         views.put(kind + peerId, renderer);
         renderer.renderFrame(320, 240, color, label);
@@ -425,7 +426,7 @@ public class YSRoomInterfaceImpl {
 
     private int unRender(String kind, final String peerId, final YS_VIDEO_TYPE type) {
         SurfaceViewRenderer renderer = views.remove(kind + peerId);
-        if (renderer == null) return 7;
+        if (renderer == null) return codes.ERR_USER_NOT_PLAYING;
         renderer.renderFrame(0, 0, 0, null);
         main.post(() -> cb().onDetachRendererFromResult(peerId, type));
         return 0;
@@ -445,7 +446,7 @@ public class YSRoomInterfaceImpl {
 
     public int playMedia(String peerId, Object view, RendererCommon.ScalingType type) {
         Map<String, Object> attrs = sharedMedia.get(peerId);
-        return attrs == null ? 6 : render("media", peerId, view, 103, 0xFF37474F, String.valueOf(attrs.get("filename")));
+        return attrs == null ? codes.ERR_USER_NOT_PUBLISHING : render("media", peerId, view, 103, 0xFF37474F, String.valueOf(attrs.get("filename")));
     }
 
     public int playScreen(String peerId, Object view, RendererCommon.ScalingType type) { return render("screen", peerId, view, 103, Color.DKGRAY, "screen"); }
@@ -464,7 +465,7 @@ public class YSRoomInterfaceImpl {
 
     /** Publishing is the publishstate property: bit 1 audio, bit 2 video. */
     private int publish(int set, int clear) {
-        if (_myself == null) return 2;
+        if (_myself == null) return codes.ERR_INVALID_STATUS;
         int state = _myself.publishState == RoomUser.PUBLISH_STATE_MUTE_ALL ? 0 : _myself.publishState;
         return changeUserProperty(_myself.peerId, "__all", "publishstate", (state | set) & ~clear);
     }
