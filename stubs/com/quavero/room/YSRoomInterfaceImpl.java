@@ -143,11 +143,11 @@ public class YSRoomInterfaceImpl {
         ClassDocServerAddr = ClassDocServerAddrBackup = _host;
         DocServerAddrBackupList = new ArrayList<>(Arrays.asList(_host));
         final String ip = _test_ip != null ? _test_ip : _host;
-        final int to = _test_port > 0 ? _test_port : _port;
+        final int serverPort = _test_port > 0 ? _test_port : _port;
         writer.execute(() -> {
             final Socket s;
             try {
-                s = new Socket(ip, to);
+                s = new Socket(ip, serverPort);
                 out = s.getOutputStream();
                 socket = s;
             } catch (Exception e) {
