@@ -372,7 +372,7 @@ public class StandInServer {
         return System.currentTimeMillis() / 1000;
     }
 
-    private static JSONObject obj(JSONObject o, String key) throws JSONException {
+    private static JSONObject copyOf(JSONObject o, String key) throws JSONException {
         JSONObject v = o.optJSONObject(key);
         return v == null ? new JSONObject() : new JSONObject(v.toString());
     }
@@ -409,7 +409,7 @@ public class StandInServer {
                         "fromID", p.id, "ts", now(), "data", q.opt("data")));
                 break;
             case "chat":
-                JSONObject chat = ev("chat", "from", p.id, "msg", obj(q, "props").put("msg", q.optString("msg")), "ts", now());
+                JSONObject chat = ev("chat", "from", p.id, "msg", copyOf(q, "props").put("msg", q.optString("msg")), "ts", now());
                 deliver(r, p, q.optString("toID"), chat);
                 // A private message comes back to its sender too, whose chat shows what was said.
                 if (r.users.containsKey(q.optString("toID")) && !q.optString("toID").equals(p.id)) p.send(chat);
@@ -454,7 +454,7 @@ public class StandInServer {
     private void join(Peer p, JSONObject q) throws JSONException {
         Room r = rooms.get(q.optString("serial"));
         int role = q.optInt("role", 2);
-        String password = r == null ? "" : obj(r.data, "passwords").optString(String.valueOf(role)), given = q.optString("password");
+        String password = r == null ? "" : copyOf(r.data, "passwords").optString(String.valueOf(role)), given = q.optString("password");
         int code = r == null ? 3002 : !Arrays.asList(0, 1, 2, 4).contains(role) ? 4111
                 : r.data.optInt("needpwd") == 1 && !password.isEmpty() && !password.equals(given) ? (given.isEmpty() ? 4110 : 3001) : 0;
         if (code != 0) {
@@ -464,7 +464,7 @@ public class StandInServer {
         }
         p.id = UUID.randomUUID().toString().replace("-", "");
         p.role = role;
-        p.props = obj(q, "props").put("nickname", q.optString("nickname")).put("role", role);
+        p.props = copyOf(q, "props").put("nickname", q.optString("nickname")).put("role", role);
         p.props.put("publishstate", p.props.optInt("publishstate"));
         JSONArray users = new JSONArray(), msgs = new JSONArray();
         for (Peer u : r.users.values()) users.put(u.json());
@@ -494,7 +494,7 @@ public class StandInServer {
     }
 
     private void prop(Room r, Peer p, JSONObject q) throws JSONException {
-        JSONObject props = obj(q, "props");
+        JSONObject props = copyOf(q, "props");
         JSONArray ids = q.optJSONArray("ids"), roles = q.optJSONArray("roles");
         for (Peer u : new ArrayList<>(r.users.values())) {
             if (ids != null ? !has(ids, u.id) : roles == null || !has(roles, u.role)) continue;
@@ -513,7 +513,7 @@ public class StandInServer {
     }
 
     private void pub(Room r, Peer p, JSONObject q) throws JSONException {
-        JSONObject ext = obj(q, "ext"), m = obj(q, "ext");
+        JSONObject ext = copyOf(q, "ext"), m = copyOf(q, "ext");
         Object data = q.isNull("data") ? null : q.opt("data");
         if ((data == null || "".equals(data)) && ext.has("data")) data = ext.get("data");
         String id = q.optString("id"), assoc = q.optString("associatedMsgID");
@@ -524,7 +524,7 @@ public class StandInServer {
         if (ext.optString("type").equals("count")) {
             if (answer == null) r.answers.put(assoc, answer = new LinkedHashMap<>());
             answer.remove(p.id);
-            answer.put(p.id, ev(null, "userid", p.id, "data", ext.optString("data"), "ts", now(), "actions", obj(ext, "actions")));
+            answer.put(p.id, ev(null, "userid", p.id, "data", ext.optString("data"), "ts", now(), "actions", copyOf(ext, "actions")));
         } else if (ext.optString("type").equals("getCount")) {
             JSONObject values = new JSONObject();
             for (JSONObject row : answer == null ? new ArrayList<JSONObject>() : answer.values()) {
@@ -534,7 +534,7 @@ public class StandInServer {
             m.put("answerCount", answer == null ? 0 : answer.size()).put("values", values);
         } else if (ext.optString("type").equals("sort") && r.msgs.containsKey(assoc)) {
             // A queue in the associated saved message (raised hands): modify 0 adds the actions' entries, 1 removes them.
-            JSONObject target = r.msgs.get(assoc), queue = obj(target, "sort"), actions = obj(ext, "actions");
+            JSONObject target = r.msgs.get(assoc), queue = copyOf(target, "sort"), actions = copyOf(ext, "actions");
             for (String key : keys(actions)) {
                 if (ext.optInt("modify") == 0) queue.put(key, actions.get(key));
                 else queue.remove(key);
@@ -564,7 +564,7 @@ public class StandInServer {
 
     private void media(Room r, Peer p, JSONObject q) throws JSONException {
         if (r.media != null) stopMedia(r);
-        JSONObject attrs = obj(q, "attrs"), doc = null;
+        JSONObject attrs = copyOf(q, "attrs"), doc = null;
         JSONArray docs = r.documents();
         for (int i = 0; i < docs.length(); i++) {
             if (docs.getJSONObject(i).optString("fileid").equals(attrs.optString("fileid"))) doc = docs.getJSONObject(i);
