@@ -3,6 +3,7 @@ package com.quavero.room;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 
 import com.quavero.room.bean.LogInfo;
@@ -191,9 +192,9 @@ public class YSRoomInterface {
 		}
 	}
 
-	public void switchService(String userName){
+	public void switchService(String service){
 		if(manager != null){
-			manager.switchService(userName);
+			manager.switchService(service);
 		}
 	}
 
@@ -208,9 +209,9 @@ public class YSRoomInterface {
 		return leaveRoom(false);
 	}
 
-	private int leaveRoom(boolean b){
+	private int leaveRoom(boolean invalidData){
 		if(manager != null){
-    		return manager.leaveRoom(b);
+    		return manager.leaveRoom(invalidData);
     	}else{
     		return -1;
     	}
@@ -426,9 +427,9 @@ public class YSRoomInterface {
 		}
     }
 
-    public int changeUserPropertyByRole(int[] role, String ds, HashMap<String, Object> properties){
+    public int changeUserPropertyByRole(int[] role, String tellWhom, HashMap<String, Object> properties){
 		if(manager != null){
-			return manager.changeUserPropertyByRole(role, ds, properties);
+			return manager.changeUserPropertyByRole(role, tellWhom, properties);
 		}else{
 			return -1;
 		}
@@ -641,9 +642,9 @@ public class YSRoomInterface {
 	/**
 	 * Returns nothing, so a missing manager cannot be told apart from a started share.
 	 */
-	public void startShareMedia(String strUrl, boolean repeat, String userData, Map<String, Object> attrs){
+	public void startShareMedia(String strUrl, boolean isVideo, String toId, Map<String, Object> attrs){
 		if(manager != null){
-			manager.startShareMedia(strUrl, repeat, userData, attrs);
+			manager.startShareMedia(strUrl, isVideo, toId, attrs);
 		}
 	}
 
@@ -936,14 +937,14 @@ public class YSRoomInterface {
     /**
      * Screen capture needs API level 21. The Intent is forwarded unchanged.
      */
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void startShareScreen(Intent screenData){
 		if(manager != null){
 			manager.startShareScreen(screenData);
 		}
 	}
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void stopShareScreen(){
 		if(manager != null){
 			manager.stopShareScreen();
