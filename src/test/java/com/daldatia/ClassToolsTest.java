@@ -33,6 +33,7 @@ import com.belbezo.common.GlobalToolsType;
 import com.belbezo.entity.ToolsPenType;
 import com.belbezo.entity.ToolsType;
 import com.belbezo.manage.SharePadMgr;
+import com.belbezo.manage.WhiteBoradConfig;
 import com.belbezo.tools.DocumentUtil;
 import com.daldatia.dialog.YSNoticeDialog;
 import com.daldatia.manage.RoomOperation;
@@ -154,7 +155,10 @@ public class ClassToolsTest {
                 + "{'fileid':1,'currpage':1,'pagenum':3,'filename':'Lesson 1.pdf','filetype':'pdf','cospdfpath':'/upload/lesson1.pdf'}}}");
         final View pages = a.findViewById(R.id.ys_pages_view);
         waitFor(() -> DocumentUtil.getShowPageBean() != null);
-        // As the PDF view reports a page once loaded (off a device pdfium can't measure a page).
+        // The screen loads the PDF once pdfium has measured it, which it can't here: load it as the screen does,
+        // and report a page as the PDF view does once loaded.
+        waitFor(() -> "1_1".equals(SharePadMgr.getInstance().mapKey));
+        WhiteBoradConfig.getsInstance().loadPDF();
         SharePadMgr.getInstance().sendReceiveActionCommand(2, 0.75);
         waitFor(() -> "1  /  3".equals(((TextView) pages.findViewById(R.id.page_tv_nums)).getText().toString()));
         assertFalse(pages.findViewById(R.id.page_iv_left).isEnabled());
