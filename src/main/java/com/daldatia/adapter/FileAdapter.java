@@ -257,12 +257,12 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public FileViewHolder(@NonNull View itemView) {
             super(itemView);
             
-            mType = (ImageView) itemView.findViewById(R.id.iv_type);
-            mName = (TextView) itemView.findViewById(R.id.tv_name);
-            mActiontType = (ImageView) itemView.findViewById(R.id.iv_action_type);
-            mDelete = (ImageView) itemView.findViewById(R.id.iv_delete);
-            mFLDelete = (FrameLayout) itemView.findViewById(R.id.fl_delete);
-            mFLActionType = (FrameLayout) itemView.findViewById(R.id.fl_action_type);
+            mType = itemView.findViewById(R.id.iv_type);
+            mName = itemView.findViewById(R.id.tv_name);
+            mActiontType = itemView.findViewById(R.id.iv_action_type);
+            mDelete = itemView.findViewById(R.id.iv_delete);
+            mFLDelete = itemView.findViewById(R.id.fl_delete);
+            mFLActionType = itemView.findViewById(R.id.fl_action_type);
         }
     }
 }

@@ -123,10 +123,10 @@ public class ListRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public NoticeViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            mLltrans = (LinearLayout) itemView.findViewById(R.id.ys_class_notion_trans);//通知翻译
-            mIvTrans = (ImageView) itemView.findViewById(R.id.notice_translate);//用于翻译
-            mTvContent = (TextView) itemView.findViewById(R.id.notice_content);
-            mLlNotion = (LinearLayout) itemView.findViewById(R.id.ys_class_notion);
+            mLltrans = itemView.findViewById(R.id.ys_class_notion_trans);//通知翻译
+            mIvTrans = itemView.findViewById(R.id.notice_translate);//用于翻译
+            mTvContent = itemView.findViewById(R.id.notice_content);
+            mLlNotion = itemView.findViewById(R.id.ys_class_notion);
             mTvTransContent = itemView.findViewById(R.id.ys_tv_class_translater_content);
             mIvCloseTrans = itemView.findViewById(R.id.ys_tv_class_translater_close);
             mIvnotion = itemView.findViewById(R.id.notice_icon);

@@ -173,28 +173,28 @@ public class Answer2PopupWindow implements PopupWindow.OnDismissListener, View.O
     private void initView() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.ys_layout_pop_answer, null);
 
-        mIvClose = (ImageView) view.findViewById(R.id.ys_anwser_close);
-        mLlOption = (LinearLayout) view.findViewById(R.id.ys_answer_option_layout);
-        mGvOption = (GridView) view.findViewById(R.id.ys_answer_option);
-        mTvAddOption = (TextView) view.findViewById(R.id.ys_answer_add);
-        mTvDelOption = (TextView) view.findViewById(R.id.ys_answer_del);
-        mTvExplain = (TextView) view.findViewById(R.id.ys_answer_option_explain);
+        mIvClose = view.findViewById(R.id.ys_anwser_close);
+        mLlOption = view.findViewById(R.id.ys_answer_option_layout);
+        mGvOption = view.findViewById(R.id.ys_answer_option);
+        mTvAddOption = view.findViewById(R.id.ys_answer_add);
+        mTvDelOption = view.findViewById(R.id.ys_answer_del);
+        mTvExplain = view.findViewById(R.id.ys_answer_option_explain);
 
-        mLlStatis = (LinearLayout) view.findViewById(R.id.ys_answer_statistics_layout);
-        mTvCount = (TextView) view.findViewById(R.id.ys_answer_count);
-        mTvTimer = (Chronometer) view.findViewById(R.id.ys_answer_time);
-        mTvDetails = (TextView) view.findViewById(R.id.ys_answer_detail);
+        mLlStatis = view.findViewById(R.id.ys_answer_statistics_layout);
+        mTvCount = view.findViewById(R.id.ys_answer_count);
+        mTvTimer = view.findViewById(R.id.ys_answer_time);
+        mTvDetails = view.findViewById(R.id.ys_answer_detail);
 
-        mLlStatisContainer = (LinearLayout) view.findViewById(R.id.ys_answer_statistics_container);
+        mLlStatisContainer = view.findViewById(R.id.ys_answer_statistics_container);
 
-        mLlDetailsContainer = (LinearLayout) view.findViewById(R.id.ys_answer_detail_container);
-        mLvDetails = (ListView) view.findViewById(R.id.ys_answer_details_lv);
-        mTvNoData = (TextView) view.findViewById(R.id.ys_answer_nodata);
+        mLlDetailsContainer = view.findViewById(R.id.ys_answer_detail_container);
+        mLvDetails = view.findViewById(R.id.ys_answer_details_lv);
+        mTvNoData = view.findViewById(R.id.ys_answer_nodata);
 
-        mTvRightAnwser = (TextView) view.findViewById(R.id.ys_answer_right);
-        mTvMyAnwser = (TextView) view.findViewById(R.id.ys_answer_my);
-        mCbPublish = (CheckBox) view.findViewById(R.id.ys_anwser_cb);
-        mTvAnswerBtn = (TextView) view.findViewById(R.id.ys_answer_btn);
+        mTvRightAnwser = view.findViewById(R.id.ys_answer_right);
+        mTvMyAnwser = view.findViewById(R.id.ys_answer_my);
+        mCbPublish = view.findViewById(R.id.ys_anwser_cb);
+        mTvAnswerBtn = view.findViewById(R.id.ys_answer_btn);
 
         mYSPopupWindow = new YSPopupWindow(mContext);
         mYSPopupWindow.setOnDismissListener(this);

@@ -96,46 +96,46 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
         // Inflates a new view tree on every call, so every view field is rebound. list is kept,
         // which is how earlier options reappear.
         contentView = LayoutInflater.from(mContext).inflate(R.layout.ys_layout_tools_answer, null);
-        answer_stu_btn = (TextView) contentView.findViewById(R.id.answer_btn);
-        answer_my = (TextView) contentView.findViewById(R.id.answer_my);
-        answer_right = (TextView) contentView.findViewById(R.id.answer_right);
+        answer_stu_btn = contentView.findViewById(R.id.answer_btn);
+        answer_my = contentView.findViewById(R.id.answer_my);
+        answer_right = contentView.findViewById(R.id.answer_right);
         answer_stu_btn.setOnClickListener(this);
 
-        answer_one = (LinearLayout) contentView.findViewById(R.id.answer_one);
-        answer_gv = (GridView) answer_one.findViewById(R.id.answer_gv);
+        answer_one = contentView.findViewById(R.id.answer_one);
+        answer_gv = answer_one.findViewById(R.id.answer_gv);
         if (answerAdapter == null) answerAdapter = new AnswerAdapter(mContext);
         //如果用户不是第一次打开该弹窗，那么之前显示的答题item会在这赋值上
         answerAdapter.setData(list);
         answer_gv.setAdapter(answerAdapter);
         answerAdapter.setCallBack(this);
 
-        answer_two = (LinearLayout) contentView.findViewById(R.id.answer_two);
-        answer_count = (TextView) answer_two.findViewById(R.id.answer_count);
-        answer_time = (Chronometer) answer_two.findViewById(R.id.answer_time);
-        answer_detail = (TextView) answer_two.findViewById(R.id.answer_detail);
+        answer_two = contentView.findViewById(R.id.answer_two);
+        answer_count = answer_two.findViewById(R.id.answer_count);
+        answer_time = answer_two.findViewById(R.id.answer_time);
+        answer_detail = answer_two.findViewById(R.id.answer_detail);
         answer_detail.setOnClickListener(this);
-        answer_ll_content = (LinearLayout) answer_two.findViewById(R.id.answer_ll_content);
+        answer_ll_content = answer_two.findViewById(R.id.answer_ll_content);
 
-        ll_answer_c = (LinearLayout) answer_two.findViewById(R.id.ll_answer_c);
-        ll_answer_d = (LinearLayout) answer_two.findViewById(R.id.ll_answer_d);
+        ll_answer_c = answer_two.findViewById(R.id.ll_answer_c);
+        ll_answer_d = answer_two.findViewById(R.id.ll_answer_d);
 
-        answer_rl_a = (LinearLayout) answer_two.findViewById(R.id.answer_rl_a);
-        answer_rl_b = (LinearLayout) answer_two.findViewById(R.id.answer_rl_b);
-        answer_rl_c = (LinearLayout) answer_two.findViewById(R.id.answer_rl_c);
-        answer_rl_d = (LinearLayout) answer_two.findViewById(R.id.answer_rl_d);
-        answer_rl_e = (LinearLayout) answer_two.findViewById(R.id.answer_rl_e);
-        answer_rl_f = (LinearLayout) answer_two.findViewById(R.id.answer_rl_f);
-        answer_rl_g = (LinearLayout) answer_two.findViewById(R.id.answer_rl_g);
-        answer_rl_h = (LinearLayout) answer_two.findViewById(R.id.answer_rl_h);
+        answer_rl_a = answer_two.findViewById(R.id.answer_rl_a);
+        answer_rl_b = answer_two.findViewById(R.id.answer_rl_b);
+        answer_rl_c = answer_two.findViewById(R.id.answer_rl_c);
+        answer_rl_d = answer_two.findViewById(R.id.answer_rl_d);
+        answer_rl_e = answer_two.findViewById(R.id.answer_rl_e);
+        answer_rl_f = answer_two.findViewById(R.id.answer_rl_f);
+        answer_rl_g = answer_two.findViewById(R.id.answer_rl_g);
+        answer_rl_h = answer_two.findViewById(R.id.answer_rl_h);
 
-        answer_sbar_a = (SeekBar) answer_two.findViewById(R.id.answer_sbar_a);
-        answer_sbar_b = (SeekBar) answer_two.findViewById(R.id.answer_sbar_b);
-        answer_sbar_c = (SeekBar) answer_two.findViewById(R.id.answer_sbar_c);
-        answer_sbar_d = (SeekBar) answer_two.findViewById(R.id.answer_sbar_d);
-        answer_sbar_e = (SeekBar) answer_two.findViewById(R.id.answer_sbar_e);
-        answer_sbar_f = (SeekBar) answer_two.findViewById(R.id.answer_sbar_f);
-        answer_sbar_g = (SeekBar) answer_two.findViewById(R.id.answer_sbar_g);
-        answer_sbar_h = (SeekBar) answer_two.findViewById(R.id.answer_sbar_h);
+        answer_sbar_a = answer_two.findViewById(R.id.answer_sbar_a);
+        answer_sbar_b = answer_two.findViewById(R.id.answer_sbar_b);
+        answer_sbar_c = answer_two.findViewById(R.id.answer_sbar_c);
+        answer_sbar_d = answer_two.findViewById(R.id.answer_sbar_d);
+        answer_sbar_e = answer_two.findViewById(R.id.answer_sbar_e);
+        answer_sbar_f = answer_two.findViewById(R.id.answer_sbar_f);
+        answer_sbar_g = answer_two.findViewById(R.id.answer_sbar_g);
+        answer_sbar_h = answer_two.findViewById(R.id.answer_sbar_h);
         answer_sbar_a.setOnTouchListener(this);
         answer_sbar_b.setOnTouchListener(this);
         answer_sbar_c.setOnTouchListener(this);
@@ -145,18 +145,18 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
         answer_sbar_g.setOnTouchListener(this);
         answer_sbar_h.setOnTouchListener(this);
 
-        answer_tv_a_number = (TextView) answer_two.findViewById(R.id.answer_tv_a_number);
-        answer_tv_b_number = (TextView) answer_two.findViewById(R.id.answer_tv_b_number);
-        answer_tv_c_number = (TextView) answer_two.findViewById(R.id.answer_tv_c_number);
-        answer_tv_d_number = (TextView) answer_two.findViewById(R.id.answer_tv_d_number);
-        answer_tv_e_number = (TextView) answer_two.findViewById(R.id.answer_tv_e_number);
-        answer_tv_f_number = (TextView) answer_two.findViewById(R.id.answer_tv_f_number);
-        answer_tv_g_number = (TextView) answer_two.findViewById(R.id.answer_tv_g_number);
-        answer_tv_h_number = (TextView) answer_two.findViewById(R.id.answer_tv_h_number);
+        answer_tv_a_number = answer_two.findViewById(R.id.answer_tv_a_number);
+        answer_tv_b_number = answer_two.findViewById(R.id.answer_tv_b_number);
+        answer_tv_c_number = answer_two.findViewById(R.id.answer_tv_c_number);
+        answer_tv_d_number = answer_two.findViewById(R.id.answer_tv_d_number);
+        answer_tv_e_number = answer_two.findViewById(R.id.answer_tv_e_number);
+        answer_tv_f_number = answer_two.findViewById(R.id.answer_tv_f_number);
+        answer_tv_g_number = answer_two.findViewById(R.id.answer_tv_g_number);
+        answer_tv_h_number = answer_two.findViewById(R.id.answer_tv_h_number);
 
-        answer_ll_details = (LinearLayout) answer_two.findViewById(R.id.answer_ll_details);
-        listView = (ListView) answer_two.findViewById(R.id.answer_details_lv);
-        amswer_nodata = (TextView) answer_two.findViewById(R.id.amswer_nodata);
+        answer_ll_details = answer_two.findViewById(R.id.answer_ll_details);
+        listView = answer_two.findViewById(R.id.answer_details_lv);
+        amswer_nodata = answer_two.findViewById(R.id.amswer_nodata);
 
         // The PopupWindow is created once and reused. Later calls only swap its content view.
         if (popupWindow == null) popupWindow = new PopupWindow(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);

@@ -41,7 +41,7 @@ public class FilePopupWindow {
 
     private void initPopupWindow() {
         ViewGroup view = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.ys_ppw_file, null);
-        mFileVie = (YSFileView) view.findViewById(R.id.ls_file);
+        mFileVie = view.findViewById(R.id.ls_file);
         filePopupWindow = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         filePopupWindow.setContentView(view);
         filePopupWindow.setAnimationStyle(R.style.YSPop_file_animation);

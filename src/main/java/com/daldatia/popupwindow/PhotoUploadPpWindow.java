@@ -47,8 +47,8 @@ public class PhotoUploadPpWindow {
      */
     public void initPopupWindow(Context context, CheckBox mUploadPhoto) {
         ViewGroup view = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.ppw_photo_upload_ys, null);
-        mPhoto = (TextView) view.findViewById(R.id.tv_photo);
-        mAlbum = (TextView) view.findViewById(R.id.tv_album);
+        mPhoto = view.findViewById(R.id.tv_photo);
+        mAlbum = view.findViewById(R.id.tv_album);
         photoUploadPpWindow = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         photoUploadPpWindow.setContentView(view);
         photoUploadPpWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));

@@ -41,7 +41,7 @@ public class RosterPopupWindow {
 
     private void initPopupWindow() {
         ViewGroup view = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.ys_ppw_roster, null);
-        mRosterView = (YSRosterView) view.findViewById(R.id.ls_roster);
+        mRosterView = view.findViewById(R.id.ls_roster);
         rosterPopupWindow = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rosterPopupWindow.setContentView(view);
         rosterPopupWindow.setAnimationStyle(R.style.YSPop_file_animation);

@@ -50,9 +50,9 @@ public class SelectedChatPopupWindow {
         // Measuring with UNSPECIFIED gives the content its natural size before it is shown, which
         // showChatPop needs for its offsets.
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        chatAll = (TextView) view.findViewById(R.id.msg_all_chat);
-        chatOther = (TextView) view.findViewById(R.id.msg_other_chat);
-        chatSelf = (TextView) view.findViewById(R.id.msg_self_chat);
+        chatAll = view.findViewById(R.id.msg_all_chat);
+        chatOther = view.findViewById(R.id.msg_other_chat);
+        chatSelf = view.findViewById(R.id.msg_self_chat);
         setTextColor(Selected);
         chatAll.setOnClickListener(new View.OnClickListener() {
             @Override

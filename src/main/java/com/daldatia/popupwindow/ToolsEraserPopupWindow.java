@@ -55,14 +55,14 @@ public class ToolsEraserPopupWindow {
     private void initview(boolean isLeft) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.ys_item_eraser, null, false);
         final YSPointView pointView = view.findViewById(R.id.point);
-        frame_eraser_left = (ImageView) view.findViewById(R.id.frame_eraser_left);
-        frame_eraser_bottom = (ImageView) view.findViewById(R.id.frame_eraser_bottom);
+        frame_eraser_left = view.findViewById(R.id.frame_eraser_left);
+        frame_eraser_bottom = view.findViewById(R.id.frame_eraser_bottom);
         if (isLeft) {
             frame_eraser_left.setVisibility(View.VISIBLE);
         } else {
             frame_eraser_bottom.setVisibility(View.VISIBLE);
         }
-        SeekBar seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
+        SeekBar seekBar = view.findViewById(R.id.seek_bar);
         seekBar.setProgress(10);
         seekBar.setMax(100);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

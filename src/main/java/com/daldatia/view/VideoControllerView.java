@@ -73,14 +73,14 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
 
     private void initView() {
         LayoutInflater.from(mContext).inflate(R.layout.ys_live_video_controller_view, this, true);
-        mHomeTopRetuenOrNum = (LinearLayout) findViewById(R.id.ll_home_top_retuen_num);
-        mCbRetuen = (CheckBox) findViewById(R.id.iv_home_return);
-        mOpenMic = (TextView) findViewById(R.id.tv_open_mic);
-        mTvNumber = (TextView) findViewById(R.id.tv_home_room_number);
-        mQuanping = (CheckBox) findViewById(R.id.iv_quanping);
-        mBarrage = (ImageView) findViewById(R.id.iv_barrage);
-        mIvMp3 = (ImageView) findViewById(R.id.ys_iv_home_mp3);
-        mBarrageView = (BarrageView) findViewById(R.id.barrageView);
+        mHomeTopRetuenOrNum = findViewById(R.id.ll_home_top_retuen_num);
+        mCbRetuen = findViewById(R.id.iv_home_return);
+        mOpenMic = findViewById(R.id.tv_open_mic);
+        mTvNumber = findViewById(R.id.tv_home_room_number);
+        mQuanping = findViewById(R.id.iv_quanping);
+        mBarrage = findViewById(R.id.iv_barrage);
+        mIvMp3 = findViewById(R.id.ys_iv_home_mp3);
+        mBarrageView = findViewById(R.id.barrageView);
         setBackgroundColor(Color.TRANSPARENT);
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }

@@ -103,13 +103,13 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
 
     private void init(){
         LayoutInflater.from(mContext).inflate(R.layout.ys_action_bar, this, true);
-        mTvRoom = (TextView) findViewById(R.id.ab_room);
-        mTvNet = (TextView) findViewById(R.id.ab_net);
-        mTimerView = (YSTimerView) findViewById(R.id.ab_timer);
-        mCbMic = (CheckBox) findViewById(R.id.ab_mic);
-        mCbUpload = (CheckBox) findViewById(R.id.ab_upload);
-        mCbSwitch = (CheckBox) findViewById(R.id.ab_switch_camera);
-        mCbExit = (CheckBox) findViewById(R.id.ab_exit);
+        mTvRoom = findViewById(R.id.ab_room);
+        mTvNet = findViewById(R.id.ab_net);
+        mTimerView = findViewById(R.id.ab_timer);
+        mCbMic = findViewById(R.id.ab_mic);
+        mCbUpload = findViewById(R.id.ab_upload);
+        mCbSwitch = findViewById(R.id.ab_switch_camera);
+        mCbExit = findViewById(R.id.ab_exit);
         mCbRoster = findViewById(R.id.ab_roster);
         mCbFile = findViewById(R.id.ab_file);
         mCbTool = findViewById(R.id.ab_tool);

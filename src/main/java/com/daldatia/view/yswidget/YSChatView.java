@@ -58,7 +58,7 @@ public class YSChatView extends LinearLayout implements View.OnClickListener, Me
 
     private void initView() {
         LayoutInflater.from(mContext).inflate(R.layout.ys_layout_chat_control, this, true);
-        mRecyclerviewChat = (RecyclerView)findViewById(R.id.lv_chat);
+        mRecyclerviewChat = findViewById(R.id.lv_chat);
         mChatInput = findViewById(R.id.et_chat_input);
         linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         mRecyclerviewChat.setLayoutManager(linearLayoutManager);

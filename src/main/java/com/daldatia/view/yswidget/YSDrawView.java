@@ -76,14 +76,14 @@ public class YSDrawView extends LinearLayout implements View.OnClickListener {
 
     private void initView() {
         LayoutInflater.from(mContext).inflate(R.layout.ys_draw_view, this, true);
-        mIvSwitch = (ImageView) findViewById(R.id.cb_draw_switch);
-        mLlTools = (LinearLayout) findViewById(R.id.ll_draw_tools);
-        mIvDefault = (ImageView) findViewById(R.id.cb_draw_default);
-        mIvPen = (ImageView) findViewById(R.id.cb_draw_pen);
-        mIvFont = (ImageView) findViewById(R.id.cb_draw_font);
-        mIvForm = (ImageView) findViewById(R.id.cb_draw_form);
-        mIvEraser = (ImageView) findViewById(R.id.cb_draw_eraser);
-        mIvDel = (ImageView) findViewById(R.id.cb_draw_del);
+        mIvSwitch = findViewById(R.id.cb_draw_switch);
+        mLlTools = findViewById(R.id.ll_draw_tools);
+        mIvDefault = findViewById(R.id.cb_draw_default);
+        mIvPen = findViewById(R.id.cb_draw_pen);
+        mIvFont = findViewById(R.id.cb_draw_font);
+        mIvForm = findViewById(R.id.cb_draw_form);
+        mIvEraser = findViewById(R.id.cb_draw_eraser);
+        mIvDel = findViewById(R.id.cb_draw_del);
         setGravity(Gravity.CENTER_HORIZONTAL);
         setOrientation(LinearLayout.VERTICAL);
         //不是老师，不能清理笔迹

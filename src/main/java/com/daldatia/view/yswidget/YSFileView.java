@@ -47,8 +47,8 @@ public class YSFileView extends LinearLayout {
     private void initView() {
 
         LayoutInflater.from(mContext).inflate(R.layout.ys_layout_file, this,true);
-        mRecyclerViewFile= (RecyclerView) findViewById(R.id.lv_file);
-        mTvfile= (TextView) findViewById(R.id.tv_file);
+        mRecyclerViewFile= findViewById(R.id.lv_file);
+        mTvfile= findViewById(R.id.tv_file);
 
         linearLayoutManager = new LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false);
         mRecyclerViewFile.setLayoutManager(linearLayoutManager);

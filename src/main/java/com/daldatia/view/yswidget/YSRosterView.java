@@ -51,8 +51,8 @@ public class YSRosterView extends LinearLayout {
      */
     private void initView(){
         LayoutInflater.from(mContext).inflate(R.layout.ys_layout_roster, this, true);
-        mRecyclerViewRoster = (RecyclerView)this.findViewById(R.id.lv_roster);
-        mTvRoster = (TextView)this.findViewById(R.id.tv_roster);
+        mRecyclerViewRoster = this.findViewById(R.id.lv_roster);
+        mTvRoster = this.findViewById(R.id.tv_roster);
         linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         mRecyclerViewRoster.setLayoutManager(linearLayoutManager);
 

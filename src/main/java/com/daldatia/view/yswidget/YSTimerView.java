@@ -63,11 +63,11 @@ public class YSTimerView extends LinearLayout {
 
     private void init(){
         LayoutInflater.from(mContext).inflate(R.layout.ys_timer_room, this, true);
-        mTvHour = (TextView)this.findViewById(R.id.ys_timer_hour);
-        mTvMin = (TextView)this.findViewById(R.id.ys_timer_min);
-        mTvSecond = (TextView)this.findViewById(R.id.ys_timer_second);
-        mView1 = (TextView)this.findViewById(R.id.ys_timer_view1);
-        mView2 = (TextView)this.findViewById(R.id.ys_timer_view2);
+        mTvHour = this.findViewById(R.id.ys_timer_hour);
+        mTvMin = this.findViewById(R.id.ys_timer_min);
+        mTvSecond = this.findViewById(R.id.ys_timer_second);
+        mView1 = this.findViewById(R.id.ys_timer_view1);
+        mView2 = this.findViewById(R.id.ys_timer_view2);
         this.setGravity(Gravity.CENTER);
         this.setOrientation(HORIZONTAL);
     }
