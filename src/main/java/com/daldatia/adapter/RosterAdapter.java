@@ -75,7 +75,7 @@ public class RosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             // For role 1, all three controls are greyed out and disabled, both the icons and their
             // tap frames. This overrides the chat icon set just above.
-            if (roomUser.role == 1) {
+            if (roomUser.role == RoomUser.ROLE_TYPE_ASSISTANT) {
                 h.mPublish.setImageResource(R.mipmap.ys_dispublish);
                 h.mChat.setImageResource(R.mipmap.ys_dis_speak);
                 h.mKick.setImageResource(R.mipmap.ys_dis_kict);
@@ -123,9 +123,9 @@ public class RosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // Any positive state is set to 0 and anything else to 3. The change is sent to
                     // all peers.
                     if(roomUser.getPublishState()> 0){
-                        YSRoomInterface.getInstance().changeUserProperty(roomUser.peerId, Msg_ToID_Type.__all.name(),"publishstate", 0);
+                        YSRoomInterface.getInstance().changeUserProperty(roomUser.peerId, Msg_ToID_Type.__all.name(),"publishstate", RoomUser.PUBLISH_STATE_NONE);
                     }else{
-                        YSRoomInterface.getInstance().changeUserProperty(roomUser.peerId, Msg_ToID_Type.__all.name(),"publishstate", 3);
+                        YSRoomInterface.getInstance().changeUserProperty(roomUser.peerId, Msg_ToID_Type.__all.name(),"publishstate", RoomUser.PUBLISH_STATE_BOTH);
                     }
 
                 }

@@ -21,6 +21,7 @@ import com.daldatia.adapter.AnswerAdapter;
 import com.daldatia.adapter.AnswerDetailsAdapter;
 import com.daldatia.bean.AnswerBean;
 import com.daldatia.bean.AnswerDetailsBean;
+import com.quavero.room.RoomUser;
 import com.quavero.room.YSRoomInterface;
 import com.belbezo.bean.Msg_ToID_Type;
 import com.belbezo.utils.ScreenUtils;
@@ -261,7 +262,7 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
                 JSONArray jsonArray = jsonObject.getJSONArray("detailData");
 
                 //学生端切换到统计界面并隐藏提交按钮
-                if (YSRoomInterface.getInstance().getMySelf().role == 2) {
+                if (YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_STUDENT) {
                     setTWO();
                     isDetail = true;
                     answer_detail.setText(mContext.getString(R.string.answer_details));

@@ -3,6 +3,7 @@ package com.daldatia.utils;
 import android.widget.RelativeLayout;
 
 import com.daldatia.view.yswidget.YSVideoView;
+import com.quavero.room.RoomUser;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,8 +54,8 @@ public class OneToManyFreeLayoutUtil {
         this.mHeightStatusBar = mHeightStatusBar;
         // Reserves 8 px on each side, matching videoDivider. The status bar height is taken from
         // the width, not the height.
-        this.mScreenValueWidth = screenWidth - 8 * 2 - this.mHeightStatusBar;
-        this.mScreenValueHeight = screenHeight - 8 * 2;
+        this.mScreenValueWidth = screenWidth - videoDivider * 2 - this.mHeightStatusBar;
+        this.mScreenValueHeight = screenHeight - videoDivider * 2;
         this.wid_ratio = wid_ratio;
         this.hid_ratio = hid_ratio;
         // The order matters: setLayout places views by their sorted position, and
@@ -74,7 +75,7 @@ public class OneToManyFreeLayoutUtil {
             YSVideoView mDefaultPlay = null;
             for (YSVideoView play : notMoveVideoItems) {
                 //角色为0的视频排在最前
-                if (play.getRole() == 0) {
+                if (play.getRole() == RoomUser.ROLE_TYPE_TEACHER) {
                     mDefaultPlay = play;
                 } else {
                     temp_Plays.add(play);

@@ -78,7 +78,7 @@ public class PhotoUtils {
     public static void uploadCaremaImage(Uri uri,Activity activity, int requestCode, Intent data) {
         if (requestCode == 0) {
             return;
-        } else if (requestCode == 1) {
+        } else if (requestCode == PHOTO_REQUEST_CAREMA) {
             Uri imageUris;
             // 相机未返回数据时使用拍照前生成的 Uri
             if (data != null && data.getData() != null) {

@@ -330,7 +330,7 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
         if(user == null) return;
         // Only role 0 sees the class button. Its label names the action the next press performs:
         // end while in class, begin otherwise.
-        if(user.role == 0) {
+        if(user.role == RoomUser.ROLE_TYPE_TEACHER) {
             if(classbegin){
                 mBtClass.setText(ResourcesUtils.getStrings(mContext, R.string.ys_class_end));
             }else{
@@ -358,7 +358,7 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
     private void updateLayoutState(boolean isfullscreenshare) {
         RoomUser user = YSRoomInterface.getInstance().getMySelf();
         if(user == null) return;
-        if(user.role == 0) {
+        if(user.role == RoomUser.ROLE_TYPE_TEACHER) {
             setViewState(isfullscreenshare, mCbLayout);
 
         }else {
@@ -372,7 +372,7 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
     private void updateAllState(boolean isallControl) {
         RoomUser user = YSRoomInterface.getInstance().getMySelf();
         if(user == null) return;
-        if(user.role == 0) {
+        if(user.role == RoomUser.ROLE_TYPE_TEACHER) {
             setViewState(isallControl,  mCbAll);
 
         }else {
@@ -388,11 +388,11 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
         if(user == null) return;
         // Role 0 in room type 6, and roles other than 0 and 2, keep the tool button's current
         // visibility.
-        if(user.role == 0) {
+        if(user.role == RoomUser.ROLE_TYPE_TEACHER) {
             if(RoomInfo.getInstance().getRoomType() != 6){
                 setViewState(isWebSlidePlaying, mCbTool);
             }
-        }else if(user.role == 2) {
+        }else if(user.role == RoomUser.ROLE_TYPE_STUDENT) {
             setViewState(false,  mCbTool);
         }
     }
@@ -410,7 +410,7 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
     private void updateRosterState() {
         RoomUser user = YSRoomInterface.getInstance().getMySelf();
         if(user == null) return;
-        if(user.role == 0) {
+        if(user.role == RoomUser.ROLE_TYPE_TEACHER) {
             setViewState(true, mCbRoster);
         }else {
             setViewState(false, mCbRoster);
@@ -433,10 +433,10 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
         if(user == null) return;
         // Role 0 follows the flag, role 2 always hides it, and other roles keep the current
         // visibility.
-        if(user.role == 0) {
+        if(user.role == RoomUser.ROLE_TYPE_TEACHER) {
             setViewState(androidisShow, mCbFile);
 
-        }else if(user.role == 2) {
+        }else if(user.role == RoomUser.ROLE_TYPE_STUDENT) {
             setViewState(false, mCbFile);
         }
     }
@@ -459,7 +459,7 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
         // A student sees the mic before class only if release-before-class is allowed, and during
         // class only while publishing. It is checked for publish states 1 and 3. Role 1 hides it
         // and role 0 leaves it unchanged.
-        if(user.role == 2 ) {//自己是学生
+        if(user.role == RoomUser.ROLE_TYPE_STUDENT) {//自己是学生
             if((!RoomSession.isClassBegin && RoomControler.isReleasedBeforeClass()) ||
                     RoomSession.isClassBegin && user.publishState>0){
                 setViewState(true, mCbMic);
@@ -472,7 +472,7 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
             }else{
                 setViewState(false, mCbMic);
             }
-        } else if(user.role == 1){//自己是助教
+        } else if(user.role == RoomUser.ROLE_TYPE_ASSISTANT){//自己是助教
             setViewState(false, mCbMic);
 
         }
@@ -481,7 +481,7 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
     public void updateUnloadPhotoState() {
         RoomUser user = YSRoomInterface.getInstance().getMySelf();
         if(user == null) return;
-        if(user.role == 2) {//自己是学生
+        if(user.role == RoomUser.ROLE_TYPE_STUDENT) {//自己是学生
             // A student needs both a begun class and a true "candraw" property to see the upload
             // button.
             if(RoomSession.isClassBegin && Tools.isTrue(user.properties.get("candraw"))) {
@@ -489,7 +489,7 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
             }else {
                 setViewState(false, mCbUpload);
             }
-        }else if(user.role == 1){//助教
+        }else if(user.role == RoomUser.ROLE_TYPE_ASSISTANT){//助教
             setViewState(false, mCbUpload);
 
         }

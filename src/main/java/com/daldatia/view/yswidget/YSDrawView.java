@@ -217,7 +217,7 @@ public class YSDrawView extends LinearLayout implements View.OnClickListener {
         // Only a user whose role is 0 publishes; for any other role this does nothing. The message
         // goes to all peers with sourceInstanceId "default", which marks the mouse. A
         // JSONException is only logged.
-        if(YSRoomInterface.getInstance().getMySelf().role== 0){
+        if(YSRoomInterface.getInstance().getMySelf().role== RoomUser.ROLE_TYPE_TEACHER){
             JSONObject object= new JSONObject();
             try {
                 object.put("sourceInstanceId","default");//默认鼠标

@@ -242,7 +242,7 @@ public class YSPagesView extends LongToucherLinearLayout implements PPTRemarkUti
                 // The remark icon shows only when the remark is non-empty, courseware notes are
                 // enabled and the local user has role 0. mContext must be an Activity for this
                 // cast and the UI-thread hop.
-                if (TextUtils.isEmpty(remark) || !RoomControler.isHasCoursewareNotes() || YSRoomInterface.getInstance().getMySelf().role != 0) {
+                if (TextUtils.isEmpty(remark) || !RoomControler.isHasCoursewareNotes() || YSRoomInterface.getInstance().getMySelf().role != RoomUser.ROLE_TYPE_TEACHER) {
                     iv_remark.setVisibility(View.GONE);
                 } else {
                     iv_remark.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class YSPagesView extends LongToucherLinearLayout implements PPTRemarkUti
     public void classBegin() {
         if (RoomSession.isClassBegin && iv_left != null && iv_right != null) {
             RoomUser self = YSRoomInterface.getInstance().getMySelf();
-            if (self.role != 0) {
+            if (self.role != RoomUser.ROLE_TYPE_TEACHER) {
                 iv_left.setImageResource(R.mipmap.ys_page_icon_left_disable);
                 iv_right.setImageResource(R.mipmap.ys_page_icon_right_disable);
                 iv_left.setEnabled(false);
@@ -339,14 +339,14 @@ public class YSPagesView extends LongToucherLinearLayout implements PPTRemarkUti
                 // The change is published only after class begins, and only by role 0 or by role 2
                 // with "candraw" true. Any other user changes only the local view.
                 if (RoomSession.isClassBegin && self != null
-                        && (self.role == 0
-                        || (self.role == 2 && self.properties.containsKey("candraw")
+                        && (self.role == RoomUser.ROLE_TYPE_TEACHER
+                        || (self.role == RoomUser.ROLE_TYPE_STUDENT && self.properties.containsKey("candraw")
                         && (boolean) self.properties.get("candraw")))) {
                     if (isAdd) {
                         int newMaxPage = bean.getFiledata().getCurrpage();
                         // For file id "0" with role 0, the new current page is sent to the other
                         // users as the total page count before ShowPage goes out.
-                        if (bean.getFiledata().getFileid().equals("0") && self.role == 0) {
+                        if (bean.getFiledata().getFileid().equals("0") && self.role == RoomUser.ROLE_TYPE_TEACHER) {
                             Map<String, Object> msgBody = new HashMap<>();
                             msgBody.put("totalPage", newMaxPage);
                             msgBody.put("fileid", 0);
