@@ -43,26 +43,26 @@ public class ListRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
-        final NoticeViewHolder noticeItemBean = (NoticeViewHolder) holder;
+        final NoticeViewHolder noticeHolder = (NoticeViewHolder) holder;
         final ListRoomItemBean.NoticeItemBean itemBean = (ListRoomItemBean.NoticeItemBean) mList.get(position);
         if("LiveNoticeBoard".equals(itemBean.getType())){
-            noticeItemBean.mIvnotion.setImageResource(R.mipmap.ys_notice);
+            noticeHolder.mIvnotion.setImageResource(R.mipmap.ys_notice);
         }else if("LiveNoticeInform".equals(itemBean.getType())){
-            noticeItemBean.mIvnotion.setImageResource(R.mipmap.ys_class_notion);
+            noticeHolder.mIvnotion.setImageResource(R.mipmap.ys_class_notion);
         }
-        noticeItemBean.mNoticeTime.setText(itemBean.getTime());
-        noticeItemBean.mTvContent.setText(itemBean.getContent());
+        noticeHolder.mNoticeTime.setText(itemBean.getTime());
+        noticeHolder.mTvContent.setText(itemBean.getContent());
         // Both translation views are hidden unless display is on and a translation exists, because
         // recycled rows may still hold another notice's translation.
         if(itemBean.isDisplay() && !TextUtils.isEmpty(itemBean.getTranslateContent())){
-            noticeItemBean.mLltrans.setVisibility(View.VISIBLE);
-            noticeItemBean.mTvTransContent.setVisibility(View.VISIBLE);
-            noticeItemBean.mTvTransContent.setText(itemBean.getTranslateContent());
+            noticeHolder.mLltrans.setVisibility(View.VISIBLE);
+            noticeHolder.mTvTransContent.setVisibility(View.VISIBLE);
+            noticeHolder.mTvTransContent.setText(itemBean.getTranslateContent());
         }else{//隐藏翻译
-            noticeItemBean.mLltrans.setVisibility(View.GONE);
-            noticeItemBean.mTvTransContent.setVisibility(View.GONE);
+            noticeHolder.mLltrans.setVisibility(View.GONE);
+            noticeHolder.mTvTransContent.setVisibility(View.GONE);
         }
-        noticeItemBean.mIvTrans.setOnClickListener(new View.OnClickListener() {
+        noticeHolder.mIvTrans.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A translation already fetched is reused. Only a missing one triggers a request,
@@ -77,13 +77,13 @@ public class ListRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
         });
-        noticeItemBean.mIvCloseTrans.setOnClickListener(new View.OnClickListener() {
+        noticeHolder.mIvCloseTrans.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The flag is cleared so a rebind keeps the panel hidden. The stored translation
                 // is kept, so reopening needs no new request.
                 itemBean.setDisplay(false);
-                noticeItemBean.mLltrans.setVisibility(View.GONE);
+                noticeHolder.mLltrans.setVisibility(View.GONE);
             }
         });
     }

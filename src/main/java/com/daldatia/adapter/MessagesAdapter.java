@@ -112,13 +112,13 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         // Each cast below relies on getItemViewType having returned the matching type for the same
         // position. If the list changes without a notify call between the two, the cast throws
         // ClassCastException.
         if (viewHolder instanceof TipsViewHolder) {
             TipsViewHolder holder = (TipsViewHolder) viewHolder;
-            final MessageBean.MessageItemForTips messageTip = (MessageBean.MessageItemForTips) mList.get(i);
+            final MessageBean.MessageItemForTips messageTip = (MessageBean.MessageItemForTips) mList.get(position);
             // Chat-speak tips show their own text. Other tips announce a join or leave, and isOut
             // picks which string.
             if (messageTip.isChatSpeak()) {
@@ -135,13 +135,13 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         } else if (viewHolder instanceof OtherViewHolder) {
             OtherViewHolder holder = (OtherViewHolder) viewHolder;
-            final MessageBean.MessageItemForOthers others = (MessageBean.MessageItemForOthers) mList.get(i);
+            final MessageBean.MessageItemForOthers others = (MessageBean.MessageItemForOthers) mList.get(position);
 
             if (others.isIsprivateChat()) {
                 // The sender name is quoted and coloured through an HTML font tag, so the header
                 // must go through Html.fromHtml, not plain setText.
-                String time = "<font color='#5A8CDC'>\"" + others.getName() + "\"</font>" + mContext.getString(R.string.ys_tell_me) + " · " + others.getTime();
-                holder.mTvTitle.setText(Html.fromHtml(time));
+                String title = "<font color='#5A8CDC'>\"" + others.getName() + "\"</font>" + mContext.getString(R.string.ys_tell_me) + " · " + others.getTime();
+                holder.mTvTitle.setText(Html.fromHtml(title));
             } else if (isTranslate) {
                 holder.mIvTranslate.setVisibility(View.VISIBLE);
                 holder.mTvTitle.setText(others.getName() + " " + others.getTime());
@@ -197,7 +197,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         } else if (viewHolder instanceof SelfViewHolder) {
             SelfViewHolder holder = (SelfViewHolder) viewHolder;
-            final MessageBean.MessageItemForSelf self = (MessageBean.MessageItemForSelf) mList.get(i);
+            final MessageBean.MessageItemForSelf self = (MessageBean.MessageItemForSelf) mList.get(position);
             if (self.isIsprivateChat()) {
                 holder.mTvTitle.setText(self.getTime() + " · " + mContext.getString(R.string.ys_msg_I_tell) + "\"" + self.getSendName() + "\"" + mContext.getString(R.string.ys_msg_say));
             } else if (isTranslate) {
@@ -237,7 +237,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         } else if (viewHolder instanceof ImageViewHolder) {
             final ImageViewHolder holder = (ImageViewHolder) viewHolder;
-            final MessageBean.MessageItemForImages others = (MessageBean.MessageItemForImages) mList.get(i);
+            final MessageBean.MessageItemForImages others = (MessageBean.MessageItemForImages) mList.get(position);
             if (others.isIsprivateChat()) {
                 // Private image messages get a fixed green title colour in place of the layout's
                 // colour.
@@ -302,30 +302,30 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         } else if (viewHolder instanceof ImageViewSelfHolder) {
             final ImageViewSelfHolder holder = (ImageViewSelfHolder) viewHolder;
-            final MessageBean.MessageItemForImagesSelf others = (MessageBean.MessageItemForImagesSelf) mList.get(i);
-            if (others.isIsprivateChat()) {
+            final MessageBean.MessageItemForImagesSelf self = (MessageBean.MessageItemForImagesSelf) mList.get(position);
+            if (self.isIsprivateChat()) {
                 holder.mTvtitle.setTextColor(Color.parseColor("#40B76B"));
-                holder.mTvtitle.setText("\"" + others.getName() + "\"" + mContext.getString(R.string.ys_tell_me) + " · " + others.getTime());
+                holder.mTvtitle.setText("\"" + self.getName() + "\"" + mContext.getString(R.string.ys_tell_me) + " · " + self.getTime());
             } else if (isTranslate) {
                 // Same flow as ImageViewHolder, but the translate-mode title uses the items_bg
                 // colour.
                 holder.mTvtitle.setTextColor(mContext.getResources().getColor(R.color.items_bg));
-                holder.mTvtitle.setText(others.getName() + " " + others.getTime());
+                holder.mTvtitle.setText(self.getName() + " " + self.getTime());
             } else {
                 holder.mTvtitle.setTextColor(mContext.getResources().getColor(R.color.ys_chat_item_color));
-                holder.mTvtitle.setText(others.getName() + " · " + others.getTime());
+                holder.mTvtitle.setText(self.getName() + " · " + self.getTime());
             }
             if (!isTranslate) {
                 holder.mTvtitle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (mOnChatUserClickListener != null) {
-                            mOnChatUserClickListener.onChatUserClick(others.getId(), others.getName());
+                            mOnChatUserClickListener.onChatUserClick(self.getId(), self.getName());
                         }
                     }
                 });
             }
-            if (!TextUtils.isEmpty(others.getImageUrl())) {
+            if (!TextUtils.isEmpty(self.getImageUrl())) {
                 final RequestOptions options = new RequestOptions().placeholder(R.mipmap.ys_chat_loading).error(R.mipmap.ys_chat_reload);
                 holder.mTvLoad.setVisibility(View.VISIBLE);
                 final RequestListener<Bitmap> requestListener = new RequestListener<Bitmap>() {
@@ -349,18 +349,18 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             @Override
                             public void onClick(View v) {
                                 if (mOnChatListImageClickListener != null) {
-                                    mOnChatListImageClickListener.onChatListImageClick(others.getImageUrl());
+                                    mOnChatListImageClickListener.onChatListImageClick(self.getImageUrl());
                                 }
                             }
                         });
                         return false;
                     }
                 };
-                Glide.with(mContext).asBitmap().load(others.getImageUrl()).apply(options).listener(requestListener).into(holder.mIvImage);
+                Glide.with(mContext).asBitmap().load(self.getImageUrl()).apply(options).listener(requestListener).into(holder.mIvImage);
             }
         } else {
             GiftViewHolder holder = (GiftViewHolder) viewHolder;
-            final MessageBean.MessageItemForGifts gifts = (MessageBean.MessageItemForGifts) mList.get(i);
+            final MessageBean.MessageItemForGifts gifts = (MessageBean.MessageItemForGifts) mList.get(position);
             holder.mTvTips.setText(gifts.getTime() + "  " + gifts.getNickname() + mContext.getString(R.string.ys_msg_send_to_lecturer));
             // The count is prefixed with "x": num 3 shows "x3".
             holder.mTvNum.setText("x" + gifts.getNum());

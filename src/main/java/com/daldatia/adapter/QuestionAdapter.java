@@ -164,16 +164,16 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onResult(int position, String s) {
+    public void onResult(int position, String translation) {
         // The entry asked about is found again where it stands now; one since deleted gets nothing.
         position = mList.indexOf(mAsked.get(position));
         if(position >= 0){
             QuestionBean QusBean = mList.get(position);
             if(QusBean instanceof QuestionBean.QuestionItem){
-                (((QuestionBean.QuestionItem) mList.get(position))).setTranslateContent(s);
+                (((QuestionBean.QuestionItem) mList.get(position))).setTranslateContent(translation);
                 notifyItemChanged(position);
             }else if(QusBean instanceof QuestionBean.ReplyItem){
-                (((QuestionBean.ReplyItem) mList.get(position))).setTranslateContent(s);
+                (((QuestionBean.ReplyItem) mList.get(position))).setTranslateContent(translation);
                 notifyItemChanged(position);
             }
         }

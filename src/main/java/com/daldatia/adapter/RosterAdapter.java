@@ -53,22 +53,22 @@ public class RosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.ys_item_roster,parent,false);
-        return new FileViewHolder(view);
+        return new RosterViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        FileViewHolder h =(FileViewHolder) holder;
+        RosterViewHolder h =(RosterViewHolder) holder;
         final RoomUser roomUser = mRoomUsers.get(position);
 
         // Null entries are skipped.
         if(roomUser !=null){
             setRosterType(roomUser, h.mType);
             h.mName.setText(roomUser.nickName);
-            // isSpeak is true when the user's "disablechat" property is true, so it marks chat as
+            // chatDisabled is true when the user's "disablechat" property is true, so it marks chat as
             // disabled and the icon shows that.
-            final boolean isSpeak = Tools.isTrue(roomUser.properties.get("disablechat"));
-            if (isSpeak) {
+            final boolean chatDisabled = Tools.isTrue(roomUser.properties.get("disablechat"));
+            if (chatDisabled) {
                 h.mChat.setImageResource(R.mipmap.ys_no_speak);
             } else {
                 h.mChat.setImageResource(R.mipmap.ys_speak);
@@ -133,9 +133,9 @@ public class RosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             h.mFLChat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This uses the isSpeak value captured at bind time and sends the opposite
+                    // This uses the chatDisabled value captured at bind time and sends the opposite
                     // value.
-                    if(isSpeak){
+                    if(chatDisabled){
                         YSRoomInterface.getInstance().changeUserProperty(roomUser.peerId, Msg_ToID_Type.__all.name(),"disablechat", false);
                     }else{
                         YSRoomInterface.getInstance().changeUserProperty(roomUser.peerId, Msg_ToID_Type.__all.name(),"disablechat", true);
@@ -214,7 +214,7 @@ public class RosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return 0;
     }
 
-    class FileViewHolder extends RecyclerView.ViewHolder {
+    class RosterViewHolder extends RecyclerView.ViewHolder {
 
         private TextView mName;
 
@@ -222,7 +222,7 @@ public class RosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         private FrameLayout    mFLKick, mFLChat,mFLPublish;
 
-        public FileViewHolder(@NonNull View itemView) {
+        public RosterViewHolder(@NonNull View itemView) {
             super(itemView);
             mName =itemView.findViewById(R.id.tv_name);
             mType =itemView.findViewById(R.id.iv_type);
