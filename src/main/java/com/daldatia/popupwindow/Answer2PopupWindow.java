@@ -607,7 +607,7 @@ public class Answer2PopupWindow implements PopupWindow.OnDismissListener, View.O
         boolean hasChecked = false;
         StringBuilder options = new StringBuilder();
         try {
-            int goodNum = 0;
+            int appended = 0;
             for (int i = 0; i < mAnswerAdapter.getList().size(); i++) {
                 AnswerBean bean = mAnswerAdapter.getList().get(i);
                 if (bean.isChecked()) {
@@ -617,12 +617,12 @@ public class Answer2PopupWindow implements PopupWindow.OnDismissListener, View.O
                     objOptions.put(bean.getName(), bean.getCount() + 1);
                     hasChecked = true;
                     // This builds a comma list of the checked names. Checking A and C gives "A,C".
-                    if (goodNum == 0)
+                    if (appended == 0)
                         options.append(bean.getName());
                     else {
                         options.append(",").append(bean.getName());
                     }
-                    goodNum++;
+                    appended++;
                 } else {
                     bean.setCount(0);
                 }
@@ -854,14 +854,14 @@ public class Answer2PopupWindow implements PopupWindow.OnDismissListener, View.O
         List<AnswerBean> data = mAnswerAdapter.getList();
         StringBuilder builder = new StringBuilder();
         builder.append(type == 1 ? mContext.getString(R.string.answer_right) : mContext.getString(R.string.answer_my));
-        int goodNum = 0;
+        int appended = 0;
         for (int i = 0; i < data.size(); i++) {
             if (type == 1 ? data.get(i).isRight() : data.get(i).isChecked()) {
-                if (goodNum == 0)
+                if (appended == 0)
                     builder.append("").append(data.get(i).getName());
                 else
                     builder.append(",").append(data.get(i).getName());
-                goodNum++;
+                appended++;
             }
         }
         return builder.toString();

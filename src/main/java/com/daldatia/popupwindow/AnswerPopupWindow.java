@@ -393,7 +393,7 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
         if (mContext.getString(R.string.answer_commit).equals(answer_stu_btn.getText().toString())) {   //提交答案
             boolean isFlage = false;
             JSONObject object = new JSONObject();
-            StringBuilder ber = new StringBuilder();
+            StringBuilder chosen = new StringBuilder();
             try {
                 int number = 0;
                 for (int i = 0; i < answerAdapter.getList().size(); i++) {
@@ -405,9 +405,9 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
                         // {A:1,B:0}; modifying to B gives {A:-1,B:1}.
                         object.put(answerBean.getName(), answerBean.getCount() + 1);
                         if (number == 0) {
-                            ber.append(answerBean.getName());
+                            chosen.append(answerBean.getName());
                         } else {
-                            ber.append("," + answerBean.getName());
+                            chosen.append("," + answerBean.getName());
                         }
                         number++;
                         isFlage = true;
@@ -431,7 +431,7 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
                 extData.put("write2DB", true);
                 extData.put("type",  "count");
                 extData.put("actions", object);
-                extData.put("data", ber.toString());
+                extData.put("data", chosen.toString());
 
                 YSRoomInterface.getInstance().pubMsg("AnswerCommit", quesID, Msg_ToID_Type.__none.name(), new JSONObject().toString(), false, quesID, null, extData);
                 // The published retractions are done: unchecked options go back to 0.

@@ -114,14 +114,14 @@ public class SelectedChatPopupWindow {
     public void showChatPop(View view, View editView) {
         // Does nothing until initPopupWindow has run.
         if (mChatPopWindow!=null){
-            int hight = mChatPopWindow.getContentView().getMeasuredHeight();
-            int weigth = mChatPopWindow.getContentView().getMeasuredWidth();
-            int helth = editView.getMeasuredHeight();
-            int weith = view.getMeasuredWidth();
+            int popupHeight = mChatPopWindow.getContentView().getMeasuredHeight();
+            int popupWidth = mChatPopWindow.getContentView().getMeasuredWidth();
+            int editHeight = editView.getMeasuredHeight();
+            int anchorWidth = view.getMeasuredWidth();
             // Places the popup left of and above the anchor. E.g. popup 200x150, anchor width 80,
             // edit view height 40: x = -(200 - 80/4*3) = -140 (80/4 is taken first), y = -(150 +
             // 40 - 10) = -180.
-            mChatPopWindow.showAsDropDown(view, -(weigth - weith / 4 * 3), -(hight + helth - 10));
+            mChatPopWindow.showAsDropDown(view, -(popupWidth - anchorWidth / 4 * 3), -(popupHeight + editHeight - 10));
             //设置背景为暗色
             setalpha(0.8f);
         }

@@ -119,12 +119,12 @@ public class ToolsEraserPopupWindow {
             // The preview scale comes from the whiteboard pen ratio scaled by 60/100, read again
             // on every show.
             mPointRadio = WhiteBoradConfig.getsInstance().penWidthRatio() * 60f / 100;
-            int weith = view.getWidth();
-            int helth = view.getHeight();
-            int hight = popupWindow.getContentView().getMeasuredHeight();
+            int anchorWidth = view.getWidth();
+            int anchorHeight = view.getHeight();
+            int popupHeight = popupWindow.getContentView().getMeasuredHeight();
             // Opens at the anchor's right edge, centred on it vertically. E.g. popup 120 high,
             // anchor 40: y = -60 - 20 = -80.
-            popupWindow.showAsDropDown(view, weith, -hight / 2 - helth / 2);
+            popupWindow.showAsDropDown(view, anchorWidth, -popupHeight / 2 - anchorHeight / 2);
         }
     }
 
@@ -136,9 +136,9 @@ public class ToolsEraserPopupWindow {
             // Both pointer frames are hidden here, and stay hidden for any later show method.
             frame_eraser_left.setVisibility(View.GONE);
             frame_eraser_bottom.setVisibility(View.GONE);
-            int helth = view.getHeight();
-            int hight = popupWindow.getContentView().getMeasuredHeight();
-            popupWindow.showAsDropDown(view, offx, -hight / 2 - helth / 2);
+            int anchorHeight = view.getHeight();
+            int popupHeight = popupWindow.getContentView().getMeasuredHeight();
+            popupWindow.showAsDropDown(view, offx, -popupHeight / 2 - anchorHeight / 2);
         }
     }
 

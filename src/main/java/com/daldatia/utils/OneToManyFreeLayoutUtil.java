@@ -60,7 +60,7 @@ public class OneToManyFreeLayoutUtil {
         this.hid_ratio = hid_ratio;
         // The order matters: setLayout places views by their sorted position, and
         // calculationLayout sets the tile size that setLayout uses.
-        getSortPlayingList(this.notMoveVideoItems);
+        sortPlayingList(this.notMoveVideoItems);
         calculationLayout();
         setLayout();
     }
@@ -69,7 +69,7 @@ public class OneToManyFreeLayoutUtil {
      * Reorders the list in place: a role-0 view goes first, then the rest sorted ascending by
      * PeerIDComparator. A null or empty list is left untouched.
      */
-    public static void getSortPlayingList(ArrayList<YSVideoView> notMoveVideoItems) {
+    public static void sortPlayingList(ArrayList<YSVideoView> notMoveVideoItems) {
         if (notMoveVideoItems != null && notMoveVideoItems.size() > 0) {
             List<YSVideoView> temp_Plays = Collections.synchronizedList(new ArrayList<YSVideoView>());
             YSVideoView mDefaultPlay = null;
@@ -179,13 +179,13 @@ public class OneToManyFreeLayoutUtil {
 
     private void doLayout(int i, int end) {
         while (i < end) {
-            // index is the 0-based row and mum is the 1-based column. For example, with 3 columns,
+            // row counts from 0 and column from 1. For example, with 3 columns,
             // i = 4 gives row 1, column 2.
-            int index = (i + 1) % columnNumber == 0 ? (i + 1) / columnNumber - 1 : (i + 1) / columnNumber;
-            int mum = (i + 1) % columnNumber == 0 ? columnNumber : (i + 1) % columnNumber;
+            int row = (i + 1) % columnNumber == 0 ? (i + 1) / columnNumber - 1 : (i + 1) / columnNumber;
+            int column = (i + 1) % columnNumber == 0 ? columnNumber : (i + 1) % columnNumber;
             YSVideoView v_role = notMoveVideoItems.get(i);
-            int topMargin = layoutTopMargin + (videoHeight + videoDivider) * (index);
-            int leftMargin = layoutLeftMargin + (videoWidth + videoDivider) * (mum - 1);
+            int topMargin = layoutTopMargin + (videoHeight + videoDivider) * (row);
+            int leftMargin = layoutLeftMargin + (videoWidth + videoDivider) * (column - 1);
             doLayout(v_role, topMargin, leftMargin);
             i++;
         }

@@ -29,7 +29,7 @@ public class OnetoManyLayoutUtil {
     public void routineDoLayout(ArrayList<YSVideoView> videoItems, int screenWidth, int wid_ratio, int hid_ratio) {
         int width = (screenWidth - DIVIDER * 8) / 7;
         int height = width * hid_ratio / wid_ratio;
-        OneToManyFreeLayoutUtil.getSortPlayingList(videoItems);
+        OneToManyFreeLayoutUtil.sortPlayingList(videoItems);
         for (int i = 0; i < videoItems.size(); i++) {
             YSVideoView v = videoItems.get(i);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.getLayoutParams();
