@@ -303,8 +303,8 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
             }
         });
 
-        ObjectAnimator animator11 = ObjectAnimator.ofFloat(mQuanping, "translationY", -mAnimTransValus, 0);
-        animator11.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator fullScreenAnimator = ObjectAnimator.ofFloat(mQuanping, "translationY", -mAnimTransValus, 0);
+        fullScreenAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -314,7 +314,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
         });
 
         animator.start();
-        animator11.start();
+        fullScreenAnimator.start();
     }
 
     private void hideControllerAnim() {
@@ -329,15 +329,15 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
             }
         });
         animator.start();
-        ObjectAnimator animator11 = ObjectAnimator.ofFloat(mQuanping, "translationY", 0, -mAnimTransValus);
-        animator11.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator fullScreenAnimator = ObjectAnimator.ofFloat(mQuanping, "translationY", 0, -mAnimTransValus);
+        fullScreenAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 mQuanping.setVisibility(GONE);
             }
         });
-        animator11.start();
+        fullScreenAnimator.start();
     }
 
     /**

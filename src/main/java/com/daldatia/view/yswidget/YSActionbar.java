@@ -307,17 +307,15 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
     /**
      * 更新状态
      */
-    public void updateActionbarState(boolean androidlidui,  boolean isWebSlidePlaying, boolean isSharedesktop, boolean transdocshow, boolean classbegin){
-        // Parameters don't match the buttons by name: androidlidui drives the file button,
-        // isSharedesktop the class-control button and transdocshow the layout button.
+    public void updateActionbarState(boolean showFile, boolean showTool, boolean showAll, boolean showLayout, boolean classbegin){
         updateCameraState();
         updateMicState();
         updateUnloadPhotoState();
         updateRosterState();
-        updateFileState(androidlidui);
-        updateToolState(isWebSlidePlaying);
-        updateAllState(isSharedesktop);
-        updateLayoutState(transdocshow);
+        updateFileState(showFile);
+        updateToolState(showTool);
+        updateAllState(showAll);
+        updateLayoutState(showLayout);
         updateBtClassState(classbegin);
     }
 
@@ -428,13 +426,13 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
         }
     }
 
-    public void updateFileState(boolean androidisShow) {
+    public void updateFileState(boolean isShow) {
         RoomUser user = YSRoomInterface.getInstance().getMySelf();
         if(user == null) return;
         // Role 0 follows the flag, role 2 always hides it, and other roles keep the current
         // visibility.
         if(user.role == RoomUser.ROLE_TYPE_TEACHER) {
-            setViewState(androidisShow, mCbFile);
+            setViewState(isShow, mCbFile);
 
         }else if(user.role == RoomUser.ROLE_TYPE_STUDENT) {
             setViewState(false, mCbFile);

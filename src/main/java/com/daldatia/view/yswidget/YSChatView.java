@@ -155,9 +155,9 @@ public class YSChatView extends LinearLayout implements View.OnClickListener, Me
         }
     }
     @Override
-    public void photoClickListener(int jshCode) {
+    public void photoClickListener(int type) {
         if(mChatListener != null){
-            mChatListener.photoClickListener(jshCode);
+            mChatListener.photoClickListener(type);
         }
     }
 

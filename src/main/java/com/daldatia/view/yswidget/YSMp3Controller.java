@@ -34,7 +34,7 @@ public class YSMp3Controller extends RelativeLayout implements SeekBar.OnSeekBar
     private boolean isPlay = false;
 
     private Map<String, Object> onUpdateAttributeAttrs;
-    private int curtime;
+    private int percent;
     private int mProgress = 0;
 
     public YSMp3Controller(Context context) {
@@ -93,8 +93,8 @@ public class YSMp3Controller extends RelativeLayout implements SeekBar.OnSeekBar
         if (mSeekBar != null) {
             // Percent of duration, which matches a bar whose max is 100. For example, 30000 ms of
             // 120000 ms gives 25.
-            curtime = (int) ((position / (double) (int) attrs.get("duration")) * 100);
-            mSeekBar.setProgress(curtime);
+            percent = (int) ((position / (double) (int) attrs.get("duration")) * 100);
+            mSeekBar.setProgress(percent);
         }
         if (mPlay != null) {
             if (!playing) {
@@ -110,10 +110,10 @@ public class YSMp3Controller extends RelativeLayout implements SeekBar.OnSeekBar
             String format = "mm:ss ";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date date = new Date(position);
-            Date date2= new Date((int) attrs.get("duration"));
-            String current= simpleDateFormat.format(date);
-            String duration= simpleDateFormat.format(date2);
+            Date positionDate = new Date(position);
+            Date durationDate= new Date((int) attrs.get("duration"));
+            String current= simpleDateFormat.format(positionDate);
+            String duration= simpleDateFormat.format(durationDate);
             mTvTime.setText(current+"/ "+duration);
         }
 

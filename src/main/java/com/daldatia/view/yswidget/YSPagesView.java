@@ -394,10 +394,10 @@ public class YSPagesView extends LongToucherLinearLayout implements PPTRemarkUti
      * from 1000x600 to 2000x1200 with mLeft 100 and mTop 50 gives l 200 and t 100. With mWidth
      * 300, r is 2000 - 200 - 300 = 1500.
      */
-    public void setPageParentViewSize(int[] temps) {
+    public void setPageParentViewSize(int[] parentSize) {
         if (mLeft != -1 && mTop != -1 && mRight != -1 && mBottom != -1) {
             if (mPageParentViewSize[0] != 0 && mPageParentViewSize[1] != 0) {
-                if (temps[0] != mPageParentViewSize[0] || temps[1] != mPageParentViewSize[1]) {
+                if (parentSize[0] != mPageParentViewSize[0] || parentSize[1] != mPageParentViewSize[1]) {
                     int l, t, r, b;
 
                     // Removing these rules lets the margins alone position the bar. Only the left
@@ -405,28 +405,28 @@ public class YSPagesView extends LongToucherLinearLayout implements PPTRemarkUti
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.getLayoutParams();
                     params.removeRule(RelativeLayout.CENTER_HORIZONTAL);
                     params.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                    double px = temps[0] / (double)mPageParentViewSize[0];
-                    double py = temps[1] / (double)mPageParentViewSize[1];
+                    double px = parentSize[0] / (double)mPageParentViewSize[0];
+                    double py = parentSize[1] / (double)mPageParentViewSize[1];
                     l = (int) (mLeft * px);
                     t = (int) (mTop * py);
-                    r = temps[0] - l - mWidth;
-                    b = temps[1] - t - mHeight;
+                    r = parentSize[0] - l - mWidth;
+                    b = parentSize[1] - t - mHeight;
                     // Clamps keep the bar inside the new parent. Later checks win, so a bar wider
-                    // than the parent ends with l = temps[0] - mWidth, which is negative.
+                    // than the parent ends with l = parentSize[0] - mWidth, which is negative.
                     if (l < 0) {
                         l = 0;
-                        r = temps[0] - mWidth;
+                        r = parentSize[0] - mWidth;
                     }
                     if (t < 0) {
                         t = 0;
-                        b = temps[1] - mHeight;
+                        b = parentSize[1] - mHeight;
                     }
                     if (r < 0) {
-                        l = temps[0] - mWidth;
+                        l = parentSize[0] - mWidth;
                         r = 0;
                     }
                     if (b < 0) {
-                        t = temps[1] - mHeight;
+                        t = parentSize[1] - mHeight;
                         b = 0;
                     }
                     params.leftMargin = l;
@@ -444,7 +444,7 @@ public class YSPagesView extends LongToucherLinearLayout implements PPTRemarkUti
         }
         // Runs on every call, including the first. The array is kept by reference, so if a caller
         // mutates and passes back the same array, the next comparison sees no change.
-        mPageParentViewSize = temps;
+        mPageParentViewSize = parentSize;
     }
 
     @Override
@@ -466,8 +466,8 @@ public class YSPagesView extends LongToucherLinearLayout implements PPTRemarkUti
             case MotionEvent.ACTION_MOVE: {
                 // The tag must already hold "lastX&&lastY" from an earlier event. ACTION_DOWN here
                 // does not set it, so a null tag or any other format throws.
-                String hhh = this.getTag().toString();
-                String[] arr = hhh.split("&&");
+                String tag = this.getTag().toString();
+                String[] arr = tag.split("&&");
                 int lastX = Integer.parseInt(arr[0]);
                 int lastY = Integer.parseInt(arr[1]);
 

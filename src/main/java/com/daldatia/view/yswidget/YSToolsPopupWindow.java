@@ -233,9 +233,9 @@ public class YSToolsPopupWindow {
                         }
 
                         //判断上下空间大小
-                        int top = ScreenUtils.getInstance().getScreenSize()[1] - loc[1] - viewHeight;
-                        int bottom = loc[1];
-                        if (top < bottom) {
+                        int spaceBelow = ScreenUtils.getInstance().getScreenSize()[1] - loc[1] - viewHeight;
+                        int spaceAbove = loc[1];
+                        if (spaceBelow < spaceAbove) {
                             mYSPopToolsView.layoutView(3);
                             mY = -(viewHeight + viewSize[1]);
                         } else {
