@@ -124,8 +124,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
 
                         if (RoomSession.isClassBegin) {//课堂开始之后，才发送文档白板同步消息
-                            JSONObject jsonObject = new JSONObject();
-                            jsonObject = Packager.pageSendData(shareDoc);
+                            JSONObject jsonObject = Packager.pageSendData(shareDoc);
                             YSRoomInterface.getInstance().pubMsg("ShowPage", "DocumentFilePage_ShowPage", Msg_ToID_Type.__all.name(), jsonObject.toString(), true, null, null);
                         }
                         // The local whiteboard switches documents whether or not the sync message

@@ -151,8 +151,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (!TextUtils.isEmpty(others.getMessage())) {
                 // getFace turns [em_N] tokens into inline images before the text goes to
                 // HttpTextView.
-                SpannableStringBuilder ss = getFace(others.getMessage());
-                holder.mTvContent.setUrlText(ss);
+                holder.mTvContent.setUrlText(getFace(others.getMessage()));
             } else {
                 holder.mTvContent.setText("");
             }
@@ -207,8 +206,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.mTvTitle.setText(self.getTime() + " · " + self.getName());
             }
             if (!TextUtils.isEmpty(self.getMessage())) {
-                SpannableStringBuilder ss = getFace(self.getMessage());
-                holder.mTvContent.setUrlText(ss);
+                holder.mTvContent.setUrlText(getFace(self.getMessage()));
             } else {
                 holder.mTvContent.setText("");
             }

@@ -405,8 +405,7 @@ public class Answer2PopupWindow implements PopupWindow.OnDismissListener, View.O
         if (!isDetails) showStatisView();
         mTotalCount = count;
         mAnswerData = action;
-        String temp = mContext.getString(R.string.answer_number) + count;
-        mTvCount.setText(temp);
+        mTvCount.setText(mContext.getString(R.string.answer_number) + count);
         mTvAnswerBtn.setText(mContext.getString(isResult ? R.string.answer_restart : R.string.answer_end));
         for (int i = 0; i < mLlStatisContainer.getChildCount(); i++) {
             View itemView = mLlStatisContainer.getChildAt(i);

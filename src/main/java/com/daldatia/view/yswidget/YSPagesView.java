@@ -194,8 +194,7 @@ public class YSPagesView extends LongToucherLinearLayout implements PPTRemarkUti
                     iv_right.setImageResource(R.mipmap.ys_page_icon_right_disable);
                     iv_right.setEnabled(false);
                 }
-                String numText = currpage + "  /  " + totalPage;
-                tv_nums.setText(numText);
+                tv_nums.setText(currpage + "  /  " + totalPage);
                 // In this mode the received counters are copied into the current ShareDoc and
                 // ShowPageBean, so both hold the same page and step. The zoom buttons are hidden
                 // in this mode.
