@@ -413,9 +413,9 @@ public class Answer2PopupWindow implements PopupWindow.OnDismissListener, View.O
             ((ProgressBar) itemView.findViewById(R.id.ys_answer_si_seek)).setMax(count);
             // Options missing from the action show 0 people.
             if (action.has(itemName)) {
-                int item = action.optInt(itemName);
-                String numSt = item + mContext.getString(R.string.answer_people);
-                ((ProgressBar) itemView.findViewById(R.id.ys_answer_si_seek)).setProgress(item);
+                int chosen = action.optInt(itemName);
+                String numSt = chosen + mContext.getString(R.string.answer_people);
+                ((ProgressBar) itemView.findViewById(R.id.ys_answer_si_seek)).setProgress(chosen);
                 ((TextView) itemView.findViewById(R.id.ys_answer_si_num)).setText(numSt);
             } else {
                 String numSt = 0 + mContext.getString(R.string.answer_people);

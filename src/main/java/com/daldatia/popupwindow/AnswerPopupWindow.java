@@ -196,7 +196,7 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
     //发布答题
     private String quesID;
     private JSONArray optionalAnswers;
-    private boolean isFlage = false;
+    private boolean hasRightAnswer = false;
     public void acceptAnswer(String id, String optionAnswers) {
         try {
             JSONObject jsonObject = new JSONObject(optionAnswers);
@@ -214,7 +214,7 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
                 optionalAnswers = new JSONArray();
                 quesID = id;
                 String rightAnswer = mContext.getString(R.string.answer_right); //正确答案前缀
-                isFlage = false;
+                hasRightAnswer = false;
                 optionalAnswers = jsonObject.getJSONArray("options");
 
                 // With an empty "options" array, list and the adapter keep the previous options
@@ -230,8 +230,8 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
                         if (isRight) {
                             // Joins the correct options after the prefix with commas. Options A
                             // and C marked right give prefix + "A,C".
-                            if (!isFlage) {
-                                isFlage = true;
+                            if (!hasRightAnswer) {
+                                hasRightAnswer = true;
                                 rightAnswer += content;
                             } else {
                                 rightAnswer = rightAnswer + "," + content;
@@ -391,7 +391,7 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
         // The mode comes from the button text. The text must stay exactly R.string.answer_commit
         // for the submit branch to run.
         if (mContext.getString(R.string.answer_commit).equals(answer_stu_btn.getText().toString())) {   //提交答案
-            boolean isFlage = false;
+            boolean hasChecked = false;
             JSONObject object = new JSONObject();
             StringBuilder chosen = new StringBuilder();
             try {
@@ -410,7 +410,7 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
                             chosen.append("," + answerBean.getName());
                         }
                         number++;
-                        isFlage = true;
+                        hasChecked = true;
                     } else {
                         object.put(answerBean.getName(), answerBean.getCount());
                     }
@@ -418,7 +418,7 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
 
                 // With nothing checked, nothing is published and the button stays on commit. The
                 // -1 marks of a modify are kept until a submit publishes them.
-                if (!isFlage) return;
+                if (!hasChecked) return;
 
                 HashMap<String, Object> extData = new HashMap<>();
                 // isChangeAnswer is set by the modify branch below and cleared after each
@@ -504,7 +504,7 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
     //获取学生我的答案值
     public String getAnswer(List<AnswerBean> list) {
         if (list != null) {
-            boolean isFlage = false;
+            boolean hasChecked = false;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(mContext.getString(R.string.answer_my));
             int number = 0;
@@ -518,10 +518,10 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
                         stringBuilder.append(list.get(i).getName());
                     }
                     number++;
-                    isFlage = true;
+                    hasChecked = true;
                 }
             }
-            if (isFlage) {
+            if (hasChecked) {
                 return stringBuilder.toString();
             }
         }

@@ -137,8 +137,8 @@ public class ChatinputPopupWindow implements View.OnClickListener {
     }
 
     /** "__all": the text goes to everyone; anything else: to the chosen user, RoomSession.touserName. */
-    public void saveToUsername(String s) {
-        if (Msg_ToID_Type.__all.name().equals(s)) {
+    public void saveToUsername(String toId) {
+        if (Msg_ToID_Type.__all.name().equals(toId)) {
             mTvTo.setText(Html.fromHtml(mContext.getString(R.string.ys_msg_to) + "<font color='#306FFF'>" + mContext.getString(R.string.ys_msg_all) + ":</font>"));
         } else {
             mTvTo.setText(Html.fromHtml(mContext.getString(R.string.ys_msg_to) + "<font color='#40B76B'>" + RoomSession.touserName + ":</font>"));

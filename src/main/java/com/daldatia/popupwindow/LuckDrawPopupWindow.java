@@ -94,7 +94,7 @@ public class LuckDrawPopupWindow {
      * @param w
      * @param h
      */
-    public void showLuckDrawDatas(Context context, int w, int h, List<String> datas, String luckyNumber) {
+    public void showLuckDrawDatas(Context context, int w, int h, List<String> datas, String endTime) {
         mContext = context;
         dismiss();
         initPopupWindow();
@@ -105,8 +105,8 @@ public class LuckDrawPopupWindow {
         // frame is hidden.
         mLuckWinning.setVisibility(View.VISIBLE);
         mLuckyDraw.setVisibility(View.GONE);
-        // A new adapter is built from datas and luckyNumber on every call.
-        WinningAdapter winningAdapter = new WinningAdapter(datas, luckyNumber, mContext);
+        // A new adapter is built from datas and endTime on every call.
+        WinningAdapter winningAdapter = new WinningAdapter(datas, endTime, mContext);
         if (mWinning != null) {
             mWinning.setAdapter(winningAdapter);
         }
