@@ -52,40 +52,40 @@ public class LayoutZoomOrIn {
         // A positive delta means the view grows. The view is shifted left and up by half the
         // growth so that it expands around its centre. For example, a width going from 200 to 300
         // gives a delta of 100, so left moves by 50.
-        double v_width_new = width - view_width;
-        double v_height_new = height - view_height;
+        double v_width_delta = width - view_width;
+        double v_height_delta = height - view_height;
 
-        if (v_width_new > 0 || v_height_new > 0) {
+        if (v_width_delta > 0 || v_height_delta > 0) {
 
             // If there is not room on the left for half the growth, the view is pinned to the left
             // edge.
-            if (v_left > (v_width_new / 2)) {
-                v_left = (int) (v_left - v_width_new / 2);
+            if (v_left > (v_width_delta / 2)) {
+                v_left = (int) (v_left - v_width_delta / 2);
             } else {
                 v_left = 0;
             }
 
             // If the right margin cannot take half the growth, the view shifts left by the other
             // half as well.
-            if (view_rightMargin > (v_width_new / 2)) {
+            if (view_rightMargin > (v_width_delta / 2)) {
 
             } else {
-                v_left = (int) (v_left - v_width_new / 2);
+                v_left = (int) (v_left - v_width_delta / 2);
             }
 
 
-            if (v_top > v_height_new + TopMargin) {
-                v_top = (int) (v_top - v_height_new / 2);
+            if (v_top > v_height_delta + TopMargin) {
+                v_top = (int) (v_top - v_height_delta / 2);
             } else {
                 v_top = TopMargin;
             }
 
-            if (view_buttomMargin > (v_height_new / 2)) {
+            if (view_buttomMargin > (v_height_delta / 2)) {
 
             } else {
                 // The second upward shift is skipped once the top has been pinned to TopMargin.
                 if (v_top != TopMargin) {
-                    v_top = (int) (v_top - v_height_new / 2);
+                    v_top = (int) (v_top - v_height_delta / 2);
                 }
             }
 
@@ -95,19 +95,19 @@ public class LayoutZoomOrIn {
             // Here the deltas are zero or negative, so subtracting half of them moves the view
             // right and down to keep it centred while it shrinks.
             if (v_left != 0) {
-                v_left = (int) (v_left - v_width_new / 2);
+                v_left = (int) (v_left - v_width_delta / 2);
             }
 
             if (view_rightMargin == 0) {
-                v_left = (int) (v_left - v_width_new / 2);
+                v_left = (int) (v_left - v_width_delta / 2);
             }
 
-            if (v_top != (TopMargin + Math.abs(v_height_new))) {
-                v_top = (int) (v_top - v_height_new / 2);
+            if (v_top != (TopMargin + Math.abs(v_height_delta))) {
+                v_top = (int) (v_top - v_height_delta / 2);
             }
 
             if (view_buttomMargin == 0) {
-                v_top = (int) (v_top - v_height_new / 2);
+                v_top = (int) (v_top - v_height_delta / 2);
             }
         }
 

@@ -11,15 +11,15 @@ public class VideoTtemLayoutUtils {
 
     private static final String TAG = VideoTtemLayoutUtils.class.getSimpleName();
 
-    public static void screenLessThree(ArrayList<YSVideoView> videoList, RelativeLayout fealRootView) {
+    public static void screenLessThree(ArrayList<YSVideoView> videoList, RelativeLayout wbContainer) {
 
         for (int i = 0; i < videoList.size(); i++) {
-            YSVideoView visableViews = videoList.get(i);
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) visableViews
+            YSVideoView videoView = videoList.get(i);
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) videoView
                     .getLayoutParams();
-            int width = fealRootView.getLayoutParams().width;
-            int height = fealRootView.getLayoutParams().height;
-            visableViews.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+            int width = wbContainer.getLayoutParams().width;
+            int height = wbContainer.getLayoutParams().height;
+            videoView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
             lp.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -27,7 +27,7 @@ public class VideoTtemLayoutUtils {
             lp.rightMargin = 0;
             lp.width = width;
             lp.height = height;
-            visableViews.setLayoutParams(lp);
+            videoView.setLayoutParams(lp);
         }
     }
 }
