@@ -124,8 +124,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
 
                         if (RoomSession.isClassBegin) {//课堂开始之后，才发送文档白板同步消息
-                            JSONObject jsonObject = new JSONObject();
-                            jsonObject = Packager.pageSendData(shareDoc);
+                            JSONObject jsonObject = Packager.pageSendData(shareDoc);
                             YSRoomInterface.getInstance().pubMsg("ShowPage", "DocumentFilePage_ShowPage", Msg_ToID_Type.__all.name(), jsonObject.toString(), true, null, null);
                         }
                         // The local whiteboard switches documents whether or not the sync message
@@ -257,12 +256,12 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public FileViewHolder(@NonNull View itemView) {
             super(itemView);
             
-            mType = (ImageView) itemView.findViewById(R.id.iv_type);
-            mName = (TextView) itemView.findViewById(R.id.tv_name);
-            mActiontType = (ImageView) itemView.findViewById(R.id.iv_action_type);
-            mDelete = (ImageView) itemView.findViewById(R.id.iv_delete);
-            mFLDelete = (FrameLayout) itemView.findViewById(R.id.fl_delete);
-            mFLActionType = (FrameLayout) itemView.findViewById(R.id.fl_action_type);
+            mType = itemView.findViewById(R.id.iv_type);
+            mName = itemView.findViewById(R.id.tv_name);
+            mActiontType = itemView.findViewById(R.id.iv_action_type);
+            mDelete = itemView.findViewById(R.id.iv_delete);
+            mFLDelete = itemView.findViewById(R.id.fl_delete);
+            mFLActionType = itemView.findViewById(R.id.fl_action_type);
         }
     }
 }

@@ -173,28 +173,28 @@ public class Answer2PopupWindow implements PopupWindow.OnDismissListener, View.O
     private void initView() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.ys_layout_pop_answer, null);
 
-        mIvClose = (ImageView) view.findViewById(R.id.ys_anwser_close);
-        mLlOption = (LinearLayout) view.findViewById(R.id.ys_answer_option_layout);
-        mGvOption = (GridView) view.findViewById(R.id.ys_answer_option);
-        mTvAddOption = (TextView) view.findViewById(R.id.ys_answer_add);
-        mTvDelOption = (TextView) view.findViewById(R.id.ys_answer_del);
-        mTvExplain = (TextView) view.findViewById(R.id.ys_answer_option_explain);
+        mIvClose = view.findViewById(R.id.ys_anwser_close);
+        mLlOption = view.findViewById(R.id.ys_answer_option_layout);
+        mGvOption = view.findViewById(R.id.ys_answer_option);
+        mTvAddOption = view.findViewById(R.id.ys_answer_add);
+        mTvDelOption = view.findViewById(R.id.ys_answer_del);
+        mTvExplain = view.findViewById(R.id.ys_answer_option_explain);
 
-        mLlStatis = (LinearLayout) view.findViewById(R.id.ys_answer_statistics_layout);
-        mTvCount = (TextView) view.findViewById(R.id.ys_answer_count);
-        mTvTimer = (Chronometer) view.findViewById(R.id.ys_answer_time);
-        mTvDetails = (TextView) view.findViewById(R.id.ys_answer_detail);
+        mLlStatis = view.findViewById(R.id.ys_answer_statistics_layout);
+        mTvCount = view.findViewById(R.id.ys_answer_count);
+        mTvTimer = view.findViewById(R.id.ys_answer_time);
+        mTvDetails = view.findViewById(R.id.ys_answer_detail);
 
-        mLlStatisContainer = (LinearLayout) view.findViewById(R.id.ys_answer_statistics_container);
+        mLlStatisContainer = view.findViewById(R.id.ys_answer_statistics_container);
 
-        mLlDetailsContainer = (LinearLayout) view.findViewById(R.id.ys_answer_detail_container);
-        mLvDetails = (ListView) view.findViewById(R.id.ys_answer_details_lv);
-        mTvNoData = (TextView) view.findViewById(R.id.ys_answer_nodata);
+        mLlDetailsContainer = view.findViewById(R.id.ys_answer_detail_container);
+        mLvDetails = view.findViewById(R.id.ys_answer_details_lv);
+        mTvNoData = view.findViewById(R.id.ys_answer_nodata);
 
-        mTvRightAnwser = (TextView) view.findViewById(R.id.ys_answer_right);
-        mTvMyAnwser = (TextView) view.findViewById(R.id.ys_answer_my);
-        mCbPublish = (CheckBox) view.findViewById(R.id.ys_anwser_cb);
-        mTvAnswerBtn = (TextView) view.findViewById(R.id.ys_answer_btn);
+        mTvRightAnwser = view.findViewById(R.id.ys_answer_right);
+        mTvMyAnwser = view.findViewById(R.id.ys_answer_my);
+        mCbPublish = view.findViewById(R.id.ys_anwser_cb);
+        mTvAnswerBtn = view.findViewById(R.id.ys_answer_btn);
 
         mYSPopupWindow = new YSPopupWindow(mContext);
         mYSPopupWindow.setOnDismissListener(this);
@@ -405,8 +405,7 @@ public class Answer2PopupWindow implements PopupWindow.OnDismissListener, View.O
         if (!isDetails) showStatisView();
         mTotalCount = count;
         mAnswerData = action;
-        String temp = mContext.getString(R.string.answer_number) + count;
-        mTvCount.setText(temp);
+        mTvCount.setText(mContext.getString(R.string.answer_number) + count);
         mTvAnswerBtn.setText(mContext.getString(isResult ? R.string.answer_restart : R.string.answer_end));
         for (int i = 0; i < mLlStatisContainer.getChildCount(); i++) {
             View itemView = mLlStatisContainer.getChildAt(i);
@@ -414,9 +413,9 @@ public class Answer2PopupWindow implements PopupWindow.OnDismissListener, View.O
             ((ProgressBar) itemView.findViewById(R.id.ys_answer_si_seek)).setMax(count);
             // Options missing from the action show 0 people.
             if (action.has(itemName)) {
-                int item = action.optInt(itemName);
-                String numSt = item + mContext.getString(R.string.answer_people);
-                ((ProgressBar) itemView.findViewById(R.id.ys_answer_si_seek)).setProgress(item);
+                int chosen = action.optInt(itemName);
+                String numSt = chosen + mContext.getString(R.string.answer_people);
+                ((ProgressBar) itemView.findViewById(R.id.ys_answer_si_seek)).setProgress(chosen);
                 ((TextView) itemView.findViewById(R.id.ys_answer_si_num)).setText(numSt);
             } else {
                 String numSt = 0 + mContext.getString(R.string.answer_people);
@@ -607,7 +606,7 @@ public class Answer2PopupWindow implements PopupWindow.OnDismissListener, View.O
         boolean hasChecked = false;
         StringBuilder options = new StringBuilder();
         try {
-            int goodNum = 0;
+            int appended = 0;
             for (int i = 0; i < mAnswerAdapter.getList().size(); i++) {
                 AnswerBean bean = mAnswerAdapter.getList().get(i);
                 if (bean.isChecked()) {
@@ -617,12 +616,12 @@ public class Answer2PopupWindow implements PopupWindow.OnDismissListener, View.O
                     objOptions.put(bean.getName(), bean.getCount() + 1);
                     hasChecked = true;
                     // This builds a comma list of the checked names. Checking A and C gives "A,C".
-                    if (goodNum == 0)
+                    if (appended == 0)
                         options.append(bean.getName());
                     else {
                         options.append(",").append(bean.getName());
                     }
-                    goodNum++;
+                    appended++;
                 } else {
                     bean.setCount(0);
                 }
@@ -854,14 +853,14 @@ public class Answer2PopupWindow implements PopupWindow.OnDismissListener, View.O
         List<AnswerBean> data = mAnswerAdapter.getList();
         StringBuilder builder = new StringBuilder();
         builder.append(type == 1 ? mContext.getString(R.string.answer_right) : mContext.getString(R.string.answer_my));
-        int goodNum = 0;
+        int appended = 0;
         for (int i = 0; i < data.size(); i++) {
             if (type == 1 ? data.get(i).isRight() : data.get(i).isChecked()) {
-                if (goodNum == 0)
+                if (appended == 0)
                     builder.append("").append(data.get(i).getName());
                 else
                     builder.append(",").append(data.get(i).getName());
-                goodNum++;
+                appended++;
             }
         }
         return builder.toString();

@@ -21,6 +21,7 @@ import com.daldatia.adapter.AnswerAdapter;
 import com.daldatia.adapter.AnswerDetailsAdapter;
 import com.daldatia.bean.AnswerBean;
 import com.daldatia.bean.AnswerDetailsBean;
+import com.quavero.room.RoomUser;
 import com.quavero.room.YSRoomInterface;
 import com.belbezo.bean.Msg_ToID_Type;
 import com.belbezo.utils.ScreenUtils;
@@ -96,46 +97,46 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
         // Inflates a new view tree on every call, so every view field is rebound. list is kept,
         // which is how earlier options reappear.
         contentView = LayoutInflater.from(mContext).inflate(R.layout.ys_layout_tools_answer, null);
-        answer_stu_btn = (TextView) contentView.findViewById(R.id.answer_btn);
-        answer_my = (TextView) contentView.findViewById(R.id.answer_my);
-        answer_right = (TextView) contentView.findViewById(R.id.answer_right);
+        answer_stu_btn = contentView.findViewById(R.id.answer_btn);
+        answer_my = contentView.findViewById(R.id.answer_my);
+        answer_right = contentView.findViewById(R.id.answer_right);
         answer_stu_btn.setOnClickListener(this);
 
-        answer_one = (LinearLayout) contentView.findViewById(R.id.answer_one);
-        answer_gv = (GridView) answer_one.findViewById(R.id.answer_gv);
+        answer_one = contentView.findViewById(R.id.answer_one);
+        answer_gv = answer_one.findViewById(R.id.answer_gv);
         if (answerAdapter == null) answerAdapter = new AnswerAdapter(mContext);
         //如果用户不是第一次打开该弹窗，那么之前显示的答题item会在这赋值上
         answerAdapter.setData(list);
         answer_gv.setAdapter(answerAdapter);
         answerAdapter.setCallBack(this);
 
-        answer_two = (LinearLayout) contentView.findViewById(R.id.answer_two);
-        answer_count = (TextView) answer_two.findViewById(R.id.answer_count);
-        answer_time = (Chronometer) answer_two.findViewById(R.id.answer_time);
-        answer_detail = (TextView) answer_two.findViewById(R.id.answer_detail);
+        answer_two = contentView.findViewById(R.id.answer_two);
+        answer_count = answer_two.findViewById(R.id.answer_count);
+        answer_time = answer_two.findViewById(R.id.answer_time);
+        answer_detail = answer_two.findViewById(R.id.answer_detail);
         answer_detail.setOnClickListener(this);
-        answer_ll_content = (LinearLayout) answer_two.findViewById(R.id.answer_ll_content);
+        answer_ll_content = answer_two.findViewById(R.id.answer_ll_content);
 
-        ll_answer_c = (LinearLayout) answer_two.findViewById(R.id.ll_answer_c);
-        ll_answer_d = (LinearLayout) answer_two.findViewById(R.id.ll_answer_d);
+        ll_answer_c = answer_two.findViewById(R.id.ll_answer_c);
+        ll_answer_d = answer_two.findViewById(R.id.ll_answer_d);
 
-        answer_rl_a = (LinearLayout) answer_two.findViewById(R.id.answer_rl_a);
-        answer_rl_b = (LinearLayout) answer_two.findViewById(R.id.answer_rl_b);
-        answer_rl_c = (LinearLayout) answer_two.findViewById(R.id.answer_rl_c);
-        answer_rl_d = (LinearLayout) answer_two.findViewById(R.id.answer_rl_d);
-        answer_rl_e = (LinearLayout) answer_two.findViewById(R.id.answer_rl_e);
-        answer_rl_f = (LinearLayout) answer_two.findViewById(R.id.answer_rl_f);
-        answer_rl_g = (LinearLayout) answer_two.findViewById(R.id.answer_rl_g);
-        answer_rl_h = (LinearLayout) answer_two.findViewById(R.id.answer_rl_h);
+        answer_rl_a = answer_two.findViewById(R.id.answer_rl_a);
+        answer_rl_b = answer_two.findViewById(R.id.answer_rl_b);
+        answer_rl_c = answer_two.findViewById(R.id.answer_rl_c);
+        answer_rl_d = answer_two.findViewById(R.id.answer_rl_d);
+        answer_rl_e = answer_two.findViewById(R.id.answer_rl_e);
+        answer_rl_f = answer_two.findViewById(R.id.answer_rl_f);
+        answer_rl_g = answer_two.findViewById(R.id.answer_rl_g);
+        answer_rl_h = answer_two.findViewById(R.id.answer_rl_h);
 
-        answer_sbar_a = (SeekBar) answer_two.findViewById(R.id.answer_sbar_a);
-        answer_sbar_b = (SeekBar) answer_two.findViewById(R.id.answer_sbar_b);
-        answer_sbar_c = (SeekBar) answer_two.findViewById(R.id.answer_sbar_c);
-        answer_sbar_d = (SeekBar) answer_two.findViewById(R.id.answer_sbar_d);
-        answer_sbar_e = (SeekBar) answer_two.findViewById(R.id.answer_sbar_e);
-        answer_sbar_f = (SeekBar) answer_two.findViewById(R.id.answer_sbar_f);
-        answer_sbar_g = (SeekBar) answer_two.findViewById(R.id.answer_sbar_g);
-        answer_sbar_h = (SeekBar) answer_two.findViewById(R.id.answer_sbar_h);
+        answer_sbar_a = answer_two.findViewById(R.id.answer_sbar_a);
+        answer_sbar_b = answer_two.findViewById(R.id.answer_sbar_b);
+        answer_sbar_c = answer_two.findViewById(R.id.answer_sbar_c);
+        answer_sbar_d = answer_two.findViewById(R.id.answer_sbar_d);
+        answer_sbar_e = answer_two.findViewById(R.id.answer_sbar_e);
+        answer_sbar_f = answer_two.findViewById(R.id.answer_sbar_f);
+        answer_sbar_g = answer_two.findViewById(R.id.answer_sbar_g);
+        answer_sbar_h = answer_two.findViewById(R.id.answer_sbar_h);
         answer_sbar_a.setOnTouchListener(this);
         answer_sbar_b.setOnTouchListener(this);
         answer_sbar_c.setOnTouchListener(this);
@@ -145,18 +146,18 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
         answer_sbar_g.setOnTouchListener(this);
         answer_sbar_h.setOnTouchListener(this);
 
-        answer_tv_a_number = (TextView) answer_two.findViewById(R.id.answer_tv_a_number);
-        answer_tv_b_number = (TextView) answer_two.findViewById(R.id.answer_tv_b_number);
-        answer_tv_c_number = (TextView) answer_two.findViewById(R.id.answer_tv_c_number);
-        answer_tv_d_number = (TextView) answer_two.findViewById(R.id.answer_tv_d_number);
-        answer_tv_e_number = (TextView) answer_two.findViewById(R.id.answer_tv_e_number);
-        answer_tv_f_number = (TextView) answer_two.findViewById(R.id.answer_tv_f_number);
-        answer_tv_g_number = (TextView) answer_two.findViewById(R.id.answer_tv_g_number);
-        answer_tv_h_number = (TextView) answer_two.findViewById(R.id.answer_tv_h_number);
+        answer_tv_a_number = answer_two.findViewById(R.id.answer_tv_a_number);
+        answer_tv_b_number = answer_two.findViewById(R.id.answer_tv_b_number);
+        answer_tv_c_number = answer_two.findViewById(R.id.answer_tv_c_number);
+        answer_tv_d_number = answer_two.findViewById(R.id.answer_tv_d_number);
+        answer_tv_e_number = answer_two.findViewById(R.id.answer_tv_e_number);
+        answer_tv_f_number = answer_two.findViewById(R.id.answer_tv_f_number);
+        answer_tv_g_number = answer_two.findViewById(R.id.answer_tv_g_number);
+        answer_tv_h_number = answer_two.findViewById(R.id.answer_tv_h_number);
 
-        answer_ll_details = (LinearLayout) answer_two.findViewById(R.id.answer_ll_details);
-        listView = (ListView) answer_two.findViewById(R.id.answer_details_lv);
-        amswer_nodata = (TextView) answer_two.findViewById(R.id.amswer_nodata);
+        answer_ll_details = answer_two.findViewById(R.id.answer_ll_details);
+        listView = answer_two.findViewById(R.id.answer_details_lv);
+        amswer_nodata = answer_two.findViewById(R.id.amswer_nodata);
 
         // The PopupWindow is created once and reused. Later calls only swap its content view.
         if (popupWindow == null) popupWindow = new PopupWindow(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -195,7 +196,7 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
     //发布答题
     private String quesID;
     private JSONArray optionalAnswers;
-    private boolean isFlage = false;
+    private boolean hasRightAnswer = false;
     public void acceptAnswer(String id, String optionAnswers) {
         try {
             JSONObject jsonObject = new JSONObject(optionAnswers);
@@ -213,7 +214,7 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
                 optionalAnswers = new JSONArray();
                 quesID = id;
                 String rightAnswer = mContext.getString(R.string.answer_right); //正确答案前缀
-                isFlage = false;
+                hasRightAnswer = false;
                 optionalAnswers = jsonObject.getJSONArray("options");
 
                 // With an empty "options" array, list and the adapter keep the previous options
@@ -229,8 +230,8 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
                         if (isRight) {
                             // Joins the correct options after the prefix with commas. Options A
                             // and C marked right give prefix + "A,C".
-                            if (!isFlage) {
-                                isFlage = true;
+                            if (!hasRightAnswer) {
+                                hasRightAnswer = true;
                                 rightAnswer += content;
                             } else {
                                 rightAnswer = rightAnswer + "," + content;
@@ -261,7 +262,7 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
                 JSONArray jsonArray = jsonObject.getJSONArray("detailData");
 
                 //学生端切换到统计界面并隐藏提交按钮
-                if (YSRoomInterface.getInstance().getMySelf().role == 2) {
+                if (YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_STUDENT) {
                     setTWO();
                     isDetail = true;
                     answer_detail.setText(mContext.getString(R.string.answer_details));
@@ -390,9 +391,9 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
         // The mode comes from the button text. The text must stay exactly R.string.answer_commit
         // for the submit branch to run.
         if (mContext.getString(R.string.answer_commit).equals(answer_stu_btn.getText().toString())) {   //提交答案
-            boolean isFlage = false;
+            boolean hasChecked = false;
             JSONObject object = new JSONObject();
-            StringBuilder ber = new StringBuilder();
+            StringBuilder chosen = new StringBuilder();
             try {
                 int number = 0;
                 for (int i = 0; i < answerAdapter.getList().size(); i++) {
@@ -404,12 +405,12 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
                         // {A:1,B:0}; modifying to B gives {A:-1,B:1}.
                         object.put(answerBean.getName(), answerBean.getCount() + 1);
                         if (number == 0) {
-                            ber.append(answerBean.getName());
+                            chosen.append(answerBean.getName());
                         } else {
-                            ber.append("," + answerBean.getName());
+                            chosen.append("," + answerBean.getName());
                         }
                         number++;
-                        isFlage = true;
+                        hasChecked = true;
                     } else {
                         object.put(answerBean.getName(), answerBean.getCount());
                     }
@@ -417,7 +418,7 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
 
                 // With nothing checked, nothing is published and the button stays on commit. The
                 // -1 marks of a modify are kept until a submit publishes them.
-                if (!isFlage) return;
+                if (!hasChecked) return;
 
                 HashMap<String, Object> extData = new HashMap<>();
                 // isChangeAnswer is set by the modify branch below and cleared after each
@@ -430,7 +431,7 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
                 extData.put("write2DB", true);
                 extData.put("type",  "count");
                 extData.put("actions", object);
-                extData.put("data", ber.toString());
+                extData.put("data", chosen.toString());
 
                 YSRoomInterface.getInstance().pubMsg("AnswerCommit", quesID, Msg_ToID_Type.__none.name(), new JSONObject().toString(), false, quesID, null, extData);
                 // The published retractions are done: unchecked options go back to 0.
@@ -503,7 +504,7 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
     //获取学生我的答案值
     public String getAnswer(List<AnswerBean> list) {
         if (list != null) {
-            boolean isFlage = false;
+            boolean hasChecked = false;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(mContext.getString(R.string.answer_my));
             int number = 0;
@@ -517,10 +518,10 @@ public class AnswerPopupWindow implements View.OnClickListener, AnswerAdapter.Ch
                         stringBuilder.append(list.get(i).getName());
                     }
                     number++;
-                    isFlage = true;
+                    hasChecked = true;
                 }
             }
-            if (isFlage) {
+            if (hasChecked) {
                 return stringBuilder.toString();
             }
         }

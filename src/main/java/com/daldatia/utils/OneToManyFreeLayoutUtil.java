@@ -3,6 +3,7 @@ package com.daldatia.utils;
 import android.widget.RelativeLayout;
 
 import com.daldatia.view.yswidget.YSVideoView;
+import com.quavero.room.RoomUser;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,13 +54,13 @@ public class OneToManyFreeLayoutUtil {
         this.mHeightStatusBar = mHeightStatusBar;
         // Reserves 8 px on each side, matching videoDivider. The status bar height is taken from
         // the width, not the height.
-        this.mScreenValueWidth = screenWidth - 8 * 2 - this.mHeightStatusBar;
-        this.mScreenValueHeight = screenHeight - 8 * 2;
+        this.mScreenValueWidth = screenWidth - videoDivider * 2 - this.mHeightStatusBar;
+        this.mScreenValueHeight = screenHeight - videoDivider * 2;
         this.wid_ratio = wid_ratio;
         this.hid_ratio = hid_ratio;
         // The order matters: setLayout places views by their sorted position, and
         // calculationLayout sets the tile size that setLayout uses.
-        getSortPlayingList(this.notMoveVideoItems);
+        sortPlayingList(this.notMoveVideoItems);
         calculationLayout();
         setLayout();
     }
@@ -68,13 +69,13 @@ public class OneToManyFreeLayoutUtil {
      * Reorders the list in place: a role-0 view goes first, then the rest sorted ascending by
      * PeerIDComparator. A null or empty list is left untouched.
      */
-    public static void getSortPlayingList(ArrayList<YSVideoView> notMoveVideoItems) {
+    public static void sortPlayingList(ArrayList<YSVideoView> notMoveVideoItems) {
         if (notMoveVideoItems != null && notMoveVideoItems.size() > 0) {
             List<YSVideoView> temp_Plays = Collections.synchronizedList(new ArrayList<YSVideoView>());
             YSVideoView mDefaultPlay = null;
             for (YSVideoView play : notMoveVideoItems) {
                 //角色为0的视频排在最前
-                if (play.getRole() == 0) {
+                if (play.getRole() == RoomUser.ROLE_TYPE_TEACHER) {
                     mDefaultPlay = play;
                 } else {
                     temp_Plays.add(play);
@@ -178,13 +179,13 @@ public class OneToManyFreeLayoutUtil {
 
     private void doLayout(int i, int end) {
         while (i < end) {
-            // index is the 0-based row and mum is the 1-based column. For example, with 3 columns,
+            // row counts from 0 and column from 1. For example, with 3 columns,
             // i = 4 gives row 1, column 2.
-            int index = (i + 1) % columnNumber == 0 ? (i + 1) / columnNumber - 1 : (i + 1) / columnNumber;
-            int mum = (i + 1) % columnNumber == 0 ? columnNumber : (i + 1) % columnNumber;
+            int row = (i + 1) % columnNumber == 0 ? (i + 1) / columnNumber - 1 : (i + 1) / columnNumber;
+            int column = (i + 1) % columnNumber == 0 ? columnNumber : (i + 1) % columnNumber;
             YSVideoView v_role = notMoveVideoItems.get(i);
-            int topMargin = layoutTopMargin + (videoHeight + videoDivider) * (index);
-            int leftMargin = layoutLeftMargin + (videoWidth + videoDivider) * (mum - 1);
+            int topMargin = layoutTopMargin + (videoHeight + videoDivider) * (row);
+            int leftMargin = layoutLeftMargin + (videoWidth + videoDivider) * (column - 1);
             doLayout(v_role, topMargin, leftMargin);
             i++;
         }

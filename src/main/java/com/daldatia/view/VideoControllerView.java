@@ -73,14 +73,14 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
 
     private void initView() {
         LayoutInflater.from(mContext).inflate(R.layout.ys_live_video_controller_view, this, true);
-        mHomeTopRetuenOrNum = (LinearLayout) findViewById(R.id.ll_home_top_retuen_num);
-        mCbRetuen = (CheckBox) findViewById(R.id.iv_home_return);
-        mOpenMic = (TextView) findViewById(R.id.tv_open_mic);
-        mTvNumber = (TextView) findViewById(R.id.tv_home_room_number);
-        mQuanping = (CheckBox) findViewById(R.id.iv_quanping);
-        mBarrage = (ImageView) findViewById(R.id.iv_barrage);
-        mIvMp3 = (ImageView) findViewById(R.id.ys_iv_home_mp3);
-        mBarrageView = (BarrageView) findViewById(R.id.barrageView);
+        mHomeTopRetuenOrNum = findViewById(R.id.ll_home_top_retuen_num);
+        mCbRetuen = findViewById(R.id.iv_home_return);
+        mOpenMic = findViewById(R.id.tv_open_mic);
+        mTvNumber = findViewById(R.id.tv_home_room_number);
+        mQuanping = findViewById(R.id.iv_quanping);
+        mBarrage = findViewById(R.id.iv_barrage);
+        mIvMp3 = findViewById(R.id.ys_iv_home_mp3);
+        mBarrageView = findViewById(R.id.barrageView);
         setBackgroundColor(Color.TRANSPARENT);
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
@@ -303,8 +303,8 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
             }
         });
 
-        ObjectAnimator animator11 = ObjectAnimator.ofFloat(mQuanping, "translationY", -mAnimTransValus, 0);
-        animator11.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator fullScreenAnimator = ObjectAnimator.ofFloat(mQuanping, "translationY", -mAnimTransValus, 0);
+        fullScreenAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -314,7 +314,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
         });
 
         animator.start();
-        animator11.start();
+        fullScreenAnimator.start();
     }
 
     private void hideControllerAnim() {
@@ -329,15 +329,15 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
             }
         });
         animator.start();
-        ObjectAnimator animator11 = ObjectAnimator.ofFloat(mQuanping, "translationY", 0, -mAnimTransValus);
-        animator11.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator fullScreenAnimator = ObjectAnimator.ofFloat(mQuanping, "translationY", 0, -mAnimTransValus);
+        fullScreenAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 mQuanping.setVisibility(GONE);
             }
         });
-        animator11.start();
+        fullScreenAnimator.start();
     }
 
     /**

@@ -103,13 +103,13 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
 
     private void init(){
         LayoutInflater.from(mContext).inflate(R.layout.ys_action_bar, this, true);
-        mTvRoom = (TextView) findViewById(R.id.ab_room);
-        mTvNet = (TextView) findViewById(R.id.ab_net);
-        mTimerView = (YSTimerView) findViewById(R.id.ab_timer);
-        mCbMic = (CheckBox) findViewById(R.id.ab_mic);
-        mCbUpload = (CheckBox) findViewById(R.id.ab_upload);
-        mCbSwitch = (CheckBox) findViewById(R.id.ab_switch_camera);
-        mCbExit = (CheckBox) findViewById(R.id.ab_exit);
+        mTvRoom = findViewById(R.id.ab_room);
+        mTvNet = findViewById(R.id.ab_net);
+        mTimerView = findViewById(R.id.ab_timer);
+        mCbMic = findViewById(R.id.ab_mic);
+        mCbUpload = findViewById(R.id.ab_upload);
+        mCbSwitch = findViewById(R.id.ab_switch_camera);
+        mCbExit = findViewById(R.id.ab_exit);
         mCbRoster = findViewById(R.id.ab_roster);
         mCbFile = findViewById(R.id.ab_file);
         mCbTool = findViewById(R.id.ab_tool);
@@ -307,17 +307,15 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
     /**
      * 更新状态
      */
-    public void updateActionbarState(boolean androidlidui,  boolean isWebSlidePlaying, boolean isSharedesktop, boolean transdocshow, boolean classbegin){
-        // Parameters don't match the buttons by name: androidlidui drives the file button,
-        // isSharedesktop the class-control button and transdocshow the layout button.
+    public void updateActionbarState(boolean showFile, boolean showTool, boolean showAll, boolean showLayout, boolean classbegin){
         updateCameraState();
         updateMicState();
         updateUnloadPhotoState();
         updateRosterState();
-        updateFileState(androidlidui);
-        updateToolState(isWebSlidePlaying);
-        updateAllState(isSharedesktop);
-        updateLayoutState(transdocshow);
+        updateFileState(showFile);
+        updateToolState(showTool);
+        updateAllState(showAll);
+        updateLayoutState(showLayout);
         updateBtClassState(classbegin);
     }
 
@@ -330,7 +328,7 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
         if(user == null) return;
         // Only role 0 sees the class button. Its label names the action the next press performs:
         // end while in class, begin otherwise.
-        if(user.role == 0) {
+        if(user.role == RoomUser.ROLE_TYPE_TEACHER) {
             if(classbegin){
                 mBtClass.setText(ResourcesUtils.getStrings(mContext, R.string.ys_class_end));
             }else{
@@ -358,7 +356,7 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
     private void updateLayoutState(boolean isfullscreenshare) {
         RoomUser user = YSRoomInterface.getInstance().getMySelf();
         if(user == null) return;
-        if(user.role == 0) {
+        if(user.role == RoomUser.ROLE_TYPE_TEACHER) {
             setViewState(isfullscreenshare, mCbLayout);
 
         }else {
@@ -372,7 +370,7 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
     private void updateAllState(boolean isallControl) {
         RoomUser user = YSRoomInterface.getInstance().getMySelf();
         if(user == null) return;
-        if(user.role == 0) {
+        if(user.role == RoomUser.ROLE_TYPE_TEACHER) {
             setViewState(isallControl,  mCbAll);
 
         }else {
@@ -388,11 +386,11 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
         if(user == null) return;
         // Role 0 in room type 6, and roles other than 0 and 2, keep the tool button's current
         // visibility.
-        if(user.role == 0) {
+        if(user.role == RoomUser.ROLE_TYPE_TEACHER) {
             if(RoomInfo.getInstance().getRoomType() != 6){
                 setViewState(isWebSlidePlaying, mCbTool);
             }
-        }else if(user.role == 2) {
+        }else if(user.role == RoomUser.ROLE_TYPE_STUDENT) {
             setViewState(false,  mCbTool);
         }
     }
@@ -410,7 +408,7 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
     private void updateRosterState() {
         RoomUser user = YSRoomInterface.getInstance().getMySelf();
         if(user == null) return;
-        if(user.role == 0) {
+        if(user.role == RoomUser.ROLE_TYPE_TEACHER) {
             setViewState(true, mCbRoster);
         }else {
             setViewState(false, mCbRoster);
@@ -428,15 +426,15 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
         }
     }
 
-    public void updateFileState(boolean androidisShow) {
+    public void updateFileState(boolean isShow) {
         RoomUser user = YSRoomInterface.getInstance().getMySelf();
         if(user == null) return;
         // Role 0 follows the flag, role 2 always hides it, and other roles keep the current
         // visibility.
-        if(user.role == 0) {
-            setViewState(androidisShow, mCbFile);
+        if(user.role == RoomUser.ROLE_TYPE_TEACHER) {
+            setViewState(isShow, mCbFile);
 
-        }else if(user.role == 2) {
+        }else if(user.role == RoomUser.ROLE_TYPE_STUDENT) {
             setViewState(false, mCbFile);
         }
     }
@@ -459,7 +457,7 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
         // A student sees the mic before class only if release-before-class is allowed, and during
         // class only while publishing. It is checked for publish states 1 and 3. Role 1 hides it
         // and role 0 leaves it unchanged.
-        if(user.role == 2 ) {//自己是学生
+        if(user.role == RoomUser.ROLE_TYPE_STUDENT) {//自己是学生
             if((!RoomSession.isClassBegin && RoomControler.isReleasedBeforeClass()) ||
                     RoomSession.isClassBegin && user.publishState>0){
                 setViewState(true, mCbMic);
@@ -472,7 +470,7 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
             }else{
                 setViewState(false, mCbMic);
             }
-        } else if(user.role == 1){//自己是助教
+        } else if(user.role == RoomUser.ROLE_TYPE_ASSISTANT){//自己是助教
             setViewState(false, mCbMic);
 
         }
@@ -481,7 +479,7 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
     public void updateUnloadPhotoState() {
         RoomUser user = YSRoomInterface.getInstance().getMySelf();
         if(user == null) return;
-        if(user.role == 2) {//自己是学生
+        if(user.role == RoomUser.ROLE_TYPE_STUDENT) {//自己是学生
             // A student needs both a begun class and a true "candraw" property to see the upload
             // button.
             if(RoomSession.isClassBegin && Tools.isTrue(user.properties.get("candraw"))) {
@@ -489,7 +487,7 @@ public class YSActionbar extends LinearLayout implements View.OnClickListener, O
             }else {
                 setViewState(false, mCbUpload);
             }
-        }else if(user.role == 1){//助教
+        }else if(user.role == RoomUser.ROLE_TYPE_ASSISTANT){//助教
             setViewState(false, mCbUpload);
 
         }
