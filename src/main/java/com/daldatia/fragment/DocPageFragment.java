@@ -42,7 +42,7 @@ public class DocPageFragment extends BaseFragment_YS implements IWBStateCallBack
 
     @Override
     public void init(View rootView) {
-        video_container = (FrameLayout) rootView.findViewById(R.id.video_container);
+        video_container = rootView.findViewById(R.id.video_container);
         mWebFragment = (WBFragment) getChildFragmentManager().findFragmentById(R.id.id_xweb);
         mWebFragment.setTouchIntercept(true, new WBFragment.onReturnScale() {
             @Override

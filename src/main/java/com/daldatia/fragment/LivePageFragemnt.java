@@ -26,9 +26,9 @@ public class LivePageFragemnt extends BaseFragment_YS {
 
     @Override
     public void init(View rootView) {
-        mRecyclerView = (RecyclerView) this.rootView.findViewById(R.id.recyclerview);
-        mTvTitle = (TextView) this.rootView.findViewById(R.id.course_title);
-        mTvRoomID = (TextView) this.rootView.findViewById(R.id.room_id);
+        mRecyclerView = this.rootView.findViewById(R.id.recyclerview);
+        mTvTitle = this.rootView.findViewById(R.id.course_title);
+        mTvRoomID = this.rootView.findViewById(R.id.room_id);
         mTvRoomID.setText(getActivity().getString(R.string.wifi_roomid) + RoomInfo.getInstance().getSerial());
         mTvTitle.setText(getActivity().getString(R.string.room_name) + RoomInfo.getInstance().getRoomName());
         mLinearLayoutManager = new LinearLayoutManager(getActivity());

@@ -98,15 +98,15 @@ public class MessagePageFragment extends BaseFragment_YS implements View.OnClick
         mDisableChat = rootView.findViewById(R.id.ys_chat_disable);
         mRecyclerView = rootView.findViewById(R.id.msg_recycler);
 
-        mIvFlower = (ImageView) rootView.findViewById(R.id.msg_flower);
-        mIvEmoticon = (ImageView) rootView.findViewById(R.id.msg_emoticon);
-        mIvLook = (ImageView) rootView.findViewById(R.id.msg_look);
-        mTvSelected = (TextView) rootView.findViewById(R.id.msg_tv_selected);
-        mEtInput = (KeyBackObservableEditText) rootView.findViewById(R.id.msg_ed_input);
+        mIvFlower = rootView.findViewById(R.id.msg_flower);
+        mIvEmoticon = rootView.findViewById(R.id.msg_emoticon);
+        mIvLook = rootView.findViewById(R.id.msg_look);
+        mTvSelected = rootView.findViewById(R.id.msg_tv_selected);
+        mEtInput = rootView.findViewById(R.id.msg_ed_input);
         mPlaceHolder = rootView.findViewById(R.id.placeholder);
-        llMsgInput = (LinearLayout) rootView.findViewById(R.id.ll_message_input);
+        llMsgInput = rootView.findViewById(R.id.ll_message_input);
         placView = rootView.findViewById(R.id.msg_plac_view);
-        chart_face_gv = (GridView) rootView.findViewById(R.id.chart_face_gv);
+        chart_face_gv = rootView.findViewById(R.id.chart_face_gv);
         mViewMessage = rootView.findViewById(R.id.view_message);
 
         mTvSelected.setOnClickListener(this);

@@ -34,8 +34,8 @@ public class MovieFragment extends BaseFragment_YS {
 
     @Override
     public void init(View view) {
-        suf_mp4 = (SurfaceViewRenderer) rootView.findViewById(R.id.suf_mp4);
-        root_layout = (FrameLayout) rootView.findViewById(R.id.root_layout);
+        suf_mp4 = rootView.findViewById(R.id.suf_mp4);
+        root_layout = rootView.findViewById(R.id.root_layout);
         suf_mp4.init(EglBase.create().getEglBaseContext(), null);
         suf_mp4.setZOrderMediaOverlay(true);
         suf_mp4.setZOrderOnTop(true);

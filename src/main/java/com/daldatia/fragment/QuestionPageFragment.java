@@ -32,8 +32,8 @@ public class QuestionPageFragment extends BaseFragment_YS implements Questioninp
 
     @Override
     public void init(View view) {
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.question_recycler);
-        mEtInput = (EditText) rootView.findViewById(R.id.ed_question_input);
+        mRecyclerView = rootView.findViewById(R.id.question_recycler);
+        mEtInput = rootView.findViewById(R.id.ed_question_input);
         mViewQuestion = rootView.findViewById(R.id.view_question);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);

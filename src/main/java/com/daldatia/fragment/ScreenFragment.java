@@ -40,8 +40,8 @@ public class ScreenFragment extends BaseFragment_YS {
 
     @Override
     public void init(View view) {
-        suf_mp4 = (SurfaceViewRenderer) rootView.findViewById(R.id.suf_mp4);
-        root_layout = (FrameLayout) rootView.findViewById(R.id.root_layout);
+        suf_mp4 = rootView.findViewById(R.id.suf_mp4);
+        root_layout = rootView.findViewById(R.id.root_layout);
         // The renderer needs an EGL context before playScreen can draw into it.
         mEglBase = EglBase.create();
         suf_mp4.init(mEglBase.getEglBaseContext(), null);

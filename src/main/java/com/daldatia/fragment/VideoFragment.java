@@ -141,13 +141,13 @@ public class VideoFragment extends BaseFragment_YS implements View.OnClickListen
      */
     @Override
     public void init(View view) {
-        mRootView = (RelativeLayout) view.findViewById(R.id.rel_video_play);
-        mIvFullscreen = (ImageView) view.findViewById(R.id.video_fullscreen);
-        mIvExitFullscreen = (ImageView) view.findViewById(R.id.video_exit_fullscreen);
-        mIvSuf = (ImageView) view.findViewById(R.id.suf_img);
-        mVideoControl = (YSMp3Controller) view.findViewById(R.id.ys_video_control);
-        closeImageView = (ImageView) view.findViewById(R.id.iv_close);
-        suf_mp4 = (SurfaceViewRenderer) view.findViewById(R.id.suf_mp4);
+        mRootView = view.findViewById(R.id.rel_video_play);
+        mIvFullscreen = view.findViewById(R.id.video_fullscreen);
+        mIvExitFullscreen = view.findViewById(R.id.video_exit_fullscreen);
+        mIvSuf = view.findViewById(R.id.suf_img);
+        mVideoControl = view.findViewById(R.id.ys_video_control);
+        closeImageView = view.findViewById(R.id.iv_close);
+        suf_mp4 = view.findViewById(R.id.suf_mp4);
         // The renderer needs an EGL context before playMedia draws into it.
         mEglBase = EglBase.create();
         suf_mp4.init(mEglBase.getEglBaseContext(), null);
@@ -155,9 +155,9 @@ public class VideoFragment extends BaseFragment_YS implements View.OnClickListen
         // Media overlay without being on top keeps the video above other surfaces but below the
         // window, so controls stay visible.
         suf_mp4.setZOrderOnTop(false);
-        re_laoding = (RelativeLayout) view.findViewById(R.id.re_laoding);
-        loadingImageView = (ImageView) view.findViewById(R.id.loadingImageView);
-        videoPaint = (VideoPaintView) view.findViewById(R.id.video_paint);
+        re_laoding = view.findViewById(R.id.re_laoding);
+        loadingImageView = view.findViewById(R.id.loadingImageView);
+        videoPaint = view.findViewById(R.id.video_paint);
         mRootView.setOnClickListener(this);
         mIvFullscreen.setOnClickListener(this);
         mIvExitFullscreen.setOnClickListener(this);

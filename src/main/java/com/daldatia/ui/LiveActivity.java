@@ -112,17 +112,17 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
     // MIC_MARGIN must be set before layoutMicStu and any tile sizing use it.
     MIC_MARGIN = ScreenUtils.getInstance().dp2px(2.0f);
 
-    mVideoArea = (FrameLayout) findViewById(R.id.fl_video_area);
-    mDocArea = (RelativeLayout) findViewById(R.id.ll_Doc_area);
-    mTabLayout = (TabLayout) findViewById(R.id.tab_layout);
-    mViewPager = (YSViewPager) findViewById(R.id.view_pager);
-    mVideoController = (VideoControllerView) findViewById(R.id.controller);
-    mLive = (FrameLayout) findViewById(R.id.live);
-    mLlMicStu = (LinearLayout) findViewById(R.id.ll_mic_stu);
-    mLoadingView = (YSSmileLoading)findViewById(R.id.loading);
+    mVideoArea = findViewById(R.id.fl_video_area);
+    mDocArea = findViewById(R.id.ll_Doc_area);
+    mTabLayout = findViewById(R.id.tab_layout);
+    mViewPager = findViewById(R.id.view_pager);
+    mVideoController = findViewById(R.id.controller);
+    mLive = findViewById(R.id.live);
+    mLlMicStu = findViewById(R.id.ll_mic_stu);
+    mLoadingView = findViewById(R.id.loading);
 
 
-    mVideoView = (YSVideoView)findViewById(R.id.ys_video);
+    mVideoView = findViewById(R.id.ys_video);
     mVideoView.showLiveNoAdmin();
     mVideoView.setVideoMode(true);
 
@@ -288,7 +288,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
       TabLayout.Tab tab = mTabLayout.getTabAt(i);
       if (null == tab) continue;
       View inflate = View.inflate(this, R.layout.ys_home_tab_customview, null);
-      TextView title = (TextView) inflate.findViewById(R.id.ys_tab_title);
+      TextView title = inflate.findViewById(R.id.ys_tab_title);
       title.setText(tabs.get(i));
       tab.setCustomView(inflate);
     }

@@ -145,20 +145,20 @@ public class OneToManyActivity extends BaseActivity_YS
     }
     @Override
     public void initUI() {
-        mRootView        = (RelativeLayout) findViewById(R.id.root_view);
-        mPagesView       = (YSPagesView)    findViewById(R.id.ys_pages_view);
-        mDrawView        = (YSDrawView)     findViewById(R.id.ys_draw_view);
-        mChatView        = (YSChatView)     findViewById(R.id.chat_layout);
-        mDownloadProgressView      = (DownloadProgressView) findViewById(R.id.fl_downloadprogress);
-        mActionbar       = (YSActionbar)    findViewById(R.id.action_bar);
-        rel_students     = (RelativeLayout) findViewById(R.id.rel_students);
+        mRootView        = findViewById(R.id.root_view);
+        mPagesView       = findViewById(R.id.ys_pages_view);
+        mDrawView        = findViewById(R.id.ys_draw_view);
+        mChatView        = findViewById(R.id.chat_layout);
+        mDownloadProgressView      = findViewById(R.id.fl_downloadprogress);
+        mActionbar       = findViewById(R.id.action_bar);
+        rel_students     = findViewById(R.id.rel_students);
         v_students       = findViewById(R.id.v_student);
-        rel_wb_container = (RelativeLayout) findViewById(R.id.rel_wb_container);
-        video_container  = (FrameLayout)    findViewById(R.id.video_container);
-        mIVchatClick     = (ImageView)      findViewById(R.id.chat_cliclk);
-        mLoadingView     = (YSSmileLoading) findViewById(R.id.loading);
-        mMp3             = (ImageView)findViewById(R.id.ys_iv_home_mp3);
-        mMp3Controller   = (YSMp3Controller)findViewById(R.id.ys_mp3_controller);
+        rel_wb_container = findViewById(R.id.rel_wb_container);
+        video_container  = findViewById(R.id.video_container);
+        mIVchatClick     = findViewById(R.id.chat_cliclk);
+        mLoadingView     = findViewById(R.id.loading);
+        mMp3             = findViewById(R.id.ys_iv_home_mp3);
+        mMp3Controller   = findViewById(R.id.ys_mp3_controller);
         mIVchatClick     .setOnClickListener(this);
         mChatView        .setOnChatListener(this);
         initData();

@@ -125,19 +125,19 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
 
     @Override
     public void initUI() {
-        mRootView = (RelativeLayout) findViewById(R.id.root_view);
-        mDrawView = (YSDrawView) findViewById(R.id.ys_draw_view);
-        mActionbar = (YSActionbar) findViewById(R.id.action_bar);
-        mPagesView = (YSPagesView) findViewById(R.id.ys_pages_view);
-        mDownloadProgressView = (DownloadProgressView) findViewById(R.id.downloadprogress);
-        mRlVideo = (RelativeLayout) findViewById(R.id.rel_students);
-        mRlWebContainer = (RelativeLayout) findViewById(R.id.rel_wb_container);
-        mLoadingView = (YSSmileLoading) findViewById(R.id.loading);
-        video_container = (FrameLayout) findViewById(R.id.video_container);
-        mChatView = (YSChatView) findViewById(R.id.chat_layout);
-        mIVchatClick = (ImageView) findViewById(R.id.chat_cliclk);
-        mMp3 = (ImageView) findViewById(R.id.ys_iv_home_mp3);
-        mMp3Controller = (YSMp3Controller) findViewById(R.id.ys_mp3_controller);
+        mRootView = findViewById(R.id.root_view);
+        mDrawView = findViewById(R.id.ys_draw_view);
+        mActionbar = findViewById(R.id.action_bar);
+        mPagesView = findViewById(R.id.ys_pages_view);
+        mDownloadProgressView = findViewById(R.id.downloadprogress);
+        mRlVideo = findViewById(R.id.rel_students);
+        mRlWebContainer = findViewById(R.id.rel_wb_container);
+        mLoadingView = findViewById(R.id.loading);
+        video_container = findViewById(R.id.video_container);
+        mChatView = findViewById(R.id.chat_layout);
+        mIVchatClick = findViewById(R.id.chat_cliclk);
+        mMp3 = findViewById(R.id.ys_iv_home_mp3);
+        mMp3Controller = findViewById(R.id.ys_mp3_controller);
         mWBFragment = WhiteBoradConfig.getsInstance().CreateWhiteBorad(this);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The isAdded check keeps the whiteboard fragment from being added twice.
