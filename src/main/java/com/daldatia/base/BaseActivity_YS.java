@@ -198,54 +198,54 @@ public abstract class BaseActivity_YS extends BaseActivity implements
     protected void onStart() {
         super.onStart();
         // Notification ids handled in didReceivedNotification
-        NotificationCenter.getInstance().addObserver(this, 1);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onRoomJoin);
 
-        NotificationCenter.getInstance().addObserver(this, 2);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onRoomLeave);
         // Ids 4 and 9 are registered too, but the switch in didReceivedNotification has no case
         // for them, so they are dropped.
-        NotificationCenter.getInstance().addObserver(this, 24);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onConnectionLost);
 
-        NotificationCenter.getInstance().addObserver(this, 3);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onError);
 
-        NotificationCenter.getInstance().addObserver(this, 4);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onWarning);
 
-        NotificationCenter.getInstance().addObserver(this, 5);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onUserJoin);
 
-        NotificationCenter.getInstance().addObserver(this, 6);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onUserLeft);
 
-        NotificationCenter.getInstance().addObserver(this, 7);
-        NotificationCenter.getInstance().addObserver(this, 9);
-        NotificationCenter.getInstance().addObserver(this, 10);
-        NotificationCenter.getInstance().addObserver(this, 11);
-        NotificationCenter.getInstance().addObserver(this, 12);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onUserPropertyChanged);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onKickedout);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onMessageReceived);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onRemotePubMsg);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onRemoteDelMsg);
 
-        NotificationCenter.getInstance().addObserver(this, 13);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onUpdateAttributeStream);
 
-        NotificationCenter.getInstance().addObserver(this, 18);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onShareMediaState);
 
-        NotificationCenter.getInstance().addObserver(this, 19);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onShareScreenState);
 
-        NotificationCenter.getInstance().addObserver(this, 20);
-        NotificationCenter.getInstance().addObserver(this, 21);
-        NotificationCenter.getInstance().addObserver(this, 25);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onShareFileState);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onAudioVolume);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onFirstVideoFrame);
 
-        NotificationCenter.getInstance().addObserver(this, 26);
-        NotificationCenter.getInstance().addObserver(this, 8);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onUserAudioStatus);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onUserVideoStatus);
 
-        NotificationCenter.getInstance().addObserver(this, 22);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onRoomUser);
 
-        NotificationCenter.getInstance().addObserver(this, 23);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onRoomUserNumber);
 
-        NotificationCenter.getInstance().addObserver(this, 28);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onVideoStatsReport);
 
-        NotificationCenter.getInstance().addObserver(this, 29);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onInfo);
 
-        NotificationCenter.getInstance().addObserver(this, 30);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onDetachRendererFromResult);
 
-        NotificationCenter.getInstance().addObserver(this, 31);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onRenderVideoFrame);
 
         // Id 99 shows the eye-rest reminder from BaseActivity.
-        NotificationCenter.getInstance().addObserver(this, 99);
+        NotificationCenter.getInstance().addObserver(this, RoomSession.onRemind);
 
         // Every start routes audio away from the speaker and unmutes all streams before the
         // session resumes.
@@ -290,57 +290,57 @@ public abstract class BaseActivity_YS extends BaseActivity implements
             @Override
             public void run() {
                 switch (id) {
-                    case 1:
+                    case RoomSession.onRoomJoin:
                         // Room information is stored before onRoomJoin so the subclass sees it.
                         SetRoomInfor.getInstance().setRoomInformation(mContext);
                         onRoomJoin();
                         break;
-                    case 2:
+                    case RoomSession.onRoomLeave:
                         onRoomLeave();
                         break;
-                    case 24:
+                    case RoomSession.onConnectionLost:
                         onConnectionLost();
                         break;
-                    case 3:
+                    case RoomSession.onError:
                         // Each case casts args by position and type. A poster that sends a
                         // different order or type makes the cast throw on the UI thread.
                         int errorInt = (Integer) args[0];
                         String errorString = (String) args[1];
                         onError(errorInt, errorString);
                         break;
-                    case 5:
+                    case RoomSession.onUserJoin:
                         RoomUser roomUser = (RoomUser) args[0];
                         boolean isFromMe = (boolean) args[1];
                         onUserJoined(roomUser, isFromMe);
                         break;
-                    case 6:
+                    case RoomSession.onUserLeft:
                         RoomUser roomUser1 = (RoomUser) args[0];
                         onUserLeft(roomUser1);
                         break;
-                    case 7:
+                    case RoomSession.onUserPropertyChanged:
                         RoomUser roomUser2 = (RoomUser) args[0];
                         Map<String, Object> mapUser = (Map<String, Object>) args[1];
                         String fromID = (String) args[2];
                         onUserPropertyChanged(roomUser2, mapUser, fromID);
                         break;
-                    case 26:
+                    case RoomSession.onUserAudioStatus:
                         String audioStatusId = (String) args[0];
                         int audioStatus = (int) args[1];
                         onUserAudioStatus(audioStatusId, audioStatus);
                         break;
 
-                    case 8:
+                    case RoomSession.onUserVideoStatus:
                         String camkey = (String) args[0];
                         int camStatus = (int) args[1];
                         onUserVideoStatus(camkey, camStatus);
                         break;
-                    case 10:
+                    case RoomSession.onMessageReceived:
                         RoomUser roomUser4 = (RoomUser) args[0];
                         JSONObject objectMsg = (JSONObject) args[1];
                         onMessageReceived(roomUser4, objectMsg);
                         break;
 
-                    case 11:
+                    case RoomSession.onRemotePubMsg:
                         String strPubId = (String) args[0];
                         String strPublishName = (String) args[1];
                         long pubTime = (long) args[2];
@@ -354,7 +354,7 @@ public abstract class BaseActivity_YS extends BaseActivity implements
                                 pubTime, obj, bInList, extenData);
                         break;
 
-                    case 12:
+                    case RoomSession.onRemoteDelMsg:
                         String strDelId = (String) args[0];
                         String strDelPublishName = (String) args[1];
                         long delTime = (long) args[2];
@@ -362,72 +362,72 @@ public abstract class BaseActivity_YS extends BaseActivity implements
                         onRemoteDelMsg(strDelId, strDelPublishName, delTime);
                         break;
 
-                    case 13:
+                    case RoomSession.onUpdateAttributeStream:
                         String strRoomTime = (String) args[0];
                         long beginTime = (long) args[1];
                         boolean bInlist = (boolean) args[2];
                         Map<String, Object> map = (Map<String, Object>) args[3];
                         onUpdateAttributeStream(strRoomTime, beginTime, bInlist, map);
                         break;
-                    case 25:
+                    case RoomSession.onFirstVideoFrame:
                         String key = (String) args[0];
                         int videoWidth = (int) args[1];
                         int videoHeight = (int) args[2];
                         int rot = (int) args[3];
                         onFirstVideoFrame(key, videoWidth, videoHeight, rot);
                         break;
-                    case 30:
+                    case RoomSession.onDetachRendererFromResult:
                         String videoKey = (String) args[0];
                         YS_VIDEO_TYPE video_type = (YS_VIDEO_TYPE) args[1];
                         onDetachRendererFromResult(videoKey, video_type);
                         break;
-                    case 31:
+                    case RoomSession.onRenderVideoFrame:
                         YSVideoFrame videoFrame = (YSVideoFrame) args[0];
                         int rotation = (int) args[1];
                         onRenderVideoFrame(videoFrame, rotation);
                         break;
-                    case 18:
+                    case RoomSession.onShareMediaState:
                         String keyMedia = (String) args[0];
                         int mediaState = (int) args[1];
                         Map mapMediaInfo = (Map) args[2];
                         onShareMediaState(keyMedia, mediaState, mapMediaInfo);
                         break;
-                    case 19:
+                    case RoomSession.onShareScreenState:
                         String keyScreen = (String) args[0];
                         int screenState = (int) args[1];
                         onShareScreenState(keyScreen, screenState);
                         break;
-                    case 20:
+                    case RoomSession.onShareFileState:
                         String keyFile = (String) args[0];
                         int sharefilestate = (int) args[1];
                         onShareFileState(keyFile, sharefilestate);
                         break;
-                    case 21:
+                    case RoomSession.onAudioVolume:
                         String keyVolume = (String) args[0];
                         int audioVolume = (int) args[1];
                         onAudioVolume(keyVolume, audioVolume);
                         break;
-                    case 22:
+                    case RoomSession.onRoomUser:
                         int count = (int) args[0];
                         ArrayList user_list = (ArrayList) args[1];
                         onRoomUser(count, user_list);
                         break;
-                    case 23:
+                    case RoomSession.onRoomUserNumber:
                         int currentUsers = (int) args[0];
                         int totalUsers = (int) args[1];
                         onRoomUserNumber(currentUsers, totalUsers);
                         break;
-                    case 28:
+                    case RoomSession.onVideoStatsReport:
                         String user_id = (String) args[0];
                         YSVideoStatsReport reportData = (YSVideoStatsReport) args[1];
                         onVideoStatsReport(user_id, reportData);
                         break;
-                    case 29:
+                    case RoomSession.onInfo:
                         int info_code = (int) args[0];
                         String msg_string = (String) args[1];
                         onInfo(info_code, msg_string);
                         break;
-                    case 99:
+                    case RoomSession.onRemind:
                         showEyeRemind();
                         break;
                 }
