@@ -344,7 +344,7 @@ public abstract class BaseActivity_YS extends BaseActivity implements
                         String strPubId = (String) args[0];
                         String strPublishName = (String) args[1];
                         long pubTime = (long) args[2];
-                        Object obj = (Object) args[3];
+                        Object obj = args[3];
                         boolean bInList = (boolean) args[4];
                         // args[8] is read, so id 11 needs at least nine args. Indexes 5–7 are not
                         // used.

@@ -220,7 +220,7 @@ public class SendingSignalling {
             JSONObject temp = YSRoomInterface.getInstance().getRoomProperties();
             delay += temp.optLong("endtime");
 
-            YSRoomInterface.getInstance().pubMsg("ClassBegin", "ClassBegin", Msg_ToID_Type.__all.name(), new JSONObject().put("recordchat", true).toString(), true, (long) delay);
+            YSRoomInterface.getInstance().pubMsg("ClassBegin", "ClassBegin", Msg_ToID_Type.__all.name(), new JSONObject().put("recordchat", true).toString(), true, delay);
         } catch (JSONException e) {
             e.printStackTrace();
         }
