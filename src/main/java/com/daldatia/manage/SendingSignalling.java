@@ -90,14 +90,14 @@ public class SendingSignalling {
             double percentLeft = 0;
 
             // 视频框在父布局中可移动的宽度和高度
-            int layout_h = _video_parent_r_layout.getWidth() - _student_view.getWidth();
-            int layout_w = _video_parent_r_layout.getHeight() - _student_view.getHeight() - _ysMediaController.getHeight();
+            int movableWidth = _video_parent_r_layout.getWidth() - _student_view.getWidth();
+            int movableHeight = _video_parent_r_layout.getHeight() - _student_view.getHeight() - _ysMediaController.getHeight();
 
             // The top offset is measured from below the media controller. For example, a parent
             // 600 high, a view 200 high and a controller 50 high give 350 free; a top of 225 gives
             // (225 - 50) / 350 = 0.5.
-            percentTop = (double) (_student_view.getTop() - _ysMediaController.getHeight()) / layout_w;
-            percentLeft = (double) _student_view.getLeft() / layout_h;
+            percentTop = (double) (_student_view.getTop() - _ysMediaController.getHeight()) / movableHeight;
+            percentLeft = (double) _student_view.getLeft() / movableWidth;
 
             // 填充坐标
             jsonObject.put("percentTop", percentTop);
@@ -129,8 +129,8 @@ public class SendingSignalling {
             jsonObject.put("scale", resolutionPercent);
 
             // 发送信令，让服务器或老师端记录
-            String __id = "VideoChangeSize_" + id;
-            YSRoomInterface.getInstance().pubMsg("VideoChangeSize", __id, Msg_ToID_Type.__allExceptSender.name(), jsonObject.toString(), true, "VideoDrag_" + id, null);
+            String msgId = "VideoChangeSize_" + id;
+            YSRoomInterface.getInstance().pubMsg("VideoChangeSize", msgId, Msg_ToID_Type.__allExceptSender.name(), jsonObject.toString(), true, "VideoDrag_" + id, null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -217,8 +217,8 @@ public class SendingSignalling {
             // 300 is added to the room's endtime, which is 0 when absent; an endtime of 1000 gives
             // 1300.
             long delay = 5 * 60;
-            JSONObject temp = YSRoomInterface.getInstance().getRoomProperties();
-            delay += temp.optLong("endtime");
+            JSONObject roomProperties = YSRoomInterface.getInstance().getRoomProperties();
+            delay += roomProperties.optLong("endtime");
 
             YSRoomInterface.getInstance().pubMsg("ClassBegin", "ClassBegin", Msg_ToID_Type.__all.name(), new JSONObject().put("recordchat", true).toString(), true, delay);
         } catch (JSONException e) {
