@@ -426,7 +426,7 @@ public class OneToManyActivity extends BaseActivity_YS
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
+            case PhotoUtils.PHOTO_REQUEST_CAREMA:
                 // The local camera is resumed before the result is checked, so a cancelled capture
                 // also restores it.
                 if (isPauseLocalVideo) {
@@ -438,7 +438,7 @@ public class OneToManyActivity extends BaseActivity_YS
                     PhotoUtils.uploadCaremaImage(null, this, requestCode, data);
                 }
                 break;
-            case 2:
+            case PhotoUtils.ALBUM_IMAGE:
                 if (resultCode == RESULT_OK) {
                     PhotoUtils.uploadAlbumImage(this, data, mSelectImageType);
                 }

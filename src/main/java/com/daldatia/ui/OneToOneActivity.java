@@ -1807,8 +1807,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1: camera, 2: album
-        if (requestCode == 1) {
+        if (requestCode == PhotoUtils.PHOTO_REQUEST_CAREMA) {
             if (isPauseLocalVideo) {
                 YSRoomInterface.getInstance().resumeLocalCamera();
                 isPauseLocalVideo = !isPauseLocalVideo;
@@ -1817,7 +1816,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
             if (resultCode == RESULT_OK) {
                 PhotoUtils.uploadCaremaImage(null, this, requestCode, data);
             }
-        } else if (requestCode == 2 && resultCode == RESULT_OK) {
+        } else if (requestCode == PhotoUtils.ALBUM_IMAGE && resultCode == RESULT_OK) {
             PhotoUtils.uploadAlbumImage(this, data, mSelectImageType);
         }
     }
