@@ -130,7 +130,7 @@ public class OneToManyActivity extends BaseActivity_YS
     private YSChatView mChatView;
     private ImageView mIVchatClick;
     private boolean PopState, disableAnswerClick;
-    private boolean isFlage = false;
+    private boolean isChatShown = false;
     private FullScreenImageView mFullScreenImageView;
 
     int WhiteBoardheight, WhiteBoardwidth;
@@ -412,8 +412,8 @@ public class OneToManyActivity extends BaseActivity_YS
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.chat_cliclk) {
-            isFlage = !isFlage;
-            if(isFlage){
+            isChatShown = !isChatShown;
+            if(isChatShown){
                 mIVchatClick.setImageResource(R.mipmap.ys_chat_close);
                 mChatView.setVisibility(View.VISIBLE);
                 mChatView.startAnimation(
@@ -923,15 +923,15 @@ public class OneToManyActivity extends BaseActivity_YS
     }
     public void setmoveVideoItems() {
         ArrayList<YSVideoView> ysvideoViews = new ArrayList<>();
-        boolean isFlage = false;
+        boolean hasSplitScreen = false;
         ysvideoViews.clear();
         for (int i = 0; i < movedVideoItems.size(); i++) {
             if (movedVideoItems.get(i).isSplitScreen()) {
                 ysvideoViews.add(movedVideoItems.get(i));
-                isFlage = true;
+                hasSplitScreen = true;
             }
         }
-        if(isFlage){
+        if(hasSplitScreen){
             int size = movedVideoItems.size();
             // Split tiles are laid out only when one or two tiles are moved in total. Example:
             // three moved tiles, one of them split, lay out nothing here.

@@ -93,7 +93,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
 
     //chatroom control
     private ImageView mIVchatClick;
-    private boolean isFlage = false;
+    private boolean isChatShown = false;
     private YSVideoView mTeacherVideo;
     private YSVideoView mStuVideo;
 
@@ -489,7 +489,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
      */
     private void releaseResources() {
         //resume default value
-        isFlage = false;
+        isChatShown = false;
         isJumpOver = false;
         isZoom = false;
         isBackApp = false;
@@ -1824,9 +1824,8 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.chat_cliclk) {
-            // isFlage tracks whether the chat panel is open.
-            isFlage = !isFlage;
-            if (isFlage) {
+            isChatShown = !isChatShown;
+            if (isChatShown) {
                 mIVchatClick.setImageResource(R.mipmap.ys_chat_open);
                 mChatView.setVisibility(View.VISIBLE);
                 mChatView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.ys_chat_button_show_anim));
