@@ -62,8 +62,8 @@ public abstract class BaseActivity_YS extends BaseActivity implements
 
     private PowerManager.WakeLock mWakeLock;
 
-    public int wid;
-    public int hid;
+    public int mScreenWidth;
+    public int mScreenHeight;
 
     public Boolean isNotchScreen = false;
     public int mNotchSize;
@@ -135,12 +135,12 @@ public abstract class BaseActivity_YS extends BaseActivity implements
         wid_ratio = RoomInfo.getInstance().getWid_ratio();
         hid_ratio = RoomInfo.getInstance().getHid_ratio();
 
-        // On this first pass mNotchSize is still 0, so mScreenValueWidth equals wid until the
+        // On this first pass mNotchSize is still 0, so mScreenValueWidth equals mScreenWidth until the
         // notch callback reports a notch.
         int[] display = ScreenUtils.getInstance().getScreenSize();
-        wid = display[0];
-        hid = display[1];
-        mScreenValueWidth = wid - mNotchSize;
+        mScreenWidth = display[0];
+        mScreenHeight = display[1];
+        mScreenValueWidth = mScreenWidth - mNotchSize;
 
         NotchScreenManager.getInstance().setDisplayInNotch(this);
         NotchScreenManager.getInstance().getNotchInfo(this, new INotchScreen.NotchScreenCallback() {
@@ -153,9 +153,9 @@ public abstract class BaseActivity_YS extends BaseActivity implements
                         mNotchSize = rect.right;
 
                         int[] display = ScreenUtils.getInstance().getScreenSize();
-                        wid = display[0];
-                        hid = display[1];
-                        mScreenValueWidth = wid - mNotchSize;
+                        mScreenWidth = display[0];
+                        mScreenHeight = display[1];
+                        mScreenValueWidth = mScreenWidth - mNotchSize;
                         ScreenUtils.getInstance().setHeightOfLiuHaiping(mNotchSize);
                         if (mNotchSize != 0) {
                             isNotchScreen = true;

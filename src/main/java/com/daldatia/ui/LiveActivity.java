@@ -138,11 +138,11 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
 
     hid_ratio = RoomInfo.getInstance().getHid_ratio();
     wid_ratio = RoomInfo.getInstance().getWid_ratio();
-    wid = ScreenUtils.getInstance().getScreenSize()[0];
+    mScreenWidth = ScreenUtils.getInstance().getScreenSize()[0];
     LinearLayout.LayoutParams videoRootLayoutParam = (LinearLayout.LayoutParams) mVideoArea.getLayoutParams();
-    // Multiplying before dividing keeps integer precision. For wid 1080 and a ratio of 9:16: 1080
+    // Multiplying before dividing keeps integer precision. For mScreenWidth 1080 and a ratio of 9:16: 1080
     // * 9 / 16 = 607 px. A wid_ratio of 0 throws ArithmeticException.
-    videoRootLayoutParam.height = wid * hid_ratio / wid_ratio;//按宽高比例设置视频区高度
+    videoRootLayoutParam.height = mScreenWidth * hid_ratio / wid_ratio;//按宽高比例设置视频区高度
     mVideoArea.setLayoutParams(videoRootLayoutParam);
 
     layoutMicStu();
@@ -276,11 +276,11 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
 
   private void layoutMicStu() {
     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mLlMicStu.getLayoutParams();
-    layoutParams.width = wid - 2 * MIC_MARGIN;
-    // Strip height is one tile width scaled by the room ratio. For wid 1080, a margin of 6 and a
+    layoutParams.width = mScreenWidth - 2 * MIC_MARGIN;
+    // Strip height is one tile width scaled by the room ratio. For mScreenWidth 1080, a margin of 6 and a
     // ratio of 9:16: (1080 - 18) / 4 = 265, and 265 * 9 / 16 = 149 px. Integer division truncates
     // at each step.
-    layoutParams.height = (wid - 3 * MIC_MARGIN) / 4 * hid_ratio / wid_ratio;
+    layoutParams.height = (mScreenWidth - 3 * MIC_MARGIN) / 4 * hid_ratio / wid_ratio;
     mLlMicStu.setLayoutParams(layoutParams);
   }
   private void addTabToTabLayout() {
@@ -1259,7 +1259,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
     LinearLayout.LayoutParams videoRootLayoutParam = (LinearLayout.LayoutParams) mVideoArea.getLayoutParams();
-    videoRootLayoutParam.height = wid * hid_ratio / wid_ratio;//按宽高比例设置视频区高度
+    videoRootLayoutParam.height = mScreenWidth * hid_ratio / wid_ratio;//按宽高比例设置视频区高度
     mVideoArea.setLayoutParams(videoRootLayoutParam);
 
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1310,7 +1310,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
     LinearLayout.LayoutParams videoLayoutParams = (LinearLayout.LayoutParams) mVideoArea.getLayoutParams();
     // A height of 0 hides the video area while the document is full screen; leaving full screen
     // restores the height from the room ratio.
-    videoLayoutParams.height = isFullscreen ? 0 : wid * hid_ratio / wid_ratio;
+    videoLayoutParams.height = isFullscreen ? 0 : mScreenWidth * hid_ratio / wid_ratio;
     mVideoArea.setLayoutParams(videoLayoutParams);
 
     LinearLayout.LayoutParams docLayoutParams = (LinearLayout.LayoutParams) mDocArea.getLayoutParams();

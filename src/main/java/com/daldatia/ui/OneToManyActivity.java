@@ -202,15 +202,15 @@ public class OneToManyActivity extends BaseActivity_YS
             return;
 
         // Seven tiles share the width left after 64 px of spacing, in integer division. Example:
-        // wid 1920 gives 1856 / 7 = 265.
-        printWidth = (wid - 64) /(7);
+        // mScreenWidth 1920 gives 1856 / 7 = 265.
+        printWidth = (mScreenWidth - 64) /(7);
         // Multiplying before dividing keeps precision. Example: with hid_ratio 3 and wid_ratio 4,
         // 265 * 3 / 4 = 198, so the strip below becomes 198 + 16 = 214 px high.
         printHeight = (printWidth * hid_ratio / wid_ratio);
         RelativeLayout.LayoutParams params;
         params = new RelativeLayout.LayoutParams(0,0);
         // The strip also covers the notch area.
-        params.width = wid + mNotchSize;
+        params.width = mScreenWidth + mNotchSize;
         params.height = (printHeight + 16);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         v_students.setLayoutParams(params);
@@ -845,7 +845,7 @@ public class OneToManyActivity extends BaseActivity_YS
         if(isNotchScreen){
             RelativeLayout.LayoutParams rel_students_params =
                     (RelativeLayout.LayoutParams)rel_students.getLayoutParams();
-            rel_students_params.width = wid;
+            rel_students_params.width = mScreenWidth;
             rel_students_params.leftMargin = mNotchSize;
             rel_students.setLayoutParams(rel_students_params);
         }
@@ -854,25 +854,25 @@ public class OneToManyActivity extends BaseActivity_YS
                 (RelativeLayout.LayoutParams) rel_wb_container.getLayoutParams();
         int actionBarHeight = mActionbar.getLayoutParams().height;
         if (isZoom) {
-            wbLayParam.width  = wid;
-            wbLayParam.height = hid;
+            wbLayParam.width  = mScreenWidth;
+            wbLayParam.height = mScreenHeight;
             wbLayParam.topMargin  = 0;
         } else {
             if(notMoveVideoItems.size() == 0){
                 v_students.setVisibility(View.GONE);
-                wbLayParam.width  = wid;
-                wbLayParam.height = hid - actionBarHeight;
+                wbLayParam.width  = mScreenWidth;
+                wbLayParam.height = mScreenHeight - actionBarHeight;
                 wbLayParam.topMargin  = 0;
             }else {
                 v_students.setVisibility(View.VISIBLE);
                 // This local printHeight shadows the field and repeats the strip formula from
                 // setViewSize plus its 16 px; keep both in step or the whiteboard overlaps the
-                // strip. Example: hid 1080, action bar 100, strip 214 gives a whiteboard height of
+                // strip. Example: mScreenHeight 1080, action bar 100, strip 214 gives a whiteboard height of
                 // 766 and a top margin of 214.
-                int printHeight = ((wid - 64) / (7)) * hid_ratio / wid_ratio + 16;
-                int wbHeight = hid - (actionBarHeight + printHeight);
+                int printHeight = ((mScreenWidth - 64) / (7)) * hid_ratio / wid_ratio + 16;
+                int wbHeight = mScreenHeight - (actionBarHeight + printHeight);
 
-                wbLayParam.width  = wid;
+                wbLayParam.width  = mScreenWidth;
                 wbLayParam.height = wbHeight;
                 wbLayParam.topMargin  = printHeight;
             }
@@ -891,23 +891,23 @@ public class OneToManyActivity extends BaseActivity_YS
         int GlobalScal = frontScale;
         // frontScale 0 fits 4:3, 1 fits 16:9 and 2 fits frontIrregular; any other value keeps the
         // container size. Example for 1: height 766 gives 766 * 16 / 9 = 1361 wide, which is under
-        // a wid of 1920, so the height stays.
+        // a mScreenWidth of 1920, so the height stays.
         if(GlobalScal == 0){
             WhiteBoardwidth = WhiteBoardheight * 4/3;
-            // When the fitted width is wider than the screen, the width is clamped to wid and the
-            // height is derived from it. Example: wid 1024 gives a height of 1024 * 3 / 4 = 768.
-            if(WhiteBoardwidth > wid){
-                WhiteBoardwidth = wid;
-                WhiteBoardheight = wid * 3/4;
+            // When the fitted width is wider than the screen, the width is clamped to mScreenWidth and the
+            // height is derived from it. Example: mScreenWidth 1024 gives a height of 1024 * 3 / 4 = 768.
+            if(WhiteBoardwidth > mScreenWidth){
+                WhiteBoardwidth = mScreenWidth;
+                WhiteBoardheight = mScreenWidth * 3/4;
             }
         }else if(GlobalScal == 1 ){
             WhiteBoardwidth = WhiteBoardheight * 16/9;
-            if(WhiteBoardwidth > wid){
-                WhiteBoardwidth = wid;
-                WhiteBoardheight = wid * 9/16;
+            if(WhiteBoardwidth > mScreenWidth){
+                WhiteBoardwidth = mScreenWidth;
+                WhiteBoardheight = mScreenWidth * 9/16;
             }
         }else if(GlobalScal == 2 ){
-            WhiteBoardwidth = wid;
+            WhiteBoardwidth = mScreenWidth;
             // Fits by height first and falls back to fitting by width. Example: frontIrregular 1.5
             // with height 766 gives 1149, which is within 1920, so that becomes the width.
             if(frontIrregular * WhiteBoardheight <= WhiteBoardwidth){
@@ -964,14 +964,14 @@ public class OneToManyActivity extends BaseActivity_YS
         // In layout 3 only the unmoved tiles are placed, over the full height minus the action bar
         // and 4 px; moved and split tiles and the whiteboard sizes are left as they are.
         if(roomLayoutState == 3){
-            int videoHeight = hid - mActionbar.getLayoutParams().height - 4;
-            OneToManyFreeLayoutUtil.getInstance().freeVideoDoLayout(notMoveVideoItems, wid , videoHeight,
+            int videoHeight = mScreenHeight - mActionbar.getLayoutParams().height - 4;
+            OneToManyFreeLayoutUtil.getInstance().freeVideoDoLayout(notMoveVideoItems, mScreenWidth , videoHeight,
                     mNotchSize, wid_ratio, hid_ratio);
         }else{
             setWhiteBoardSize();
             setWhiteBoardCanvasSize();
             setmoveVideoItems();
-            OnetoManyLayoutUtil.getInstance().routineDoLayout(notMoveVideoItems, wid, wid_ratio, hid_ratio);
+            OnetoManyLayoutUtil.getInstance().routineDoLayout(notMoveVideoItems, mScreenWidth, wid_ratio, hid_ratio);
         }
     }
 

@@ -600,8 +600,8 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
         }
         // The height is clamped so the container fits under the action bar, leaving a further 20
         // px. The action bar must already be measured, or its height reads as 0.
-        if (mContainerHeight > hid - mActionbar.getHeight()) {
-            mContainerHeight = hid - mActionbar.getHeight() - 20;
+        if (mContainerHeight > mScreenHeight - mActionbar.getHeight()) {
+            mContainerHeight = mScreenHeight - mActionbar.getHeight() - 20;
         }
         // The two tiles stack in the video column with one dp_4 gap between them. For example, an
         // 818 px container and an 8 px gap give (818 - 8) / 2 = 405 px per tile.
@@ -761,7 +761,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
         }
         if (mPagesView != null) {
             mPagesView.setFullScreen(isZoomVideo);
-            mPagesView.setPageParentViewSize(new int[]{mScreenValueWidth, hid});
+            mPagesView.setPageParentViewSize(new int[]{mScreenValueWidth, mScreenHeight});
         }
     }
 

@@ -175,7 +175,7 @@ public class OneToManyActivityTest {
         waitFor(() -> tile(a, tea.id) != null && tile(a, ann) != null && tile(a, bob.id) != null);
 
         // The strip: seven slots of (width - 64) / 7 at 4:3, the teacher first, then by peer id.
-        int w = (a.wid - 64) / 7, h = w * 3 / 4;
+        int w = (a.mScreenWidth - 64) / 7, h = w * 3 / 4;
         String first = ann.compareTo(bob.id) < 0 ? ann : bob.id, second = first.equals(ann) ? bob.id : ann;
         assertEquals(8, tile(a, tea.id).getLeft());
         assertEquals(8 + w + 8, tile(a, first).getLeft());
@@ -355,7 +355,7 @@ public class OneToManyActivityTest {
         tea.onStage(tea.id);
         waitFor(() -> tile(a, tea.id) != null && tile(a, ann) != null);
         assertEquals(3, YSRoomInterface.getInstance().getMySelf().publishState);
-        int w = (a.wid - 64) / 7;
+        int w = (a.mScreenWidth - 64) / 7;
 
         tea.send("{'op':'pub','name':'SetRoomLayout','id':'SetRoomLayout','toID':'__all','data':{'roomLayout':'videoLayout'},'save':true}");
         waitFor(() -> tile(a, tea.id).isFreeVideo());
@@ -374,7 +374,7 @@ public class OneToManyActivityTest {
         a.findViewById(R.id.page_iv_full_screen).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, a.findViewById(R.id.action_bar).getVisibility());
-        assertEquals(a.wid, a.findViewById(R.id.rel_wb_container).getWidth());
+        assertEquals(a.mScreenWidth, a.findViewById(R.id.rel_wb_container).getWidth());
         a.findViewById(R.id.page_iv_full_screen).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.action_bar).getVisibility());
@@ -388,7 +388,7 @@ public class OneToManyActivityTest {
         assertEquals(View.VISIBLE, tile(a, ann).findViewById(R.id.ys_video_surface).getVisibility());
         tea.send("{'op':'pub','name':'FullScreen','id':'FullScreen','toID':'__all','data':{'fullScreenType':'courseware_file'},'save':true}");
         waitFor(() -> a.findViewById(R.id.action_bar).getVisibility() == View.GONE);
-        assertEquals(a.hid, a.findViewById(R.id.rel_wb_container).getLayoutParams().height);
+        assertEquals(a.mScreenHeight, a.findViewById(R.id.rel_wb_container).getLayoutParams().height);
         tea.send("{'op':'del','name':'FullScreen','id':'FullScreen','toID':'__all'}");
         waitFor(() -> a.findViewById(R.id.action_bar).getVisibility() == View.VISIBLE);
 
