@@ -197,8 +197,8 @@ public class VideoFragment extends BaseFragment_YS implements View.OnClickListen
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-            videoPaint.setPadSizeAndMode(3, i1, i2);
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+            videoPaint.setPadSizeAndMode(3, width, height);
         }
 
         @Override

@@ -345,17 +345,17 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
   }
 
   @Override
-  public void onPageScrolled(int i, float v, int i1) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
   }
 
   @Override
-  public void onPageSelected(int i) {
-    setRemindRedpointState(i, View.GONE);
+  public void onPageSelected(int position) {
+    setRemindRedpointState(position, View.GONE);
   }
 
   @Override
-  public void onPageScrollStateChanged(int i) {
+  public void onPageScrollStateChanged(int state) {
 
   }
 
@@ -886,14 +886,14 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
   }
 
   @Override
-  public void onError(int i, String error) {
-    if (i == 0) {
+  public void onError(int code, String error) {
+    if (code == 0) {
       if (mClassRoomPage != null) {
         mClassRoomPage.notifyDataSetChanged();
         return;
       }
     }
-    if (i == 10002) {
+    if (code == 10002) {
       LiveRoomManage.getInstance().reset();
     }
   }

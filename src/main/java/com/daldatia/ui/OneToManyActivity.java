@@ -1691,12 +1691,12 @@ public class OneToManyActivity extends BaseActivity_YS
         }
     }
     // 0: around layout with whiteboard, 3: video-only layout
-    public void toSwitch(int n){
+    public void toSwitch(int layoutState){
         // Switching to the current layout is a no-op, so repeated signals don't relayout.
-        if(roomLayoutState == n){
+        if(roomLayoutState == layoutState){
             return;
         }
-        roomLayoutState = n;
+        roomLayoutState = layoutState;
         // The static field lets VideoTtemTouchEvent see the current layout.
         VideoTtemTouchEvent.mLayoutState = roomLayoutState;
         if(roomLayoutState == 0){

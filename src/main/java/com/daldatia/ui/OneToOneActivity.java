@@ -1837,12 +1837,12 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
     }
 
     @Override
-    public void onChatListImageClick(final String l) {
+    public void onChatListImageClick(final String url) {
         //initialize bigger image show which is onclicked in chatList
         if (mFullScreenImageView == null) {
             mFullScreenImageView = new FullScreenImageView(this, mRootView);
         }
-        mFullScreenImageView.show(l);
+        mFullScreenImageView.show(url);
     }
 
     private boolean PopState;
