@@ -56,7 +56,7 @@ public class MessagePageFragment extends BaseFragment_YS implements View.OnClick
 
     private FlowerAnimation mFlowerAnimation;
     private Handler mHandler;
-    private int Num = 1;
+    private int mMsgType = 1;
     private GridView chart_face_gv;
     private TextView mDisableChat;
     private LinearLayout llMsgInput;
@@ -211,10 +211,10 @@ public class MessagePageFragment extends BaseFragment_YS implements View.OnClick
 
     @Override
     public void onClickSelected(int msgtype) {
-        // Num holds the filter now shown and starts at 1, matching the adapter built on
+        // mMsgType holds the filter now shown and starts at 1, matching the adapter built on
         // RoomSession.messages. Picking the current filter again changes nothing.
-        if (Num == msgtype || mAdapter == null) return;
-        Num = msgtype;
+        if (mMsgType == msgtype || mAdapter == null) return;
+        mMsgType = msgtype;
         if (list == null) list = new ArrayList<>();
         list.clear();
 
@@ -304,7 +304,7 @@ public class MessagePageFragment extends BaseFragment_YS implements View.OnClick
             if (mChatPopwindow.isShow()) {
                 mChatPopwindow.dismiss();
             } else {
-                mChatPopwindow.initPopupWindow(Num);
+                mChatPopwindow.initPopupWindow(mMsgType);
                 mChatPopwindow.showChatPop(mIvLook, llMsgInput);
             }
         }

@@ -1141,17 +1141,17 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
         }
     }
 
-    private void acceptAnswer(String fromID, String value, long ts, JSONObject json) {
+    private void acceptAnswer(String answerId, String value, long ts, JSONObject json) {
         try {
             JSONObject answerJson = new JSONObject(value);
-            String fromID2 = json.optString("fromID");
-            RoomUser temp = YSRoomInterface.getInstance().getUser(fromID2);
+            String senderId = json.optString("fromID");
+            RoomUser sender = YSRoomInterface.getInstance().getUser(senderId);
             if (answerJson.has("status")) {
                 // An "occupyed" status from a teacher or assistant other than this user disables
                 // the answer button. A teacher also gets the option view.
-                if (temp != null && answerJson.optString("status").equals("occupyed")
-                        && (temp.role == RoomUser.ROLE_TYPE_TEACHER || temp.role == RoomUser.ROLE_TYPE_ASSISTANT)) {
-                    if (!fromID2.equals(YSRoomInterface.getInstance().getMySelf().peerId)) {
+                if (sender != null && answerJson.optString("status").equals("occupyed")
+                        && (sender.role == RoomUser.ROLE_TYPE_TEACHER || sender.role == RoomUser.ROLE_TYPE_ASSISTANT)) {
+                    if (!senderId.equals(YSRoomInterface.getInstance().getMySelf().peerId)) {
                         disableAnswerClick = true;
                     }
                     if (YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER) {
@@ -1160,7 +1160,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
                 }
             } else {
                 JSONArray selectArr = answerJson.optJSONArray("options");
-                Answer2PopupWindow.getInstance().acceptAnswer(fromID, ts, selectArr);
+                Answer2PopupWindow.getInstance().acceptAnswer(answerId, ts, selectArr);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1944,8 +1944,8 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
         moveVideo(mTeacherVideo, mRlVideo);
         moveVideo(mStuVideo, mRlVideo);
         String peerIds = mStuVideo.getPeerId();
-        RoomUser temp = YSRoomInterface.getInstance().getUser(peerIds);
-        boolean isPub = temp == null ? false : temp.publishState > 0;
+        RoomUser student = YSRoomInterface.getInstance().getUser(peerIds);
+        boolean isPub = student == null ? false : student.publishState > 0;
         // Both tiles are flagged split here. doLayoutDefault and changeVideoItemState keep
         // choosing split until delSwitchToVideoLayout or delOne2oneVideoSwitchLayout clears the
         // flags.

@@ -71,14 +71,14 @@ public class PrivateChatListView extends FrameLayout implements ChatAdapter.OnIt
         // current target, and becomes the entry that is.
         String selectedID = RoomSession.mSelectedID;
         this.selectedID = Msg_ToID_Type.__all.name();
-        boolean isSelf = false;
+        boolean anySelected = false;
         for (ChatBean bean : datas) {
             if (bean.getId().equals(selectedID)) {
                 mChatUserList.add(new ChatBean(bean.getName(), true, bean.getId()));
                 bean.setSelected(true);
                 this.selectedID = bean.getId();
                 this.selectedName = bean.getName();
-                isSelf = true;
+                anySelected = true;
             } else {
                 mChatUserList.add(new ChatBean(bean.getName(), false, bean.getId()));
             }
@@ -86,7 +86,7 @@ public class PrivateChatListView extends FrameLayout implements ChatAdapter.OnIt
         // "All" is selected only when no entry matched. With an empty datas, the list holds just
         // this selected entry.
         ChatBean allBean = new ChatBean(mContext.getResources().getString(R.string.ys_msg_all),
-                !isSelf, Msg_ToID_Type.__all.name());
+                !anySelected, Msg_ToID_Type.__all.name());
         mChatUserList.add(0, allBean);
         ChatAdapter adapter = new ChatAdapter(mContext, mChatUserList);
         adapter.setOnItemClickListener(this);
