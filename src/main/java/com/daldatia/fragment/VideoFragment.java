@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.daldatia.R;
 import com.daldatia.manage.RoomSession;
 import com.daldatia.view.yswidget.YSMp3Controller;
+import com.quavero.room.RoomUser;
 import com.quavero.room.YSRoomInterface;
 import com.belbezo.bean.Msg_ToID_Type;
 import com.belbezo.common.VideoPaintView;
@@ -185,7 +186,7 @@ public class VideoFragment extends BaseFragment_YS implements View.OnClickListen
         // Auto-hide runs only for type 1 or when the local role is 0, matching who can bring the
         // controls back in controllerOfdisplayHiding.
         if (mLiveType == 1 || YSRoomInterface.getInstance().getMySelf()
-                .role == 0) {
+                .role == RoomUser.ROLE_TYPE_TEACHER) {
             startTime();
         }
     }
@@ -349,7 +350,7 @@ public class VideoFragment extends BaseFragment_YS implements View.OnClickListen
             } else {
                 showControllerAnimator(mIvFullscreen.getVisibility() == View.GONE);
             }
-        } else if (YSRoomInterface.getInstance().getMySelf().role == 0) {
+        } else if (YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER) {
             videoControlAnimator(true);
         }
 

@@ -205,7 +205,7 @@ public class RoomOperation {
                         // While publishing, holding the button raises the hand and releasing
                         // lowers it. When not publishing, ACTION_DOWN does nothing and ACTION_UP
                         // toggles the flag.
-                        if (u.getPublishState() != 0) {
+                        if (u.getPublishState() != RoomUser.PUBLISH_STATE_NONE) {
                             YSRoomInterface.getInstance().changeUserProperty(YSRoomInterface.getInstance().getMySelf().peerId, Msg_ToID_Type.__all.name(), "raisehand", true);
                         }
                         break;
@@ -213,7 +213,7 @@ public class RoomOperation {
                         if (YSRoomInterface.getInstance().getMySelf() == null) {
                             break;
                         }
-                        if (YSRoomInterface.getInstance().getMySelf().getPublishState() == 0) {
+                        if (YSRoomInterface.getInstance().getMySelf().getPublishState() == RoomUser.PUBLISH_STATE_NONE) {
                             if (YSRoomInterface.getInstance().getMySelf().properties.containsKey("raisehand")) {
                                 if (Tools.isTure(YSRoomInterface.getInstance().getMySelf().properties.get("raisehand"))) {
                                     YSRoomInterface.getInstance().changeUserProperty(YSRoomInterface.getInstance().getMySelf().peerId, Msg_ToID_Type.__all.name(), "raisehand", false);

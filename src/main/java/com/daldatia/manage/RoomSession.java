@@ -240,7 +240,7 @@ public class RoomSession implements YSRoomInterfaceObserver, YSMediaFrameObserve
     public void onUserJoined(RoomUser user, boolean autoSubscribe){
 
         // 角色 0: 老师
-        if(user != null && user.role == 0){
+        if(user != null && user.role == RoomUser.ROLE_TYPE_TEACHER){
             mTeacherUser = user;
         }
         infoOfInandOut(user, autoSubscribe, false);
@@ -248,8 +248,8 @@ public class RoomSession implements YSRoomInterfaceObserver, YSMediaFrameObserve
         // is evicted. Role 4 is excluded from this rule.
         if(autoSubscribe && user.role != 4){
 
-            if(user.role == 0){
-                if(YSRoomInterface.getInstance().getMySelf().role == 0){
+            if(user.role == RoomUser.ROLE_TYPE_TEACHER){
+                if(YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER){
 
                     YSRoomInterface.getInstance().evictUser(user.peerId);
                }
@@ -259,7 +259,7 @@ public class RoomSession implements YSRoomInterfaceObserver, YSMediaFrameObserve
             if(!videoList.contains(user)){
                 // In teachers-and-videos-only mode, the list holds only the teacher and this user.
                 if(RoomControler.isOnlyShowTeachersAndVideos()){
-                    if(user.role == 0 || YSRoomInterface.getInstance().getMySelf().peerId.equals(user.peerId)){
+                    if(user.role == RoomUser.ROLE_TYPE_TEACHER || YSRoomInterface.getInstance().getMySelf().peerId.equals(user.peerId)){
                         videoList.add(user);
                     }
                 }else{
@@ -288,8 +288,8 @@ public class RoomSession implements YSRoomInterfaceObserver, YSMediaFrameObserve
             }
             int role = userTemp.role;
             // 角色 2: 学生, 1: 助教
-            if(role == 2 || role == 1){
-                if(role == 1){ //助教置顶
+            if(role == RoomUser.ROLE_TYPE_STUDENT || role == RoomUser.ROLE_TYPE_ASSISTANT){
+                if(role == RoomUser.ROLE_TYPE_ASSISTANT){ //助教置顶
                     roomUserList.add(0, userTemp);
                 }else{
                     roomUserList.add(userTemp);
@@ -321,7 +321,7 @@ public class RoomSession implements YSRoomInterfaceObserver, YSMediaFrameObserve
     @Override
     public void onUserLeft(RoomUser user){
 
-        if(user != null && user.role == 0){
+        if(user != null && user.role == RoomUser.ROLE_TYPE_TEACHER){
             // The teacher reference is cleared before the leave tip and the list update.
             mTeacherUser = null;
         }
@@ -538,7 +538,7 @@ public class RoomSession implements YSRoomInterfaceObserver, YSMediaFrameObserve
     private void _possibleSpeak() {
         RoomUser mine = YSRoomInterface.getInstance().getMySelf();
         // 只有学生(角色 2)修改自己的禁言属性
-        if(mine != null && mine.role == 2){
+        if(mine != null && mine.role == RoomUser.ROLE_TYPE_STUDENT){
             YSRoomInterface.getInstance().changeUserProperty(
                     YSRoomInterface.getInstance().getMySelf().peerId,
                     Msg_ToID_Type.__all.name(),

@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import com.daldatia.common.RoomVariable;
 import com.daldatia.view.yswidget.YSVideoView;
 import com.loopj.android.http.RequestParams;
+import com.quavero.room.RoomUser;
 import com.quavero.room.YSRoomInterface;
 import com.belbezo.bean.Msg_ToID_Type;
 import com.belbezo.http.HttpHelp;
@@ -194,7 +195,7 @@ public class SendingSignalling {
 
     public void sendAnswerMessage() {
         // Only a user with role 0 opens the question and places the answer panel.
-        if (YSRoomInterface.getInstance().getMySelf().role != 0) return;
+        if (YSRoomInterface.getInstance().getMySelf().role != RoomUser.ROLE_TYPE_TEACHER) return;
         JSONObject obj = new JSONObject();
         try {
             obj.put("action", "open");
@@ -232,7 +233,7 @@ public class SendingSignalling {
     private void sendClassBeginToPhp() {
         // The start request is sent only by a role 0 user, while the end request below has no role
         // check.
-        if (YSRoomInterface.getInstance().getMySelf().role != 0) return;
+        if (YSRoomInterface.getInstance().getMySelf().role != RoomUser.ROLE_TYPE_TEACHER) return;
         String url = RoomVariable.protocol + RoomVariable.host + ":" +
                 RoomVariable.port + "/ClientAPI/roomstart";
         RequestParams params = new RequestParams();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 
+import com.quavero.room.RoomUser;
 import com.quavero.room.YSRoomInterface;
 
 /**
@@ -51,8 +52,8 @@ public class BroadcastReceiverMgr extends BroadcastReceiver {
             case TelephonyManager.CALL_STATE_IDLE:// 电话挂断状态
 
                 //打开声音
-                if (YSRoomInterface.getInstance().getMySelf() != null && (YSRoomInterface.getInstance().getMySelf().publishState == 1
-                        || YSRoomInterface.getInstance().getMySelf().publishState == 3)) {
+                if (YSRoomInterface.getInstance().getMySelf() != null && (YSRoomInterface.getInstance().getMySelf().publishState == RoomUser.PUBLISH_STATE_AUDIOONLY
+                        || YSRoomInterface.getInstance().getMySelf().publishState == RoomUser.PUBLISH_STATE_BOTH)) {
                     YSRoomInterface.getInstance().enableSendMyVoice(true);
                 }
                 YSRoomInterface.getInstance().enableOtherAudio(false);

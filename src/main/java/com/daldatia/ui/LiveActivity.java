@@ -180,7 +180,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
     String peerId = roomUser.peerId;
     // At most four tiles; a peer that already has a tile is ignored; a role 0 user never gets a
     // tile because that user is shown in mVideoView.
-    if (mMicStuMap.size() >= 4 || mMicStuMap.containsKey(peerId) || roomUser.role == 0) {
+    if (mMicStuMap.size() >= 4 || mMicStuMap.containsKey(peerId) || roomUser.role == RoomUser.ROLE_TYPE_TEACHER) {
       return;
     }
     // The layout pass is posted, so it runs after the put below and sees the map size with this
@@ -212,7 +212,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
 
   private void removeYSVideoView(RoomUser roomUser) {
     String peerId = roomUser.peerId;
-    if (!mMicStuMap.containsKey(peerId) || roomUser.role == 0) {
+    if (!mMicStuMap.containsKey(peerId) || roomUser.role == RoomUser.ROLE_TYPE_TEACHER) {
       return;
     }
     // If this user's own tile goes while the mic queue is open, the ask button comes back.
@@ -378,17 +378,17 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
       setRemindRedpointState(2, View.VISIBLE);
     }
 
-    if (roomUser.role == 0) {
+    if (roomUser.role == RoomUser.ROLE_TYPE_TEACHER) {
       // The role 0 user owns the podium video; mCurPeerId is used by the screen-share and renderer
       // callbacks.
       mCurPeerId = roomUser.peerId;
-      if (roomUser.publishState == 0) {
+      if (roomUser.publishState == RoomUser.PUBLISH_STATE_NONE) {
         mVideoView.showLiveNoAdmin();
         // Before class begins, an unpublished role 0 user is shown with the join-room state.
         if (!RoomSession.isClassBegin){
           mVideoView.showLiveTeacherJoinRoomState();
         }
-      } else if (roomUser.publishState != 2 && roomUser.publishState != 3) {
+      } else if (roomUser.publishState != 2 && roomUser.publishState != RoomUser.PUBLISH_STATE_BOTH) {
         mVideoView.showLiveNoVideo();
       }
       if (mMessagePage != null){
@@ -396,7 +396,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
       }
       return;
     }
-    if (roomUser.role == 1) {
+    if (roomUser.role == RoomUser.ROLE_TYPE_ASSISTANT) {
       if (mMessagePage != null){
         mMessagePage.notifyDataSetChanged();
       }
@@ -415,7 +415,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
       setRemindRedpointState(2, View.VISIBLE);
     }
 
-    if (roomUser.role == 0) {
+    if (roomUser.role == RoomUser.ROLE_TYPE_TEACHER) {
       mVideoView.showLiveNoAdmin();
       mVideoView.hideTeacherJoinRoomState();
       if (mMessagePage != null){
@@ -423,7 +423,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
       }
     }
 
-    if (roomUser.role == 1) {
+    if (roomUser.role == RoomUser.ROLE_TYPE_ASSISTANT) {
       if (mMessagePage != null){
         mMessagePage.notifyDataSetChanged();
       }
@@ -460,7 +460,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
       return;
     }
 
-    if (user.role == 0){
+    if (user.role == RoomUser.ROLE_TYPE_TEACHER){
       return;
     }
 
@@ -470,7 +470,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
     }
 
     // Only publish states 1 and 3 update the level; any other state shows the mic as off.
-    if (user.publishState == 1 || user.publishState == 3){
+    if (user.publishState == RoomUser.PUBLISH_STATE_AUDIOONLY || user.publishState == RoomUser.PUBLISH_STATE_BOTH){
       // Volume maps to three levels: up to 10000 is 1, up to 20000 is 2, up to 30000 is 3.
       // Anything above 30000 leaves the current level unchanged.
       if (volume <= 10000){
@@ -681,7 +681,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
     vt.showLiveNoVideo();
 
     // The tile is removed only when the user publishes nothing, i.e. state 0.
-    if (ysUser.getPublishState() == 0){
+    if (ysUser.getPublishState() == RoomUser.PUBLISH_STATE_NONE){
       removeYSVideoView(ysUser);
     }
 
@@ -862,7 +862,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
         RoomSession.myselfMessages.add(chat);
       } else {//左
         chat = new MessageBean.MessageItemForOthers(roomUser.peerId, roomUser.nickName, time, msgtype, content, toSome);
-        if (roomUser.role == 0) {//老师发言   咨询页数据
+        if (roomUser.role == RoomUser.ROLE_TYPE_TEACHER) {//老师发言   咨询页数据
           RoomSession.adminMessages.add(chat);
         }
       }
@@ -1032,7 +1032,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
       }
       // Users in PUBLISH_STATE_MUTE_ALL, other than role 0, get a tile shown with mic off and no
       // video.
-      if (ysUser.publishState == RoomUser.PUBLISH_STATE_MUTE_ALL && ysUser.role != 0) {
+      if (ysUser.publishState == RoomUser.PUBLISH_STATE_MUTE_ALL && ysUser.role != RoomUser.ROLE_TYPE_TEACHER) {
         addYSVideoView(ysUser);
         YSVideoView vt = getMicStu(ysUser.peerId);
         if (vt == null) {
@@ -1052,12 +1052,12 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
   }
 
   private void changerPublihState(RoomUser ysUser) {
-    if (ysUser.role == 0){
+    if (ysUser.role == RoomUser.ROLE_TYPE_TEACHER){
       return;
     }
 
     // Publish state 0 takes the user off the mic strip; role 0 is handled by mVideoView instead.
-    if (ysUser.publishState == 0) {
+    if (ysUser.publishState == RoomUser.PUBLISH_STATE_NONE) {
       removeYSVideoView(ysUser);
     }
   }
@@ -1286,7 +1286,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
     mViewPager.setScroll(!isFullscreen);
 
     RoomUser user = YSRoomInterface.getInstance().getUser(mCurPeerId);
-    if (user != null && (user.publishState == 2 || user.publishState == 3)){
+    if (user != null && (user.publishState == 2 || user.publishState == RoomUser.PUBLISH_STATE_BOTH)){
       mVideoView.setSurfaceViewVisibility(isFullscreen ? View.GONE : View.VISIBLE);
       mVideoView.setVisibility(isFullscreen ? View.GONE : View.VISIBLE);
     }

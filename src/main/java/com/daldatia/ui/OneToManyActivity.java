@@ -261,8 +261,8 @@ public class OneToManyActivity extends BaseActivity_YS
         // Only roles 0 and 2 report coming back to the foreground, and the property is broadcast
         // only when we actually went through onStop.
         if (YSRoomInterface.getInstance().getMySelf() != null && RoomSession.isInRoom) {
-            if(YSRoomInterface.getInstance().getMySelf().role == 2
-                    || YSRoomInterface.getInstance().getMySelf().role == 0){
+            if(YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_STUDENT
+                    || YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER){
                 YSRoomInterface.getInstance().setInBackGround(false);
                 if (isBackApp) {
                     YSRoomInterface.getInstance().changeUserProperty(
@@ -291,8 +291,8 @@ public class OneToManyActivity extends BaseActivity_YS
             if (!isBackApp)
                 isBackApp = true;
             if (YSRoomInterface.getInstance().getMySelf() != null) {
-                if (YSRoomInterface.getInstance().getMySelf().role == 2
-                        || YSRoomInterface.getInstance().getMySelf().role == 0) {
+                if (YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_STUDENT
+                        || YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER) {
                     YSRoomInterface.getInstance().changeUserProperty(
                             YSRoomInterface.getInstance().getMySelf().peerId,Msg_ToID_Type.__all.name(), "isInBackGround", true);
                 }
@@ -349,9 +349,9 @@ public class OneToManyActivity extends BaseActivity_YS
                     // publish states 1, 2 or 3.
                     if(!videoItem.isMoved() && !videoItem.isOnlyShowTeachersAndVideos()){
                         RoomUser roomUser = YSRoomInterface.getInstance().getUser(peerId);
-                        if ((roomUser.getPublishState() == 3)
+                        if ((roomUser.getPublishState() == RoomUser.PUBLISH_STATE_BOTH)
                                 || (roomUser.getPublishState() == 2)
-                                || (roomUser.getPublishState() == 1)) {
+                                || (roomUser.getPublishState() == RoomUser.PUBLISH_STATE_AUDIOONLY)) {
                             videoItem.setSurfaceViewVisibility(View.VISIBLE);
                             videoItem.playVideo(peerId);
                         }
@@ -398,7 +398,7 @@ public class OneToManyActivity extends BaseActivity_YS
 
                 // Publish state 0 removes the tile and sends the move and split reset signals; any
                 // other state only redraws it as camera-off.
-                if (roomUser.getPublishState() == 0) {
+                if (roomUser.getPublishState() == RoomUser.PUBLISH_STATE_NONE) {
                     resetVideoitemMoved(videoItem);
                     rel_students.removeView(videoItem);
                     videoItems.remove(peerId);
@@ -455,11 +455,11 @@ public class OneToManyActivity extends BaseActivity_YS
         // The self-publish request is sent only when the room allows publishing before class and
         // we publish nothing yet; in every other case our own video is shown locally instead.
         if (RoomControler.isReleasedBeforeClass()
-                && roomUser.getPublishState() == 0) {
+                && roomUser.getPublishState() == RoomUser.PUBLISH_STATE_NONE) {
             if (RoomSession.videoList.size() < RoomInfo.getInstance().getMaxVideo()) {
                 boolean hasTeacherInVideoList = false;
                 for (RoomUser user : RoomSession.videoList) {
-                    if (user.role == 0) {
+                    if (user.role == RoomUser.ROLE_TYPE_TEACHER) {
                         hasTeacherInVideoList = true;
                         break;
                     }
@@ -497,7 +497,7 @@ public class OneToManyActivity extends BaseActivity_YS
         if(!TextUtils.isEmpty(pantColor) && Tools.isTrue(roomUser.properties.get("candraw"))){
             videoView.setPenColor(pantColor);
         }
-        if(roomUser.role == 0){
+        if(roomUser.role == RoomUser.ROLE_TYPE_TEACHER){
             videoView.hideGift();
         }else if(roomUser.properties.containsKey("giftnumber")){
             // giftnumber may arrive as Integer or Long, and the cast follows the runtime type; any
@@ -521,7 +521,7 @@ public class OneToManyActivity extends BaseActivity_YS
             public void onClick(View view) {
                 String id = videoView.getPeerId();
                 // Users with role 0 get a popup from clicking any tile, others only from their own.
-                if(TextUtils.isEmpty(id) || YSRoomInterface.getInstance().getMySelf().role != 0
+                if(TextUtils.isEmpty(id) || YSRoomInterface.getInstance().getMySelf().role != RoomUser.ROLE_TYPE_TEACHER
                         && !id.equals(YSRoomInterface.getInstance().getMySelf().peerId)){
                     return;
                 }
@@ -582,7 +582,7 @@ public class OneToManyActivity extends BaseActivity_YS
                 || roomUser.role == 4)
             return;
 
-        if (roomUser.getPublishState() == 3)
+        if (roomUser.getPublishState() == RoomUser.PUBLISH_STATE_BOTH)
             return;
 
         YSRoomInterface.getInstance().unPlayVideo(roomUser.peerId);
@@ -807,11 +807,11 @@ public class OneToManyActivity extends BaseActivity_YS
         // Publish states 2 and 4 or a disabled or missing audio device close the mic, 1 and 3 open
         // it, and any other state leaves it unchanged.
         if ((user.disableaudio || !user.hasAudio)
-                || user.getPublishState() == 4
+                || user.getPublishState() == RoomUser.PUBLISH_STATE_MUTE_ALL
                 || user.getPublishState() == 2) {
             videoItem.openMic(false);
-        } else if ((user.getPublishState() == 1)
-                || user.getPublishState() == 3) {
+        } else if ((user.getPublishState() == RoomUser.PUBLISH_STATE_AUDIOONLY)
+                || user.getPublishState() == RoomUser.PUBLISH_STATE_BOTH) {
             videoItem.openMic(true);
         }
         if (user.disablevideo || !user.hasVideo) {
@@ -1002,7 +1002,7 @@ public class OneToManyActivity extends BaseActivity_YS
             return;
 
         if (RoomControler.isOnlyShowTeachersAndVideos()
-                && user.role == 2
+                && user.role == RoomUser.ROLE_TYPE_STUDENT
                 && !user.peerId.equals(YSRoomInterface.getInstance().getMySelf().peerId)) {
             if (status > 0) {
                 doPlayAudio(peerId);
@@ -1037,7 +1037,7 @@ public class OneToManyActivity extends BaseActivity_YS
                     return;
                 // Same rule as in do1vsnStudentUnPlayVideo: state 0 removes the tile, anything
                 // else only closes the mic.
-                if (user.getPublishState() == 0) {
+                if (user.getPublishState() == RoomUser.PUBLISH_STATE_NONE) {
                     resetVideoitemMoved(videoItem);
                     rel_students.removeView(videoItem);
                     videoItems.remove(peerId);
@@ -1159,8 +1159,8 @@ public class OneToManyActivity extends BaseActivity_YS
                 if(videoItem == null)
                     return;
                 // Only publish states 1 and 3 show a level; any other state closes the mic.
-                if ((user.getPublishState() == 1)
-                        || (user.getPublishState() == 3)) {
+                if ((user.getPublishState() == RoomUser.PUBLISH_STATE_AUDIOONLY)
+                        || (user.getPublishState() == RoomUser.PUBLISH_STATE_BOTH)) {
                     // Volume maps to three mic levels, up to 10000, 20000 and 30000. Example:
                     // 15000 shows level 2; above 30000 the previous level stays.
                     if (volume <= 10000) {
@@ -1214,7 +1214,7 @@ public class OneToManyActivity extends BaseActivity_YS
         // Room type 6 starts in layout 3, and role 0 starts the class unless it has already begun.
         if(RoomInfo.getInstance().getRoomType() == 6){
             toSwitch(3);
-            if(YSRoomInterface.getInstance().getMySelf().role == 0){
+            if(YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER){
                 if(!WhiteBoradManager.getInstance().getContainClassBegin()){
                     SendingSignalling.getInstance().startClass();
                 }
@@ -1265,7 +1265,7 @@ public class OneToManyActivity extends BaseActivity_YS
         refreshList();
     }
     private void refreshList() {
-        if (YSRoomInterface.getInstance().getMySelf().role == 0) {
+        if (YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER) {
             mActionbar.refreshList();
         }
     }
@@ -1312,7 +1312,7 @@ public class OneToManyActivity extends BaseActivity_YS
         RoomUser fromUser = YSRoomInterface.getInstance().getUser(adminId);
         // The chat tip is added only for our own user and only when the change came from a role 0
         // or role 1 user, or from one no longer in the room (students change only their own).
-        if (YSRoomInterface.getInstance().getMySelf().peerId.equals(user.peerId) && (fromUser == null || fromUser.role == 0 || fromUser.role == 1)) {
+        if (YSRoomInterface.getInstance().getMySelf().peerId.equals(user.peerId) && (fromUser == null || fromUser.role == RoomUser.ROLE_TYPE_TEACHER || fromUser.role == RoomUser.ROLE_TYPE_ASSISTANT)) {
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
             Date curDate = new Date(System.currentTimeMillis());
             String tempTime = formatter.format(curDate);
@@ -1365,9 +1365,9 @@ public class OneToManyActivity extends BaseActivity_YS
             if (videoItems.containsKey(user.peerId)) {
                 YSVideoView videoItem = videoItems.get(user.peerId);
                 if (BackState) {
-                    if (user.role == 0) {
+                    if (user.role == RoomUser.ROLE_TYPE_TEACHER) {
                         videoItem.setHome(getStrings(R.string.ys_click_home));
-                    } else if (user.role == 2) {
+                    } else if (user.role == RoomUser.ROLE_TYPE_STUDENT) {
                         videoItem.setHome(getStrings(R.string.ys_click_home));
                     }
                 } else {
@@ -1444,7 +1444,7 @@ public class OneToManyActivity extends BaseActivity_YS
             RoomUser fromUser = YSRoomInterface.getInstance().getUser(adminId);
             // Sound and animation play only when the sender's role is not 2 (a sender no longer in
             // the room included).
-            if (fromUser == null || fromUser.role != 2) {
+            if (fromUser == null || fromUser.role != RoomUser.ROLE_TYPE_STUDENT) {
                 SoundPlayUtils.getInstance().playTrophyAudio(this);
                 AnimationUtil.getInstance(this).sendGiftAnim(mRootView, videoItem.getTvGift(),
                         printWidth, printHeight);
@@ -1458,15 +1458,15 @@ public class OneToManyActivity extends BaseActivity_YS
         mActionbar.refreshList();
         // The action bar is refreshed first, so it updates even for users this filter hides.
         if(RoomControler.isOnlyShowTeachersAndVideos()
-                && user.role == 2
+                && user.role == RoomUser.ROLE_TYPE_STUDENT
                 && !YSRoomInterface.getInstance().getMySelf().peerId.equals(user.peerId)){
             return;
         }
 
         // Publish state 0 removes the tile, 4 shows it; other states change nothing here.
-        if (user.getPublishState() == 0) {
+        if (user.getPublishState() == RoomUser.PUBLISH_STATE_NONE) {
             doUnPlayAudio(user.peerId);
-        } else if (user.getPublishState() == 4) {
+        } else if (user.getPublishState() == RoomUser.PUBLISH_STATE_MUTE_ALL) {
             doPlayVideo(user.peerId);
         }
     }
@@ -1478,7 +1478,7 @@ public class OneToManyActivity extends BaseActivity_YS
             return;
 
         if (RoomControler.isOnlyShowTeachersAndVideos()
-                && user.role == 2
+                && user.role == RoomUser.ROLE_TYPE_STUDENT
                 && !user.peerId.equals(YSRoomInterface.getInstance().getMySelf().peerId)) {
             return;
         }
@@ -1599,18 +1599,18 @@ public class OneToManyActivity extends BaseActivity_YS
 
     private void isAllNoAudio(){
         RoomUser roomUser = YSRoomInterface.getInstance().getMySelf();
-        if(roomUser == null || roomUser.role != 2
+        if(roomUser == null || roomUser.role != RoomUser.ROLE_TYPE_STUDENT
                 || roomUser.getPublishState() <= 0)
             return;
 
         if(RoomSession.isAllNoAudio){
-            if(roomUser.getPublishState() == 1){
+            if(roomUser.getPublishState() == RoomUser.PUBLISH_STATE_AUDIOONLY){
                 YSRoomInterface.getInstance().changeUserProperty(
                         YSRoomInterface.getInstance().getMySelf().peerId,
                         Msg_ToID_Type.__all.name(),
                         "publishstate",
                         4);
-            }else if(roomUser.getPublishState() == 3){
+            }else if(roomUser.getPublishState() == RoomUser.PUBLISH_STATE_BOTH){
                 YSRoomInterface.getInstance().changeUserProperty(
                         YSRoomInterface.getInstance().getMySelf().peerId,
                         Msg_ToID_Type.__all.name(),
@@ -1624,7 +1624,7 @@ public class OneToManyActivity extends BaseActivity_YS
                         Msg_ToID_Type.__all.name(),
                         "publishstate",
                         3);
-            }else if (roomUser.getPublishState() == 4){
+            }else if (roomUser.getPublishState() == RoomUser.PUBLISH_STATE_MUTE_ALL){
                 YSRoomInterface.getInstance().changeUserProperty(
                         YSRoomInterface.getInstance().getMySelf().peerId,
                         Msg_ToID_Type.__all.name(),
@@ -1851,7 +1851,7 @@ public class OneToManyActivity extends BaseActivity_YS
         if(mPagesView != null)
             mPagesView.resetLargeOrSmallView();
         // Role 0, or anyone in room type 6, grants itself drawing and shows the draw tools.
-        if(YSRoomInterface.getInstance().getMySelf().role == 0
+        if(YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER
                 || RoomInfo.getInstance().getRoomType() == 6){
             YSRoomInterface.getInstance().changeUserProperty(
                     YSRoomInterface.getInstance().getMySelf().peerId,
@@ -1912,11 +1912,11 @@ public class OneToManyActivity extends BaseActivity_YS
     @Override
     public void onUpdateAttributeStream(String id, long ts, boolean realdelete, Map<String, Object> stream) {
         if(RoomSession.isPublishMp4){
-            if(YSRoomInterface.getInstance().getMySelf().role == 0){
+            if(YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER){
                 videofragment.controlMedia(stream, ts, realdelete);
             }
         }else{
-            if(YSRoomInterface.getInstance().getMySelf().role == 0){
+            if(YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER){
                 mMp3Controller.updateViewState(stream, ts, realdelete);
             }else{
                 GifDrawable mp3Drawable = (GifDrawable)mMp3.getDrawable();
@@ -1989,7 +1989,7 @@ public class OneToManyActivity extends BaseActivity_YS
             } else if (Tools.isTrue(propertites.get("audio"))) {
 
                 // Role 0 has the mp3 controller; every other role only sees the animated icon.
-                if(YSRoomInterface.getInstance().getMySelf().role == 0){
+                if(YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER){
                     mMp3Controller.setVisibility(View.GONE);
                 }else{
                     mMp3.setVisibility(View.GONE);
@@ -2007,7 +2007,7 @@ public class OneToManyActivity extends BaseActivity_YS
                 readyForPlayVideo(peerId, propertites);
             }
             if (RoomSession.isPublishMp3) {
-                if(YSRoomInterface.getInstance().getMySelf().role == 0){
+                if(YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER){
                     mMp3Controller.setVisibility(View.VISIBLE);
                 }else{
                     mMp3.setVisibility(View.VISIBLE);

@@ -462,7 +462,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
                 isBackApp = true;
             }
             if (YSRoomInterface.getInstance().getMySelf() != null
-                    && YSRoomInterface.getInstance().getMySelf().publishState != 0
+                    && YSRoomInterface.getInstance().getMySelf().publishState != RoomUser.PUBLISH_STATE_NONE
                     && (YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_STUDENT || YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER)) {
                 YSRoomInterface.getInstance().changeUserProperty(YSRoomInterface.getInstance().getMySelf().peerId, Msg_ToID_Type.__all.name(), "isInBackGround", true);
             }
@@ -802,7 +802,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
             return;
 
         //released before class but not publishing yet
-        if (RoomControler.isReleasedBeforeClass() && myselft.publishState == 0) {
+        if (RoomControler.isReleasedBeforeClass() && myselft.publishState == RoomUser.PUBLISH_STATE_NONE) {
             YSRoomInterface.getInstance().changeUserProperty(myselft.peerId, Msg_ToID_Type.__all.name(), "publishstate", 3);
             return;
         }
@@ -1037,7 +1037,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
 
         RoomUser user = YSRoomInterface.getInstance().getUser(YSRoomInterface.getInstance().getMySelf().peerId);
         if (user == null) return;
-        if (user.role == RoomUser.ROLE_TYPE_STUDENT && user.getPublishState() == 0) {
+        if (user.role == RoomUser.ROLE_TYPE_STUDENT && user.getPublishState() == RoomUser.PUBLISH_STATE_NONE) {
             mStuVideo.showClassStuPlaceHolder();
             mStuVideo.hideGift();
             mStuVideo.hideVolume();
@@ -1377,7 +1377,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
     private void changeVideoItemState(RoomUser user, YSVideoView itemview) {
         itemview.setPeerId(user.peerId);
         // Publish state 0 resets the tile to its placeholder.
-        if (user.getPublishState() == 0) {
+        if (user.getPublishState() == RoomUser.PUBLISH_STATE_NONE) {
             initVideoItemWidget(user.role, itemview);
         } else {
             String primaryColor = (String) user.properties.get("primaryColor");
@@ -1387,9 +1387,9 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
             itemview.setName(user.nickName);
             // The mic icon is off for states 2 and 4 or when the user's audio is disabled or
             // missing, and on for states 1 and 3.
-            if (user.disableaudio || !user.hasAudio || user.getPublishState() == 2 || user.getPublishState() == 4) {
+            if (user.disableaudio || !user.hasAudio || user.getPublishState() == 2 || user.getPublishState() == RoomUser.PUBLISH_STATE_MUTE_ALL) {
                 itemview.openMic(false);
-            } else if (user.getPublishState() == 1 || user.getPublishState() == 3) {
+            } else if (user.getPublishState() == RoomUser.PUBLISH_STATE_AUDIOONLY || user.getPublishState() == RoomUser.PUBLISH_STATE_BOTH) {
                 itemview.openMic(true);
             }
 
@@ -1494,7 +1494,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
         } else if (user.role == RoomUser.ROLE_TYPE_STUDENT) {
             // A non-publishing student tile gets no pen color. The draw tools change only for this
             // user.
-            if (user.publishState == 0) {
+            if (user.publishState == RoomUser.PUBLISH_STATE_NONE) {
                 return;
             }
             mStuVideo.setPenColor(color);
@@ -1570,7 +1570,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
             }
         } else if (user.role == RoomUser.ROLE_TYPE_STUDENT) {
             // A non-publishing student tile is not given the background badge.
-            if (user.publishState == 0)
+            if (user.publishState == RoomUser.PUBLISH_STATE_NONE)
                 return;
             if (isGround) {
                 mStuVideo.setHome(getStrings(R.string.ys_click_home));
@@ -1650,9 +1650,9 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
         mActionbar.refreshList();
         // State 0 stops audio and resets the tile. State 4 replays the tile, and other states only
         // refresh the action bar.
-        if (user.getPublishState() == 0) {
+        if (user.getPublishState() == RoomUser.PUBLISH_STATE_NONE) {
             doUnPlayAudio(user);
-        } else if (user.getPublishState() == 4) {
+        } else if (user.getPublishState() == RoomUser.PUBLISH_STATE_MUTE_ALL) {
             doPlayVideo(user);
         }
     }
