@@ -314,14 +314,14 @@ public abstract class BaseActivity_YS extends BaseActivity implements
                         onUserJoined(roomUser, isFromMe);
                         break;
                     case RoomSession.onUserLeft:
-                        RoomUser roomUser1 = (RoomUser) args[0];
-                        onUserLeft(roomUser1);
+                        RoomUser leftUser = (RoomUser) args[0];
+                        onUserLeft(leftUser);
                         break;
                     case RoomSession.onUserPropertyChanged:
-                        RoomUser roomUser2 = (RoomUser) args[0];
+                        RoomUser changedUser = (RoomUser) args[0];
                         Map<String, Object> mapUser = (Map<String, Object>) args[1];
                         String fromID = (String) args[2];
-                        onUserPropertyChanged(roomUser2, mapUser, fromID);
+                        onUserPropertyChanged(changedUser, mapUser, fromID);
                         break;
                     case RoomSession.onUserAudioStatus:
                         String audioStatusId = (String) args[0];
@@ -335,9 +335,9 @@ public abstract class BaseActivity_YS extends BaseActivity implements
                         onUserVideoStatus(camkey, camStatus);
                         break;
                     case RoomSession.onMessageReceived:
-                        RoomUser roomUser4 = (RoomUser) args[0];
+                        RoomUser sender = (RoomUser) args[0];
                         JSONObject objectMsg = (JSONObject) args[1];
-                        onMessageReceived(roomUser4, objectMsg);
+                        onMessageReceived(sender, objectMsg);
                         break;
 
                     case RoomSession.onRemotePubMsg:

@@ -155,19 +155,19 @@ public class RoomOperation {
                         if (0 == result) {
                             //每个接收者的礼物数加一
                             for (RoomUser u : userMap.values()) {
-                                long gn = 0;
+                                long giftNumber = 0;
                                 if (u.properties.containsKey("giftnumber")) {
                                     // The property may arrive as Integer or Long. Any other type
                                     // throws ClassCastException.
                                     if (u.properties.get("giftnumber") instanceof Integer) {
-                                        gn = (long) (int) u.properties.get("giftnumber");
+                                        giftNumber = (long) (int) u.properties.get("giftnumber");
                                     } else {
-                                        gn = (long) u.properties.get("giftnumber");
+                                        giftNumber = (long) u.properties.get("giftnumber");
                                     }
                                 }
-                                gn++;
+                                giftNumber++;
                                 HashMap<String, Object> map = new HashMap<>();
-                                map.put("giftnumber", gn);
+                                map.put("giftnumber", giftNumber);
                                 YSRoomInterface.getInstance().changeUserProperty(u.peerId, Msg_ToID_Type.__all.name(), map);
                             }
                         }
