@@ -1186,8 +1186,8 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
         removeVote();
         LuckDrawPopupWindow.getInstance().showLucking(this, mViewPager.getWidth(), mViewPager.getHeight());
       }
-    } catch (JSONException e1) {
-      e1.printStackTrace();
+    } catch (JSONException e) {
+      e.printStackTrace();
     }
   }
 

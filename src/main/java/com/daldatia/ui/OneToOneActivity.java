@@ -1943,8 +1943,8 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
         doLayoutVideoContainer(allVideoWidth, mContainerHeight);
         moveVideo(mTeacherVideo, mRlVideo);
         moveVideo(mStuVideo, mRlVideo);
-        String peerIds = mStuVideo.getPeerId();
-        RoomUser student = YSRoomInterface.getInstance().getUser(peerIds);
+        String peerId = mStuVideo.getPeerId();
+        RoomUser student = YSRoomInterface.getInstance().getUser(peerId);
         boolean isPub = student == null ? false : student.publishState > 0;
         // Both tiles are flagged split here. doLayoutDefault and changeVideoItemState keep
         // choosing split until delSwitchToVideoLayout or delOne2oneVideoSwitchLayout clears the
