@@ -56,7 +56,7 @@ public class MessagePageFragment extends BaseFragment_YS implements View.OnClick
 
     private FlowerAnimation mFlowerAnimation;
     private Handler mHandler;
-    private int Num = 1;
+    private int mMsgType = 1;
     private GridView chart_face_gv;
     private TextView mDisableChat;
     private LinearLayout llMsgInput;
@@ -98,15 +98,15 @@ public class MessagePageFragment extends BaseFragment_YS implements View.OnClick
         mDisableChat = rootView.findViewById(R.id.ys_chat_disable);
         mRecyclerView = rootView.findViewById(R.id.msg_recycler);
 
-        mIvFlower = (ImageView) rootView.findViewById(R.id.msg_flower);
-        mIvEmoticon = (ImageView) rootView.findViewById(R.id.msg_emoticon);
-        mIvLook = (ImageView) rootView.findViewById(R.id.msg_look);
-        mTvSelected = (TextView) rootView.findViewById(R.id.msg_tv_selected);
-        mEtInput = (KeyBackObservableEditText) rootView.findViewById(R.id.msg_ed_input);
+        mIvFlower = rootView.findViewById(R.id.msg_flower);
+        mIvEmoticon = rootView.findViewById(R.id.msg_emoticon);
+        mIvLook = rootView.findViewById(R.id.msg_look);
+        mTvSelected = rootView.findViewById(R.id.msg_tv_selected);
+        mEtInput = rootView.findViewById(R.id.msg_ed_input);
         mPlaceHolder = rootView.findViewById(R.id.placeholder);
-        llMsgInput = (LinearLayout) rootView.findViewById(R.id.ll_message_input);
+        llMsgInput = rootView.findViewById(R.id.ll_message_input);
         placView = rootView.findViewById(R.id.msg_plac_view);
-        chart_face_gv = (GridView) rootView.findViewById(R.id.chart_face_gv);
+        chart_face_gv = rootView.findViewById(R.id.chart_face_gv);
         mViewMessage = rootView.findViewById(R.id.view_message);
 
         mTvSelected.setOnClickListener(this);
@@ -211,10 +211,10 @@ public class MessagePageFragment extends BaseFragment_YS implements View.OnClick
 
     @Override
     public void onClickSelected(int msgtype) {
-        // Num holds the filter now shown and starts at 1, matching the adapter built on
+        // mMsgType holds the filter now shown and starts at 1, matching the adapter built on
         // RoomSession.messages. Picking the current filter again changes nothing.
-        if (Num == msgtype || mAdapter == null) return;
-        Num = msgtype;
+        if (mMsgType == msgtype || mAdapter == null) return;
+        mMsgType = msgtype;
         if (list == null) list = new ArrayList<>();
         list.clear();
 
@@ -304,7 +304,7 @@ public class MessagePageFragment extends BaseFragment_YS implements View.OnClick
             if (mChatPopwindow.isShow()) {
                 mChatPopwindow.dismiss();
             } else {
-                mChatPopwindow.initPopupWindow(Num);
+                mChatPopwindow.initPopupWindow(mMsgType);
                 mChatPopwindow.showChatPop(mIvLook, llMsgInput);
             }
         }

@@ -112,17 +112,17 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
     // MIC_MARGIN must be set before layoutMicStu and any tile sizing use it.
     MIC_MARGIN = ScreenUtils.getInstance().dp2px(2.0f);
 
-    mVideoArea = (FrameLayout) findViewById(R.id.fl_video_area);
-    mDocArea = (RelativeLayout) findViewById(R.id.ll_Doc_area);
-    mTabLayout = (TabLayout) findViewById(R.id.tab_layout);
-    mViewPager = (YSViewPager) findViewById(R.id.view_pager);
-    mVideoController = (VideoControllerView) findViewById(R.id.controller);
-    mLive = (FrameLayout) findViewById(R.id.live);
-    mLlMicStu = (LinearLayout) findViewById(R.id.ll_mic_stu);
-    mLoadingView = (YSSmileLoading)findViewById(R.id.loading);
+    mVideoArea = findViewById(R.id.fl_video_area);
+    mDocArea = findViewById(R.id.ll_Doc_area);
+    mTabLayout = findViewById(R.id.tab_layout);
+    mViewPager = findViewById(R.id.view_pager);
+    mVideoController = findViewById(R.id.controller);
+    mLive = findViewById(R.id.live);
+    mLlMicStu = findViewById(R.id.ll_mic_stu);
+    mLoadingView = findViewById(R.id.loading);
 
 
-    mVideoView = (YSVideoView)findViewById(R.id.ys_video);
+    mVideoView = findViewById(R.id.ys_video);
     mVideoView.showLiveNoAdmin();
     mVideoView.setVideoMode(true);
 
@@ -138,11 +138,11 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
 
     hid_ratio = RoomInfo.getInstance().getHid_ratio();
     wid_ratio = RoomInfo.getInstance().getWid_ratio();
-    wid = ScreenUtils.getInstance().getScreenSize()[0];
+    mScreenWidth = ScreenUtils.getInstance().getScreenSize()[0];
     LinearLayout.LayoutParams videoRootLayoutParam = (LinearLayout.LayoutParams) mVideoArea.getLayoutParams();
-    // Multiplying before dividing keeps integer precision. For wid 1080 and a ratio of 9:16: 1080
+    // Multiplying before dividing keeps integer precision. For mScreenWidth 1080 and a ratio of 9:16: 1080
     // * 9 / 16 = 607 px. A wid_ratio of 0 throws ArithmeticException.
-    videoRootLayoutParam.height = wid * hid_ratio / wid_ratio;//按宽高比例设置视频区高度
+    videoRootLayoutParam.height = mScreenWidth * hid_ratio / wid_ratio;//按宽高比例设置视频区高度
     mVideoArea.setLayoutParams(videoRootLayoutParam);
 
     layoutMicStu();
@@ -180,7 +180,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
     String peerId = roomUser.peerId;
     // At most four tiles; a peer that already has a tile is ignored; a role 0 user never gets a
     // tile because that user is shown in mVideoView.
-    if (mMicStuMap.size() >= 4 || mMicStuMap.containsKey(peerId) || roomUser.role == 0) {
+    if (mMicStuMap.size() >= 4 || mMicStuMap.containsKey(peerId) || roomUser.role == RoomUser.ROLE_TYPE_TEACHER) {
       return;
     }
     // The layout pass is posted, so it runs after the put below and sees the map size with this
@@ -212,7 +212,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
 
   private void removeYSVideoView(RoomUser roomUser) {
     String peerId = roomUser.peerId;
-    if (!mMicStuMap.containsKey(peerId) || roomUser.role == 0) {
+    if (!mMicStuMap.containsKey(peerId) || roomUser.role == RoomUser.ROLE_TYPE_TEACHER) {
       return;
     }
     // If this user's own tile goes while the mic queue is open, the ask button comes back.
@@ -276,11 +276,11 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
 
   private void layoutMicStu() {
     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mLlMicStu.getLayoutParams();
-    layoutParams.width = wid - 2 * MIC_MARGIN;
-    // Strip height is one tile width scaled by the room ratio. For wid 1080, a margin of 6 and a
+    layoutParams.width = mScreenWidth - 2 * MIC_MARGIN;
+    // Strip height is one tile width scaled by the room ratio. For mScreenWidth 1080, a margin of 6 and a
     // ratio of 9:16: (1080 - 18) / 4 = 265, and 265 * 9 / 16 = 149 px. Integer division truncates
     // at each step.
-    layoutParams.height = (wid - 3 * MIC_MARGIN) / 4 * hid_ratio / wid_ratio;
+    layoutParams.height = (mScreenWidth - 3 * MIC_MARGIN) / 4 * hid_ratio / wid_ratio;
     mLlMicStu.setLayoutParams(layoutParams);
   }
   private void addTabToTabLayout() {
@@ -288,7 +288,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
       TabLayout.Tab tab = mTabLayout.getTabAt(i);
       if (null == tab) continue;
       View inflate = View.inflate(this, R.layout.ys_home_tab_customview, null);
-      TextView title = (TextView) inflate.findViewById(R.id.ys_tab_title);
+      TextView title = inflate.findViewById(R.id.ys_tab_title);
       title.setText(tabs.get(i));
       tab.setCustomView(inflate);
     }
@@ -345,17 +345,17 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
   }
 
   @Override
-  public void onPageScrolled(int i, float v, int i1) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
   }
 
   @Override
-  public void onPageSelected(int i) {
-    setRemindRedpointState(i, View.GONE);
+  public void onPageSelected(int position) {
+    setRemindRedpointState(position, View.GONE);
   }
 
   @Override
-  public void onPageScrollStateChanged(int i) {
+  public void onPageScrollStateChanged(int state) {
 
   }
 
@@ -378,17 +378,17 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
       setRemindRedpointState(2, View.VISIBLE);
     }
 
-    if (roomUser.role == 0) {
+    if (roomUser.role == RoomUser.ROLE_TYPE_TEACHER) {
       // The role 0 user owns the podium video; mCurPeerId is used by the screen-share and renderer
       // callbacks.
       mCurPeerId = roomUser.peerId;
-      if (roomUser.publishState == 0) {
+      if (roomUser.publishState == RoomUser.PUBLISH_STATE_NONE) {
         mVideoView.showLiveNoAdmin();
         // Before class begins, an unpublished role 0 user is shown with the join-room state.
         if (!RoomSession.isClassBegin){
           mVideoView.showLiveTeacherJoinRoomState();
         }
-      } else if (roomUser.publishState != 2 && roomUser.publishState != 3) {
+      } else if (roomUser.publishState != 2 && roomUser.publishState != RoomUser.PUBLISH_STATE_BOTH) {
         mVideoView.showLiveNoVideo();
       }
       if (mMessagePage != null){
@@ -396,7 +396,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
       }
       return;
     }
-    if (roomUser.role == 1) {
+    if (roomUser.role == RoomUser.ROLE_TYPE_ASSISTANT) {
       if (mMessagePage != null){
         mMessagePage.notifyDataSetChanged();
       }
@@ -415,7 +415,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
       setRemindRedpointState(2, View.VISIBLE);
     }
 
-    if (roomUser.role == 0) {
+    if (roomUser.role == RoomUser.ROLE_TYPE_TEACHER) {
       mVideoView.showLiveNoAdmin();
       mVideoView.hideTeacherJoinRoomState();
       if (mMessagePage != null){
@@ -423,7 +423,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
       }
     }
 
-    if (roomUser.role == 1) {
+    if (roomUser.role == RoomUser.ROLE_TYPE_ASSISTANT) {
       if (mMessagePage != null){
         mMessagePage.notifyDataSetChanged();
       }
@@ -460,7 +460,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
       return;
     }
 
-    if (user.role == 0){
+    if (user.role == RoomUser.ROLE_TYPE_TEACHER){
       return;
     }
 
@@ -470,7 +470,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
     }
 
     // Only publish states 1 and 3 update the level; any other state shows the mic as off.
-    if (user.publishState == 1 || user.publishState == 3){
+    if (user.publishState == RoomUser.PUBLISH_STATE_AUDIOONLY || user.publishState == RoomUser.PUBLISH_STATE_BOTH){
       // Volume maps to three levels: up to 10000 is 1, up to 20000 is 2, up to 30000 is 3.
       // Anything above 30000 leaves the current level unchanged.
       if (volume <= 10000){
@@ -681,7 +681,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
     vt.showLiveNoVideo();
 
     // The tile is removed only when the user publishes nothing, i.e. state 0.
-    if (ysUser.getPublishState() == 0){
+    if (ysUser.getPublishState() == RoomUser.PUBLISH_STATE_NONE){
       removeYSVideoView(ysUser);
     }
 
@@ -862,7 +862,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
         RoomSession.myselfMessages.add(chat);
       } else {//左
         chat = new MessageBean.MessageItemForOthers(roomUser.peerId, roomUser.nickName, time, msgtype, content, toSome);
-        if (roomUser.role == 0) {//老师发言   咨询页数据
+        if (roomUser.role == RoomUser.ROLE_TYPE_TEACHER) {//老师发言   咨询页数据
           RoomSession.adminMessages.add(chat);
         }
       }
@@ -886,14 +886,14 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
   }
 
   @Override
-  public void onError(int i, String error) {
-    if (i == 0) {
+  public void onError(int code, String error) {
+    if (code == 0) {
       if (mClassRoomPage != null) {
         mClassRoomPage.notifyDataSetChanged();
         return;
       }
     }
-    if (i == 10002) {
+    if (code == 10002) {
       LiveRoomManage.getInstance().reset();
     }
   }
@@ -1032,7 +1032,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
       }
       // Users in PUBLISH_STATE_MUTE_ALL, other than role 0, get a tile shown with mic off and no
       // video.
-      if (ysUser.publishState == RoomUser.PUBLISH_STATE_MUTE_ALL && ysUser.role != 0) {
+      if (ysUser.publishState == RoomUser.PUBLISH_STATE_MUTE_ALL && ysUser.role != RoomUser.ROLE_TYPE_TEACHER) {
         addYSVideoView(ysUser);
         YSVideoView vt = getMicStu(ysUser.peerId);
         if (vt == null) {
@@ -1052,12 +1052,12 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
   }
 
   private void changerPublihState(RoomUser ysUser) {
-    if (ysUser.role == 0){
+    if (ysUser.role == RoomUser.ROLE_TYPE_TEACHER){
       return;
     }
 
     // Publish state 0 takes the user off the mic strip; role 0 is handled by mVideoView instead.
-    if (ysUser.publishState == 0) {
+    if (ysUser.publishState == RoomUser.PUBLISH_STATE_NONE) {
       removeYSVideoView(ysUser);
     }
   }
@@ -1186,8 +1186,8 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
         removeVote();
         LuckDrawPopupWindow.getInstance().showLucking(this, mViewPager.getWidth(), mViewPager.getHeight());
       }
-    } catch (JSONException e1) {
-      e1.printStackTrace();
+    } catch (JSONException e) {
+      e.printStackTrace();
     }
   }
 
@@ -1259,7 +1259,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
     LinearLayout.LayoutParams videoRootLayoutParam = (LinearLayout.LayoutParams) mVideoArea.getLayoutParams();
-    videoRootLayoutParam.height = wid * hid_ratio / wid_ratio;//按宽高比例设置视频区高度
+    videoRootLayoutParam.height = mScreenWidth * hid_ratio / wid_ratio;//按宽高比例设置视频区高度
     mVideoArea.setLayoutParams(videoRootLayoutParam);
 
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1286,7 +1286,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
     mViewPager.setScroll(!isFullscreen);
 
     RoomUser user = YSRoomInterface.getInstance().getUser(mCurPeerId);
-    if (user != null && (user.publishState == 2 || user.publishState == 3)){
+    if (user != null && (user.publishState == 2 || user.publishState == RoomUser.PUBLISH_STATE_BOTH)){
       mVideoView.setSurfaceViewVisibility(isFullscreen ? View.GONE : View.VISIBLE);
       mVideoView.setVisibility(isFullscreen ? View.GONE : View.VISIBLE);
     }
@@ -1310,7 +1310,7 @@ public class LiveActivity extends BaseActivity_YS implements MessagesAdapter.OnC
     LinearLayout.LayoutParams videoLayoutParams = (LinearLayout.LayoutParams) mVideoArea.getLayoutParams();
     // A height of 0 hides the video area while the document is full screen; leaving full screen
     // restores the height from the room ratio.
-    videoLayoutParams.height = isFullscreen ? 0 : wid * hid_ratio / wid_ratio;
+    videoLayoutParams.height = isFullscreen ? 0 : mScreenWidth * hid_ratio / wid_ratio;
     mVideoArea.setLayoutParams(videoLayoutParams);
 
     LinearLayout.LayoutParams docLayoutParams = (LinearLayout.LayoutParams) mDocArea.getLayoutParams();

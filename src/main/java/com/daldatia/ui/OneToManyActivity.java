@@ -130,7 +130,7 @@ public class OneToManyActivity extends BaseActivity_YS
     private YSChatView mChatView;
     private ImageView mIVchatClick;
     private boolean PopState, disableAnswerClick;
-    private boolean isFlage = false;
+    private boolean isChatShown = false;
     private FullScreenImageView mFullScreenImageView;
 
     int WhiteBoardheight, WhiteBoardwidth;
@@ -145,20 +145,20 @@ public class OneToManyActivity extends BaseActivity_YS
     }
     @Override
     public void initUI() {
-        mRootView        = (RelativeLayout) findViewById(R.id.root_view);
-        mPagesView       = (YSPagesView)    findViewById(R.id.ys_pages_view);
-        mDrawView        = (YSDrawView)     findViewById(R.id.ys_draw_view);
-        mChatView        = (YSChatView)     findViewById(R.id.chat_layout);
-        mDownloadProgressView      = (DownloadProgressView) findViewById(R.id.fl_downloadprogress);
-        mActionbar       = (YSActionbar)    findViewById(R.id.action_bar);
-        rel_students     = (RelativeLayout) findViewById(R.id.rel_students);
+        mRootView        = findViewById(R.id.root_view);
+        mPagesView       = findViewById(R.id.ys_pages_view);
+        mDrawView        = findViewById(R.id.ys_draw_view);
+        mChatView        = findViewById(R.id.chat_layout);
+        mDownloadProgressView      = findViewById(R.id.fl_downloadprogress);
+        mActionbar       = findViewById(R.id.action_bar);
+        rel_students     = findViewById(R.id.rel_students);
         v_students       = findViewById(R.id.v_student);
-        rel_wb_container = (RelativeLayout) findViewById(R.id.rel_wb_container);
-        video_container  = (FrameLayout)    findViewById(R.id.video_container);
-        mIVchatClick     = (ImageView)      findViewById(R.id.chat_cliclk);
-        mLoadingView     = (YSSmileLoading) findViewById(R.id.loading);
-        mMp3             = (ImageView)findViewById(R.id.ys_iv_home_mp3);
-        mMp3Controller   = (YSMp3Controller)findViewById(R.id.ys_mp3_controller);
+        rel_wb_container = findViewById(R.id.rel_wb_container);
+        video_container  = findViewById(R.id.video_container);
+        mIVchatClick     = findViewById(R.id.chat_cliclk);
+        mLoadingView     = findViewById(R.id.loading);
+        mMp3             = findViewById(R.id.ys_iv_home_mp3);
+        mMp3Controller   = findViewById(R.id.ys_mp3_controller);
         mIVchatClick     .setOnClickListener(this);
         mChatView        .setOnChatListener(this);
         initData();
@@ -202,15 +202,15 @@ public class OneToManyActivity extends BaseActivity_YS
             return;
 
         // Seven tiles share the width left after 64 px of spacing, in integer division. Example:
-        // wid 1920 gives 1856 / 7 = 265.
-        printWidth = (wid - 64) /(7);
+        // mScreenWidth 1920 gives 1856 / 7 = 265.
+        printWidth = (mScreenWidth - 64) /(7);
         // Multiplying before dividing keeps precision. Example: with hid_ratio 3 and wid_ratio 4,
         // 265 * 3 / 4 = 198, so the strip below becomes 198 + 16 = 214 px high.
         printHeight = (printWidth * hid_ratio / wid_ratio);
         RelativeLayout.LayoutParams params;
         params = new RelativeLayout.LayoutParams(0,0);
         // The strip also covers the notch area.
-        params.width = wid + mNotchSize;
+        params.width = mScreenWidth + mNotchSize;
         params.height = (printHeight + 16);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         v_students.setLayoutParams(params);
@@ -261,8 +261,8 @@ public class OneToManyActivity extends BaseActivity_YS
         // Only roles 0 and 2 report coming back to the foreground, and the property is broadcast
         // only when we actually went through onStop.
         if (YSRoomInterface.getInstance().getMySelf() != null && RoomSession.isInRoom) {
-            if(YSRoomInterface.getInstance().getMySelf().role == 2
-                    || YSRoomInterface.getInstance().getMySelf().role == 0){
+            if(YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_STUDENT
+                    || YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER){
                 YSRoomInterface.getInstance().setInBackGround(false);
                 if (isBackApp) {
                     YSRoomInterface.getInstance().changeUserProperty(
@@ -291,8 +291,8 @@ public class OneToManyActivity extends BaseActivity_YS
             if (!isBackApp)
                 isBackApp = true;
             if (YSRoomInterface.getInstance().getMySelf() != null) {
-                if (YSRoomInterface.getInstance().getMySelf().role == 2
-                        || YSRoomInterface.getInstance().getMySelf().role == 0) {
+                if (YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_STUDENT
+                        || YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER) {
                     YSRoomInterface.getInstance().changeUserProperty(
                             YSRoomInterface.getInstance().getMySelf().peerId,Msg_ToID_Type.__all.name(), "isInBackGround", true);
                 }
@@ -349,9 +349,9 @@ public class OneToManyActivity extends BaseActivity_YS
                     // publish states 1, 2 or 3.
                     if(!videoItem.isMoved() && !videoItem.isOnlyShowTeachersAndVideos()){
                         RoomUser roomUser = YSRoomInterface.getInstance().getUser(peerId);
-                        if ((roomUser.getPublishState() == 3)
+                        if ((roomUser.getPublishState() == RoomUser.PUBLISH_STATE_BOTH)
                                 || (roomUser.getPublishState() == 2)
-                                || (roomUser.getPublishState() == 1)) {
+                                || (roomUser.getPublishState() == RoomUser.PUBLISH_STATE_AUDIOONLY)) {
                             videoItem.setSurfaceViewVisibility(View.VISIBLE);
                             videoItem.playVideo(peerId);
                         }
@@ -398,7 +398,7 @@ public class OneToManyActivity extends BaseActivity_YS
 
                 // Publish state 0 removes the tile and sends the move and split reset signals; any
                 // other state only redraws it as camera-off.
-                if (roomUser.getPublishState() == 0) {
+                if (roomUser.getPublishState() == RoomUser.PUBLISH_STATE_NONE) {
                     resetVideoitemMoved(videoItem);
                     rel_students.removeView(videoItem);
                     videoItems.remove(peerId);
@@ -412,8 +412,8 @@ public class OneToManyActivity extends BaseActivity_YS
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.chat_cliclk) {
-            isFlage = !isFlage;
-            if(isFlage){
+            isChatShown = !isChatShown;
+            if(isChatShown){
                 mIVchatClick.setImageResource(R.mipmap.ys_chat_close);
                 mChatView.setVisibility(View.VISIBLE);
                 mChatView.startAnimation(
@@ -426,7 +426,7 @@ public class OneToManyActivity extends BaseActivity_YS
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
+            case PhotoUtils.PHOTO_REQUEST_CAREMA:
                 // The local camera is resumed before the result is checked, so a cancelled capture
                 // also restores it.
                 if (isPauseLocalVideo) {
@@ -438,7 +438,7 @@ public class OneToManyActivity extends BaseActivity_YS
                     PhotoUtils.uploadCaremaImage(null, this, requestCode, data);
                 }
                 break;
-            case 2:
+            case PhotoUtils.ALBUM_IMAGE:
                 if (resultCode == RESULT_OK) {
                     PhotoUtils.uploadAlbumImage(this, data, mSelectImageType);
                 }
@@ -455,11 +455,11 @@ public class OneToManyActivity extends BaseActivity_YS
         // The self-publish request is sent only when the room allows publishing before class and
         // we publish nothing yet; in every other case our own video is shown locally instead.
         if (RoomControler.isReleasedBeforeClass()
-                && roomUser.getPublishState() == 0) {
+                && roomUser.getPublishState() == RoomUser.PUBLISH_STATE_NONE) {
             if (RoomSession.videoList.size() < RoomInfo.getInstance().getMaxVideo()) {
                 boolean hasTeacherInVideoList = false;
                 for (RoomUser user : RoomSession.videoList) {
-                    if (user.role == 0) {
+                    if (user.role == RoomUser.ROLE_TYPE_TEACHER) {
                         hasTeacherInVideoList = true;
                         break;
                     }
@@ -497,7 +497,7 @@ public class OneToManyActivity extends BaseActivity_YS
         if(!TextUtils.isEmpty(pantColor) && Tools.isTrue(roomUser.properties.get("candraw"))){
             videoView.setPenColor(pantColor);
         }
-        if(roomUser.role == 0){
+        if(roomUser.role == RoomUser.ROLE_TYPE_TEACHER){
             videoView.hideGift();
         }else if(roomUser.properties.containsKey("giftnumber")){
             // giftnumber may arrive as Integer or Long, and the cast follows the runtime type; any
@@ -521,7 +521,7 @@ public class OneToManyActivity extends BaseActivity_YS
             public void onClick(View view) {
                 String id = videoView.getPeerId();
                 // Users with role 0 get a popup from clicking any tile, others only from their own.
-                if(TextUtils.isEmpty(id) || YSRoomInterface.getInstance().getMySelf().role != 0
+                if(TextUtils.isEmpty(id) || YSRoomInterface.getInstance().getMySelf().role != RoomUser.ROLE_TYPE_TEACHER
                         && !id.equals(YSRoomInterface.getInstance().getMySelf().peerId)){
                     return;
                 }
@@ -582,7 +582,7 @@ public class OneToManyActivity extends BaseActivity_YS
                 || roomUser.role == 4)
             return;
 
-        if (roomUser.getPublishState() == 3)
+        if (roomUser.getPublishState() == RoomUser.PUBLISH_STATE_BOTH)
             return;
 
         YSRoomInterface.getInstance().unPlayVideo(roomUser.peerId);
@@ -807,11 +807,11 @@ public class OneToManyActivity extends BaseActivity_YS
         // Publish states 2 and 4 or a disabled or missing audio device close the mic, 1 and 3 open
         // it, and any other state leaves it unchanged.
         if ((user.disableaudio || !user.hasAudio)
-                || user.getPublishState() == 4
+                || user.getPublishState() == RoomUser.PUBLISH_STATE_MUTE_ALL
                 || user.getPublishState() == 2) {
             videoItem.openMic(false);
-        } else if ((user.getPublishState() == 1)
-                || user.getPublishState() == 3) {
+        } else if ((user.getPublishState() == RoomUser.PUBLISH_STATE_AUDIOONLY)
+                || user.getPublishState() == RoomUser.PUBLISH_STATE_BOTH) {
             videoItem.openMic(true);
         }
         if (user.disablevideo || !user.hasVideo) {
@@ -845,7 +845,7 @@ public class OneToManyActivity extends BaseActivity_YS
         if(isNotchScreen){
             RelativeLayout.LayoutParams rel_students_params =
                     (RelativeLayout.LayoutParams)rel_students.getLayoutParams();
-            rel_students_params.width = wid;
+            rel_students_params.width = mScreenWidth;
             rel_students_params.leftMargin = mNotchSize;
             rel_students.setLayoutParams(rel_students_params);
         }
@@ -854,25 +854,25 @@ public class OneToManyActivity extends BaseActivity_YS
                 (RelativeLayout.LayoutParams) rel_wb_container.getLayoutParams();
         int actionBarHeight = mActionbar.getLayoutParams().height;
         if (isZoom) {
-            wbLayParam.width  = wid;
-            wbLayParam.height = hid;
+            wbLayParam.width  = mScreenWidth;
+            wbLayParam.height = mScreenHeight;
             wbLayParam.topMargin  = 0;
         } else {
             if(notMoveVideoItems.size() == 0){
                 v_students.setVisibility(View.GONE);
-                wbLayParam.width  = wid;
-                wbLayParam.height = hid - actionBarHeight;
+                wbLayParam.width  = mScreenWidth;
+                wbLayParam.height = mScreenHeight - actionBarHeight;
                 wbLayParam.topMargin  = 0;
             }else {
                 v_students.setVisibility(View.VISIBLE);
                 // This local printHeight shadows the field and repeats the strip formula from
                 // setViewSize plus its 16 px; keep both in step or the whiteboard overlaps the
-                // strip. Example: hid 1080, action bar 100, strip 214 gives a whiteboard height of
+                // strip. Example: mScreenHeight 1080, action bar 100, strip 214 gives a whiteboard height of
                 // 766 and a top margin of 214.
-                int printHeight = ((wid - 64) / (7)) * hid_ratio / wid_ratio + 16;
-                int wbHeight = hid - (actionBarHeight + printHeight);
+                int printHeight = ((mScreenWidth - 64) / (7)) * hid_ratio / wid_ratio + 16;
+                int wbHeight = mScreenHeight - (actionBarHeight + printHeight);
 
-                wbLayParam.width  = wid;
+                wbLayParam.width  = mScreenWidth;
                 wbLayParam.height = wbHeight;
                 wbLayParam.topMargin  = printHeight;
             }
@@ -891,23 +891,23 @@ public class OneToManyActivity extends BaseActivity_YS
         int GlobalScal = frontScale;
         // frontScale 0 fits 4:3, 1 fits 16:9 and 2 fits frontIrregular; any other value keeps the
         // container size. Example for 1: height 766 gives 766 * 16 / 9 = 1361 wide, which is under
-        // a wid of 1920, so the height stays.
+        // a mScreenWidth of 1920, so the height stays.
         if(GlobalScal == 0){
             WhiteBoardwidth = WhiteBoardheight * 4/3;
-            // When the fitted width is wider than the screen, the width is clamped to wid and the
-            // height is derived from it. Example: wid 1024 gives a height of 1024 * 3 / 4 = 768.
-            if(WhiteBoardwidth > wid){
-                WhiteBoardwidth = wid;
-                WhiteBoardheight = wid * 3/4;
+            // When the fitted width is wider than the screen, the width is clamped to mScreenWidth and the
+            // height is derived from it. Example: mScreenWidth 1024 gives a height of 1024 * 3 / 4 = 768.
+            if(WhiteBoardwidth > mScreenWidth){
+                WhiteBoardwidth = mScreenWidth;
+                WhiteBoardheight = mScreenWidth * 3/4;
             }
         }else if(GlobalScal == 1 ){
             WhiteBoardwidth = WhiteBoardheight * 16/9;
-            if(WhiteBoardwidth > wid){
-                WhiteBoardwidth = wid;
-                WhiteBoardheight = wid * 9/16;
+            if(WhiteBoardwidth > mScreenWidth){
+                WhiteBoardwidth = mScreenWidth;
+                WhiteBoardheight = mScreenWidth * 9/16;
             }
         }else if(GlobalScal == 2 ){
-            WhiteBoardwidth = wid;
+            WhiteBoardwidth = mScreenWidth;
             // Fits by height first and falls back to fitting by width. Example: frontIrregular 1.5
             // with height 766 gives 1149, which is within 1920, so that becomes the width.
             if(frontIrregular * WhiteBoardheight <= WhiteBoardwidth){
@@ -923,15 +923,15 @@ public class OneToManyActivity extends BaseActivity_YS
     }
     public void setmoveVideoItems() {
         ArrayList<YSVideoView> ysvideoViews = new ArrayList<>();
-        boolean isFlage = false;
+        boolean hasSplitScreen = false;
         ysvideoViews.clear();
         for (int i = 0; i < movedVideoItems.size(); i++) {
             if (movedVideoItems.get(i).isSplitScreen()) {
                 ysvideoViews.add(movedVideoItems.get(i));
-                isFlage = true;
+                hasSplitScreen = true;
             }
         }
-        if(isFlage){
+        if(hasSplitScreen){
             int size = movedVideoItems.size();
             // Split tiles are laid out only when one or two tiles are moved in total. Example:
             // three moved tiles, one of them split, lay out nothing here.
@@ -964,14 +964,14 @@ public class OneToManyActivity extends BaseActivity_YS
         // In layout 3 only the unmoved tiles are placed, over the full height minus the action bar
         // and 4 px; moved and split tiles and the whiteboard sizes are left as they are.
         if(roomLayoutState == 3){
-            int videoHeight = hid - mActionbar.getLayoutParams().height - 4;
-            OneToManyFreeLayoutUtil.getInstance().freeVideoDoLayout(notMoveVideoItems, wid , videoHeight,
+            int videoHeight = mScreenHeight - mActionbar.getLayoutParams().height - 4;
+            OneToManyFreeLayoutUtil.getInstance().freeVideoDoLayout(notMoveVideoItems, mScreenWidth , videoHeight,
                     mNotchSize, wid_ratio, hid_ratio);
         }else{
             setWhiteBoardSize();
             setWhiteBoardCanvasSize();
             setmoveVideoItems();
-            OnetoManyLayoutUtil.getInstance().routineDoLayout(notMoveVideoItems, wid, wid_ratio, hid_ratio);
+            OnetoManyLayoutUtil.getInstance().routineDoLayout(notMoveVideoItems, mScreenWidth, wid_ratio, hid_ratio);
         }
     }
 
@@ -1002,7 +1002,7 @@ public class OneToManyActivity extends BaseActivity_YS
             return;
 
         if (RoomControler.isOnlyShowTeachersAndVideos()
-                && user.role == 2
+                && user.role == RoomUser.ROLE_TYPE_STUDENT
                 && !user.peerId.equals(YSRoomInterface.getInstance().getMySelf().peerId)) {
             if (status > 0) {
                 doPlayAudio(peerId);
@@ -1037,7 +1037,7 @@ public class OneToManyActivity extends BaseActivity_YS
                     return;
                 // Same rule as in do1vsnStudentUnPlayVideo: state 0 removes the tile, anything
                 // else only closes the mic.
-                if (user.getPublishState() == 0) {
+                if (user.getPublishState() == RoomUser.PUBLISH_STATE_NONE) {
                     resetVideoitemMoved(videoItem);
                     rel_students.removeView(videoItem);
                     videoItems.remove(peerId);
@@ -1159,8 +1159,8 @@ public class OneToManyActivity extends BaseActivity_YS
                 if(videoItem == null)
                     return;
                 // Only publish states 1 and 3 show a level; any other state closes the mic.
-                if ((user.getPublishState() == 1)
-                        || (user.getPublishState() == 3)) {
+                if ((user.getPublishState() == RoomUser.PUBLISH_STATE_AUDIOONLY)
+                        || (user.getPublishState() == RoomUser.PUBLISH_STATE_BOTH)) {
                     // Volume maps to three mic levels, up to 10000, 20000 and 30000. Example:
                     // 15000 shows level 2; above 30000 the previous level stays.
                     if (volume <= 10000) {
@@ -1214,7 +1214,7 @@ public class OneToManyActivity extends BaseActivity_YS
         // Room type 6 starts in layout 3, and role 0 starts the class unless it has already begun.
         if(RoomInfo.getInstance().getRoomType() == 6){
             toSwitch(3);
-            if(YSRoomInterface.getInstance().getMySelf().role == 0){
+            if(YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER){
                 if(!WhiteBoradManager.getInstance().getContainClassBegin()){
                     SendingSignalling.getInstance().startClass();
                 }
@@ -1265,7 +1265,7 @@ public class OneToManyActivity extends BaseActivity_YS
         refreshList();
     }
     private void refreshList() {
-        if (YSRoomInterface.getInstance().getMySelf().role == 0) {
+        if (YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER) {
             mActionbar.refreshList();
         }
     }
@@ -1312,7 +1312,7 @@ public class OneToManyActivity extends BaseActivity_YS
         RoomUser fromUser = YSRoomInterface.getInstance().getUser(adminId);
         // The chat tip is added only for our own user and only when the change came from a role 0
         // or role 1 user, or from one no longer in the room (students change only their own).
-        if (YSRoomInterface.getInstance().getMySelf().peerId.equals(user.peerId) && (fromUser == null || fromUser.role == 0 || fromUser.role == 1)) {
+        if (YSRoomInterface.getInstance().getMySelf().peerId.equals(user.peerId) && (fromUser == null || fromUser.role == RoomUser.ROLE_TYPE_TEACHER || fromUser.role == RoomUser.ROLE_TYPE_ASSISTANT)) {
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
             Date curDate = new Date(System.currentTimeMillis());
             String tempTime = formatter.format(curDate);
@@ -1365,9 +1365,9 @@ public class OneToManyActivity extends BaseActivity_YS
             if (videoItems.containsKey(user.peerId)) {
                 YSVideoView videoItem = videoItems.get(user.peerId);
                 if (BackState) {
-                    if (user.role == 0) {
+                    if (user.role == RoomUser.ROLE_TYPE_TEACHER) {
                         videoItem.setHome(getStrings(R.string.ys_click_home));
-                    } else if (user.role == 2) {
+                    } else if (user.role == RoomUser.ROLE_TYPE_STUDENT) {
                         videoItem.setHome(getStrings(R.string.ys_click_home));
                     }
                 } else {
@@ -1444,7 +1444,7 @@ public class OneToManyActivity extends BaseActivity_YS
             RoomUser fromUser = YSRoomInterface.getInstance().getUser(adminId);
             // Sound and animation play only when the sender's role is not 2 (a sender no longer in
             // the room included).
-            if (fromUser == null || fromUser.role != 2) {
+            if (fromUser == null || fromUser.role != RoomUser.ROLE_TYPE_STUDENT) {
                 SoundPlayUtils.getInstance().playTrophyAudio(this);
                 AnimationUtil.getInstance(this).sendGiftAnim(mRootView, videoItem.getTvGift(),
                         printWidth, printHeight);
@@ -1458,15 +1458,15 @@ public class OneToManyActivity extends BaseActivity_YS
         mActionbar.refreshList();
         // The action bar is refreshed first, so it updates even for users this filter hides.
         if(RoomControler.isOnlyShowTeachersAndVideos()
-                && user.role == 2
+                && user.role == RoomUser.ROLE_TYPE_STUDENT
                 && !YSRoomInterface.getInstance().getMySelf().peerId.equals(user.peerId)){
             return;
         }
 
         // Publish state 0 removes the tile, 4 shows it; other states change nothing here.
-        if (user.getPublishState() == 0) {
+        if (user.getPublishState() == RoomUser.PUBLISH_STATE_NONE) {
             doUnPlayAudio(user.peerId);
-        } else if (user.getPublishState() == 4) {
+        } else if (user.getPublishState() == RoomUser.PUBLISH_STATE_MUTE_ALL) {
             doPlayVideo(user.peerId);
         }
     }
@@ -1478,7 +1478,7 @@ public class OneToManyActivity extends BaseActivity_YS
             return;
 
         if (RoomControler.isOnlyShowTeachersAndVideos()
-                && user.role == 2
+                && user.role == RoomUser.ROLE_TYPE_STUDENT
                 && !user.peerId.equals(YSRoomInterface.getInstance().getMySelf().peerId)) {
             return;
         }
@@ -1599,18 +1599,18 @@ public class OneToManyActivity extends BaseActivity_YS
 
     private void isAllNoAudio(){
         RoomUser roomUser = YSRoomInterface.getInstance().getMySelf();
-        if(roomUser == null || roomUser.role != 2
+        if(roomUser == null || roomUser.role != RoomUser.ROLE_TYPE_STUDENT
                 || roomUser.getPublishState() <= 0)
             return;
 
         if(RoomSession.isAllNoAudio){
-            if(roomUser.getPublishState() == 1){
+            if(roomUser.getPublishState() == RoomUser.PUBLISH_STATE_AUDIOONLY){
                 YSRoomInterface.getInstance().changeUserProperty(
                         YSRoomInterface.getInstance().getMySelf().peerId,
                         Msg_ToID_Type.__all.name(),
                         "publishstate",
                         4);
-            }else if(roomUser.getPublishState() == 3){
+            }else if(roomUser.getPublishState() == RoomUser.PUBLISH_STATE_BOTH){
                 YSRoomInterface.getInstance().changeUserProperty(
                         YSRoomInterface.getInstance().getMySelf().peerId,
                         Msg_ToID_Type.__all.name(),
@@ -1624,7 +1624,7 @@ public class OneToManyActivity extends BaseActivity_YS
                         Msg_ToID_Type.__all.name(),
                         "publishstate",
                         3);
-            }else if (roomUser.getPublishState() == 4){
+            }else if (roomUser.getPublishState() == RoomUser.PUBLISH_STATE_MUTE_ALL){
                 YSRoomInterface.getInstance().changeUserProperty(
                         YSRoomInterface.getInstance().getMySelf().peerId,
                         Msg_ToID_Type.__all.name(),
@@ -1691,12 +1691,12 @@ public class OneToManyActivity extends BaseActivity_YS
         }
     }
     // 0: around layout with whiteboard, 3: video-only layout
-    public void toSwitch(int n){
+    public void toSwitch(int layoutState){
         // Switching to the current layout is a no-op, so repeated signals don't relayout.
-        if(roomLayoutState == n){
+        if(roomLayoutState == layoutState){
             return;
         }
-        roomLayoutState = n;
+        roomLayoutState = layoutState;
         // The static field lets VideoTtemTouchEvent see the current layout.
         VideoTtemTouchEvent.mLayoutState = roomLayoutState;
         if(roomLayoutState == 0){
@@ -1851,7 +1851,7 @@ public class OneToManyActivity extends BaseActivity_YS
         if(mPagesView != null)
             mPagesView.resetLargeOrSmallView();
         // Role 0, or anyone in room type 6, grants itself drawing and shows the draw tools.
-        if(YSRoomInterface.getInstance().getMySelf().role == 0
+        if(YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER
                 || RoomInfo.getInstance().getRoomType() == 6){
             YSRoomInterface.getInstance().changeUserProperty(
                     YSRoomInterface.getInstance().getMySelf().peerId,
@@ -1912,11 +1912,11 @@ public class OneToManyActivity extends BaseActivity_YS
     @Override
     public void onUpdateAttributeStream(String id, long ts, boolean realdelete, Map<String, Object> stream) {
         if(RoomSession.isPublishMp4){
-            if(YSRoomInterface.getInstance().getMySelf().role == 0){
+            if(YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER){
                 videofragment.controlMedia(stream, ts, realdelete);
             }
         }else{
-            if(YSRoomInterface.getInstance().getMySelf().role == 0){
+            if(YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER){
                 mMp3Controller.updateViewState(stream, ts, realdelete);
             }else{
                 GifDrawable mp3Drawable = (GifDrawable)mMp3.getDrawable();
@@ -1989,7 +1989,7 @@ public class OneToManyActivity extends BaseActivity_YS
             } else if (Tools.isTrue(propertites.get("audio"))) {
 
                 // Role 0 has the mp3 controller; every other role only sees the animated icon.
-                if(YSRoomInterface.getInstance().getMySelf().role == 0){
+                if(YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER){
                     mMp3Controller.setVisibility(View.GONE);
                 }else{
                     mMp3.setVisibility(View.GONE);
@@ -2007,7 +2007,7 @@ public class OneToManyActivity extends BaseActivity_YS
                 readyForPlayVideo(peerId, propertites);
             }
             if (RoomSession.isPublishMp3) {
-                if(YSRoomInterface.getInstance().getMySelf().role == 0){
+                if(YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER){
                     mMp3Controller.setVisibility(View.VISIBLE);
                 }else{
                     mMp3.setVisibility(View.VISIBLE);

@@ -93,7 +93,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
 
     //chatroom control
     private ImageView mIVchatClick;
-    private boolean isFlage = false;
+    private boolean isChatShown = false;
     private YSVideoView mTeacherVideo;
     private YSVideoView mStuVideo;
 
@@ -125,19 +125,19 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
 
     @Override
     public void initUI() {
-        mRootView = (RelativeLayout) findViewById(R.id.root_view);
-        mDrawView = (YSDrawView) findViewById(R.id.ys_draw_view);
-        mActionbar = (YSActionbar) findViewById(R.id.action_bar);
-        mPagesView = (YSPagesView) findViewById(R.id.ys_pages_view);
-        mDownloadProgressView = (DownloadProgressView) findViewById(R.id.downloadprogress);
-        mRlVideo = (RelativeLayout) findViewById(R.id.rel_students);
-        mRlWebContainer = (RelativeLayout) findViewById(R.id.rel_wb_container);
-        mLoadingView = (YSSmileLoading) findViewById(R.id.loading);
-        video_container = (FrameLayout) findViewById(R.id.video_container);
-        mChatView = (YSChatView) findViewById(R.id.chat_layout);
-        mIVchatClick = (ImageView) findViewById(R.id.chat_cliclk);
-        mMp3 = (ImageView) findViewById(R.id.ys_iv_home_mp3);
-        mMp3Controller = (YSMp3Controller) findViewById(R.id.ys_mp3_controller);
+        mRootView = findViewById(R.id.root_view);
+        mDrawView = findViewById(R.id.ys_draw_view);
+        mActionbar = findViewById(R.id.action_bar);
+        mPagesView = findViewById(R.id.ys_pages_view);
+        mDownloadProgressView = findViewById(R.id.downloadprogress);
+        mRlVideo = findViewById(R.id.rel_students);
+        mRlWebContainer = findViewById(R.id.rel_wb_container);
+        mLoadingView = findViewById(R.id.loading);
+        video_container = findViewById(R.id.video_container);
+        mChatView = findViewById(R.id.chat_layout);
+        mIVchatClick = findViewById(R.id.chat_cliclk);
+        mMp3 = findViewById(R.id.ys_iv_home_mp3);
+        mMp3Controller = findViewById(R.id.ys_mp3_controller);
         mWBFragment = WhiteBoradConfig.getsInstance().CreateWhiteBorad(this);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The isAdded check keeps the whiteboard fragment from being added twice.
@@ -462,7 +462,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
                 isBackApp = true;
             }
             if (YSRoomInterface.getInstance().getMySelf() != null
-                    && YSRoomInterface.getInstance().getMySelf().publishState != 0
+                    && YSRoomInterface.getInstance().getMySelf().publishState != RoomUser.PUBLISH_STATE_NONE
                     && (YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_STUDENT || YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER)) {
                 YSRoomInterface.getInstance().changeUserProperty(YSRoomInterface.getInstance().getMySelf().peerId, Msg_ToID_Type.__all.name(), "isInBackGround", true);
             }
@@ -489,7 +489,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
      */
     private void releaseResources() {
         //resume default value
-        isFlage = false;
+        isChatShown = false;
         isJumpOver = false;
         isZoom = false;
         isBackApp = false;
@@ -600,8 +600,8 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
         }
         // The height is clamped so the container fits under the action bar, leaving a further 20
         // px. The action bar must already be measured, or its height reads as 0.
-        if (mContainerHeight > hid - mActionbar.getHeight()) {
-            mContainerHeight = hid - mActionbar.getHeight() - 20;
+        if (mContainerHeight > mScreenHeight - mActionbar.getHeight()) {
+            mContainerHeight = mScreenHeight - mActionbar.getHeight() - 20;
         }
         // The two tiles stack in the video column with one dp_4 gap between them. For example, an
         // 818 px container and an 8 px gap give (818 - 8) / 2 = 405 px per tile.
@@ -761,7 +761,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
         }
         if (mPagesView != null) {
             mPagesView.setFullScreen(isZoomVideo);
-            mPagesView.setPageParentViewSize(new int[]{mScreenValueWidth, hid});
+            mPagesView.setPageParentViewSize(new int[]{mScreenValueWidth, mScreenHeight});
         }
     }
 
@@ -802,7 +802,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
             return;
 
         //released before class but not publishing yet
-        if (RoomControler.isReleasedBeforeClass() && myselft.publishState == 0) {
+        if (RoomControler.isReleasedBeforeClass() && myselft.publishState == RoomUser.PUBLISH_STATE_NONE) {
             YSRoomInterface.getInstance().changeUserProperty(myselft.peerId, Msg_ToID_Type.__all.name(), "publishstate", 3);
             return;
         }
@@ -1037,7 +1037,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
 
         RoomUser user = YSRoomInterface.getInstance().getUser(YSRoomInterface.getInstance().getMySelf().peerId);
         if (user == null) return;
-        if (user.role == RoomUser.ROLE_TYPE_STUDENT && user.getPublishState() == 0) {
+        if (user.role == RoomUser.ROLE_TYPE_STUDENT && user.getPublishState() == RoomUser.PUBLISH_STATE_NONE) {
             mStuVideo.showClassStuPlaceHolder();
             mStuVideo.hideGift();
             mStuVideo.hideVolume();
@@ -1141,17 +1141,17 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
         }
     }
 
-    private void acceptAnswer(String fromID, String value, long ts, JSONObject json) {
+    private void acceptAnswer(String answerId, String value, long ts, JSONObject json) {
         try {
             JSONObject answerJson = new JSONObject(value);
-            String fromID2 = json.optString("fromID");
-            RoomUser temp = YSRoomInterface.getInstance().getUser(fromID2);
+            String senderId = json.optString("fromID");
+            RoomUser sender = YSRoomInterface.getInstance().getUser(senderId);
             if (answerJson.has("status")) {
                 // An "occupyed" status from a teacher or assistant other than this user disables
                 // the answer button. A teacher also gets the option view.
-                if (temp != null && answerJson.optString("status").equals("occupyed")
-                        && (temp.role == RoomUser.ROLE_TYPE_TEACHER || temp.role == RoomUser.ROLE_TYPE_ASSISTANT)) {
-                    if (!fromID2.equals(YSRoomInterface.getInstance().getMySelf().peerId)) {
+                if (sender != null && answerJson.optString("status").equals("occupyed")
+                        && (sender.role == RoomUser.ROLE_TYPE_TEACHER || sender.role == RoomUser.ROLE_TYPE_ASSISTANT)) {
+                    if (!senderId.equals(YSRoomInterface.getInstance().getMySelf().peerId)) {
                         disableAnswerClick = true;
                     }
                     if (YSRoomInterface.getInstance().getMySelf().role == RoomUser.ROLE_TYPE_TEACHER) {
@@ -1160,7 +1160,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
                 }
             } else {
                 JSONArray selectArr = answerJson.optJSONArray("options");
-                Answer2PopupWindow.getInstance().acceptAnswer(fromID, ts, selectArr);
+                Answer2PopupWindow.getInstance().acceptAnswer(answerId, ts, selectArr);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1377,7 +1377,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
     private void changeVideoItemState(RoomUser user, YSVideoView itemview) {
         itemview.setPeerId(user.peerId);
         // Publish state 0 resets the tile to its placeholder.
-        if (user.getPublishState() == 0) {
+        if (user.getPublishState() == RoomUser.PUBLISH_STATE_NONE) {
             initVideoItemWidget(user.role, itemview);
         } else {
             String primaryColor = (String) user.properties.get("primaryColor");
@@ -1387,9 +1387,9 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
             itemview.setName(user.nickName);
             // The mic icon is off for states 2 and 4 or when the user's audio is disabled or
             // missing, and on for states 1 and 3.
-            if (user.disableaudio || !user.hasAudio || user.getPublishState() == 2 || user.getPublishState() == 4) {
+            if (user.disableaudio || !user.hasAudio || user.getPublishState() == 2 || user.getPublishState() == RoomUser.PUBLISH_STATE_MUTE_ALL) {
                 itemview.openMic(false);
-            } else if (user.getPublishState() == 1 || user.getPublishState() == 3) {
+            } else if (user.getPublishState() == RoomUser.PUBLISH_STATE_AUDIOONLY || user.getPublishState() == RoomUser.PUBLISH_STATE_BOTH) {
                 itemview.openMic(true);
             }
 
@@ -1494,7 +1494,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
         } else if (user.role == RoomUser.ROLE_TYPE_STUDENT) {
             // A non-publishing student tile gets no pen color. The draw tools change only for this
             // user.
-            if (user.publishState == 0) {
+            if (user.publishState == RoomUser.PUBLISH_STATE_NONE) {
                 return;
             }
             mStuVideo.setPenColor(color);
@@ -1570,7 +1570,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
             }
         } else if (user.role == RoomUser.ROLE_TYPE_STUDENT) {
             // A non-publishing student tile is not given the background badge.
-            if (user.publishState == 0)
+            if (user.publishState == RoomUser.PUBLISH_STATE_NONE)
                 return;
             if (isGround) {
                 mStuVideo.setHome(getStrings(R.string.ys_click_home));
@@ -1650,9 +1650,9 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
         mActionbar.refreshList();
         // State 0 stops audio and resets the tile. State 4 replays the tile, and other states only
         // refresh the action bar.
-        if (user.getPublishState() == 0) {
+        if (user.getPublishState() == RoomUser.PUBLISH_STATE_NONE) {
             doUnPlayAudio(user);
-        } else if (user.getPublishState() == 4) {
+        } else if (user.getPublishState() == RoomUser.PUBLISH_STATE_MUTE_ALL) {
             doPlayVideo(user);
         }
     }
@@ -1807,8 +1807,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1: camera, 2: album
-        if (requestCode == 1) {
+        if (requestCode == PhotoUtils.PHOTO_REQUEST_CAREMA) {
             if (isPauseLocalVideo) {
                 YSRoomInterface.getInstance().resumeLocalCamera();
                 isPauseLocalVideo = !isPauseLocalVideo;
@@ -1817,7 +1816,7 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
             if (resultCode == RESULT_OK) {
                 PhotoUtils.uploadCaremaImage(null, this, requestCode, data);
             }
-        } else if (requestCode == 2 && resultCode == RESULT_OK) {
+        } else if (requestCode == PhotoUtils.ALBUM_IMAGE && resultCode == RESULT_OK) {
             PhotoUtils.uploadAlbumImage(this, data, mSelectImageType);
         }
     }
@@ -1825,9 +1824,8 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.chat_cliclk) {
-            // isFlage tracks whether the chat panel is open.
-            isFlage = !isFlage;
-            if (isFlage) {
+            isChatShown = !isChatShown;
+            if (isChatShown) {
                 mIVchatClick.setImageResource(R.mipmap.ys_chat_open);
                 mChatView.setVisibility(View.VISIBLE);
                 mChatView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.ys_chat_button_show_anim));
@@ -1839,12 +1837,12 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
     }
 
     @Override
-    public void onChatListImageClick(final String l) {
+    public void onChatListImageClick(final String url) {
         //initialize bigger image show which is onclicked in chatList
         if (mFullScreenImageView == null) {
             mFullScreenImageView = new FullScreenImageView(this, mRootView);
         }
-        mFullScreenImageView.show(l);
+        mFullScreenImageView.show(url);
     }
 
     private boolean PopState;
@@ -1945,9 +1943,9 @@ public class OneToOneActivity extends BaseActivity_YS implements IWBStateCallBac
         doLayoutVideoContainer(allVideoWidth, mContainerHeight);
         moveVideo(mTeacherVideo, mRlVideo);
         moveVideo(mStuVideo, mRlVideo);
-        String peerIds = mStuVideo.getPeerId();
-        RoomUser temp = YSRoomInterface.getInstance().getUser(peerIds);
-        boolean isPub = temp == null ? false : temp.publishState > 0;
+        String peerId = mStuVideo.getPeerId();
+        RoomUser student = YSRoomInterface.getInstance().getUser(peerId);
+        boolean isPub = student == null ? false : student.publishState > 0;
         // Both tiles are flagged split here. doLayoutDefault and changeVideoItemState keep
         // choosing split until delSwitchToVideoLayout or delOne2oneVideoSwitchLayout clears the
         // flags.
